@@ -1,0 +1,285 @@
+package app.tasks
+
+import android.content.res.ColorStateList
+import android.graphics.Color
+import android.graphics.SurfaceTexture
+import android.graphics.Typeface
+import android.media.AudioTrack
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckedTextView
+import android.widget.Toast
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.exoplayer2.audio.AudioRendererEventListener
+import com.google.android.exoplayer2.audio.DefaultAudioSink
+import com.google.android.exoplayer2.ui.TrackSelectionView
+import com.google.android.exoplayer2.util.ConditionVariable
+import com.google.android.exoplayer2.util.NetworkTypeObserver
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.video.VideoRendererEventListener
+import com.google.android.exoplayer2.video.VideoSize
+import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView
+import com.google.common.util.concurrent.D_2
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.P_2
+import com.google.common.util.concurrent.f0_2
+import com.google.firebase.remoteconfig.ConfigUpdate
+import com.google.firebase.remoteconfig.`RemoteConfigKt$configUpdates$1$registration$1`
+import com.torlavio.tv.AdapterBuscador.BuscarActivity
+import com.torlavio.tv.AdapterBuscador.FocusScaleListener
+import com.torlavio.tv.AnimeCardAdapter
+import com.torlavio.tv.ChannelAdapter
+import com.torlavio.tv.DeportesEventAdapter
+import com.torlavio.tv.Login
+import com.torlavio.tv.LoginRequestCallback
+import com.torlavio.tv.MainActivity
+import com.torlavio.tv.MovieCardAdapter
+import com.torlavio.tv.SerieCardAdapter
+import com.torlavio.tv.SettingsActivity
+import com.torlavio.tv.TrackSelectionDialog
+import java.io.IOException
+import java.util.ArrayList
+import java.util.concurrent.ExecutionException
+import kotlinx.coroutines.channels.ProducerScope
+import okhttp3.Response
+import sessions.ActiveSessionsCallback
+import state.StateRef
+import toast.ToastHelper
+
+/**
+ * kind picks the action; primary and secondary are cast per branch, so a wrong pairing throws
+ * ClassCastException on the UI thread.
+ */
+class UiActionRunnable(
+    val kind: Int,
+    val primary: Any?,
+    val secondary: Any?,
+) : Runnable {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun run() {
+        when (kind) {
+            0 -> (primary as TypefaceCallback).onTypefaceLoaded(secondary as Typeface?)
+            1 -> AudioRendererEventListener.EventDispatcher.c(
+                primary as AudioRendererEventListener.EventDispatcher?,
+                secondary as String?
+            )
+            2 -> DefaultAudioSink.a(primary as AudioTrack?, secondary as ConditionVariable?)
+            3 -> NetworkTypeObserver.a(
+                primary as NetworkTypeObserver?,
+                secondary as NetworkTypeObserver.Listener?
+            )
+            4 -> Util.a(primary as f0_2?, secondary as ListenableFuture<*>?)
+            5 -> VideoRendererEventListener.EventDispatcher.f(
+                primary as VideoRendererEventListener.EventDispatcher?,
+                secondary as VideoSize?
+            )
+            6 -> VideoRendererEventListener.EventDispatcher.j(
+                primary as VideoRendererEventListener.EventDispatcher?,
+                secondary as String?
+            )
+            7 -> VideoRendererEventListener.EventDispatcher.b(
+                primary as VideoRendererEventListener.EventDispatcher?,
+                secondary as Exception?
+            )
+            8 -> SphericalGLSurfaceView.b(primary as SphericalGLSurfaceView?, secondary as SurfaceTexture?)
+            // Copies the outcome of a completed future into target; the finally always clears it
+            // with i(null), even if completion throws.
+            9 -> {
+                val future = secondary as ListenableFuture<*>
+                val target = primary as D_2
+                try {
+                    if (future.isCancelled) {
+                        target.e = null
+                        target.cancel(false)
+                    } else {
+                        try {
+                            P_2.b(future)
+                        } catch (e: ExecutionException) {
+                            // Unwraps ExecutionException so target fails with the underlying
+                            // cause, not the wrapper.
+                            target.j(e.cause)
+                        } catch (e: Throwable) {
+                            target.j(e)
+                        }
+                    }
+                } finally {
+                    target.i(null)
+                }
+            }
+            10 -> (primary as D_2).i(secondary as StateRef?)
+            11 -> `RemoteConfigKt$configUpdates$1$registration$1`.a(
+                primary as ProducerScope<ConfigUpdate>?,
+                secondary as ConfigUpdate?
+            )
+            12 -> {
+                val activity = primary as BuscarActivity
+                // Skips updates once the activity is finishing or destroyed, so a late search
+                // result never touches a dead adapter.
+                if (!activity.isFinishing && !activity.isDestroyed) {
+                    val results = activity.searchResults
+                    results.clear()
+                    // Replaces the list in place instead of swapping the reference, keeping the
+                    // adapter bound to the same list.
+                    results.addAll(secondary as ArrayList<Nothing>)
+                    activity.buscarAdapter.notifyDataSetChanged()
+                }
+            }
+            13 -> AnimeCardAdapter.focusAndShowDescription(primary as RecyclerView, secondary as AnimeCardAdapter)
+            14 -> ChannelAdapter.focusFirstItem(primary as RecyclerView, secondary as ChannelAdapter)
+            15 -> DeportesEventAdapter.EventViewHolder.focusFirstItem(
+                primary as RecyclerView,
+                secondary as DeportesEventAdapter
+            )
+
+            // Kinds 16 and 17 both clear the loading state before showing the error, so the login
+            // screen is usable again.
+            17 -> {
+                val login = primary as LoginRequestCallback
+                val activity = login.login
+
+                activity.setLoadingState(false)
+                ToastHelper.makeText(activity, "Error al procesar la respuesta: ${(secondary as Exception).message}", Toast.LENGTH_SHORT).show()
+            }
+
+            16 -> {
+                val login = primary as LoginRequestCallback
+                val activity = login.login
+
+                activity.setLoadingState(false)
+                ToastHelper.makeText(activity, "Error de conexión: ${(secondary as IOException).message}", Toast.LENGTH_SHORT).show()
+            }
+
+            18 -> {
+                val activity = (primary as ActiveSessionsCallback).login as Login
+                ToastHelper.makeText(activity, "Error parseando sesiones activas: ${(secondary as Exception).message}", Toast.LENGTH_SHORT).show()
+            }
+
+            19 -> {
+                val activity = (primary as ActiveSessionsCallback).login as Login
+                ToastHelper.makeText(activity, "Error obteniendo sesiones activas: ${(secondary as IOException).message}", Toast.LENGTH_SHORT).show()
+            }
+
+            20 -> {
+                val activity = (primary as LoginRequestCallback).login
+                ToastHelper.makeText(activity, "Error al eliminar dispositivo: ${(secondary as IOException).message}", Toast.LENGTH_SHORT).show()
+            }
+            21 -> {
+                val activity = primary as MainActivity
+
+                if (!activity.isFinishing && !activity.isDestroyed) {
+                    val focusedView = secondary as View
+
+                    // Only switches tab if the view still has focus when this runs, so a quick
+                    // focus change past it does nothing.
+                    if (focusedView.isFocused) {
+                        activity.showTabFragment(focusedView)
+                    }
+                }
+            }
+
+            22 -> MovieCardAdapter.focusAndShowDescription(primary as RecyclerView, secondary as MovieCardAdapter)
+            23 -> SerieCardAdapter.focusAndShowDescription(primary as RecyclerView, secondary as SerieCardAdapter)
+            24 -> Toast.makeText(primary as SettingsActivity, "Error parseando sesiones activas: ${(secondary as Exception).message}", Toast.LENGTH_SHORT).show()
+            25 -> {
+                val fragment = primary as TrackSelectionDialog.TrackSelectionViewFragment
+
+                // Bails out if the fragment was detached before this ran, since resources need a
+                // context.
+                if (!fragment.isAdded || fragment.context == null) return
+
+                val density = fragment.resources.displayMetrics.density
+                // Converts dp to pixels, e.g. at density 2.0 padding is 32 by 22 px and margin 6
+                // px.
+                val paddingHorizontal = (16 * density).toInt()
+                val paddingVertical = (11 * density).toInt()
+                val marginVertical = (3 * density).toInt()
+
+                val trackSelectionView = secondary as TrackSelectionView
+                var firstChecked: CheckedTextView? = null
+
+                for (i in 0 until trackSelectionView.childCount) {
+                    val child = trackSelectionView.getChildAt(i)
+                    if (child is CheckedTextView) {
+                        child.apply {
+                            setTextColor(Color.WHITE)
+                            setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
+                            setTypeface(null, Typeface.BOLD)
+                            setBackgroundResource(2131231311)
+                            isFocusable = true
+                            isFocusableInTouchMode = false
+                            isClickable = true
+                            setPadding(
+                                paddingHorizontal,
+                                paddingVertical,
+                                paddingHorizontal,
+                                paddingVertical
+                            )
+
+                            if (layoutParams is ViewGroup.MarginLayoutParams) {
+                                (layoutParams as ViewGroup.MarginLayoutParams).apply {
+                                    setMargins(0, marginVertical, 0, marginVertical)
+                                }
+                                // Reassigning layoutParams makes the view pick up the changed
+                                // margins.
+                                layoutParams = layoutParams
+                            }
+
+                            // Verde android material #00E676
+                            checkMarkTintList =
+                                ColorStateList.valueOf(Color.parseColor("#00E676"))
+
+                            setOnFocusChangeListener(FocusScaleListener(19))
+                        }
+
+                        // Ends with the last checked item, or the first CheckedTextView if none is
+                        // checked.
+                        if (firstChecked == null || child.isChecked) {
+                            firstChecked = child
+                        }
+                    }
+                }
+
+                // Focus is only requested while resumed, so a paused dialog never steals focus.
+                if (firstChecked != null && fragment.isResumed) {
+                    firstChecked.requestFocus()
+                }
+            }
+
+            26 -> {
+                val recyclerView = primary as RecyclerView
+                val firstHolder = recyclerView.I(0)
+
+                // Falls back to the button when the list has no item at position 0 yet.
+                firstHolder?.itemView?.requestFocus()
+                    ?: (secondary as Button).requestFocus()
+            }
+            27 -> {
+                val cb = primary as (String) -> Unit
+                val code = secondary as Response
+                val msg = "Respuesta vacía o error HTTP ${code.code} del servidor"
+                cb(msg)
+            }
+            28 -> {
+                val cb = primary as (String) -> Unit
+                val e = secondary as IOException
+                val msg = e.message ?: "Error de conexión"
+                cb(msg)
+            }
+            else -> {
+                val cb = primary as (String) -> Unit
+                val e = secondary as Throwable
+                val msg = e.message ?: "Error al procesar la lista"
+                cb(msg)
+            }
+
+        }
+    }
+
+    /**
+     * Shortcut for kind 9; the trailing Int is ignored.
+     */
+    constructor(primary: D_2, secondary: ListenableFuture<*>, i: Int) : this(9, primary, secondary)
+}

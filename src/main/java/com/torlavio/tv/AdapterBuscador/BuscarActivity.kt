@@ -1,0 +1,271 @@
+package com.torlavio.tv.AdapterBuscador
+
+import android.content.res.Configuration
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.text.Editable
+import android.text.TextWatcher
+import android.util.Log
+import android.view.KeyEvent
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.Toast
+import androidx.recyclerview.widget.RecyclerView
+import com.torlavio.tv.Channel
+import com.torlavio.tv.PrefsStore
+import com.torlavio.tv.R
+import com.torlavio.tv.Utils.AnimeListLoader
+import com.torlavio.tv.Utils.CryptoUtils
+import com.torlavio.tv.Utils.SafeGridLayoutManager
+import com.torlavio.tv.Verificaciones
+import ui.ToastHelper
+import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+import kotlin.math.min
+
+/**
+ * Search screen that merges every configured list into one deduplicated channel set and filters it
+ * locally as the user types.
+ */
+class BuscarActivity : Verificaciones() {
+
+    data class SearchRunnable(
+        val query: String,
+        val onSearch: () -> Unit
+    ) : Runnable {
+        override fun run() = onSearch()
+    }
+
+    /**
+     * Appended from load callbacks while filterChannels iterates it, and the copy-on-write list
+     * lets the loop read a stable snapshot.
+     */
+    val channels = CopyOnWriteArrayList<Channel>()
+    lateinit var adapter: BuscarAdapter
+    val results = ArrayList<Channel>()
+    val seenKeys = HashSet<String>()
+    val searchExecutor = Executors.newSingleThreadExecutor()
+    val mainHandler = Handler(Looper.getMainLooper())
+
+    var pendingSearch: SearchRunnable? = null
+    lateinit var btnBack: ImageView
+
+
+    lateinit var recyclerResultados: RecyclerView
+    lateinit var etBusqueda: EditText
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        // Uses the same span counts as onCreate so a rotation keeps the grid layout consistent.
+        val spanCount = if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) 7 else 3
+        (recyclerResultados.layoutManager as? SafeGridLayoutManager)?.spanCount = spanCount
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.loader)
+        etBusqueda = findViewById(R.id.editbuscar)
+        btnBack = findViewById(R.id.vuelve2)
+        recyclerResultados = findViewById(R.id.rec)
+        val orientation = resources.configuration.orientation
+        val spanCount = if (orientation == Configuration.ORIENTATION_LANDSCAPE) 7 else 3
+        recyclerResultados.layoutManager = SafeGridLayoutManager(spanCount)
+        recyclerResultados.setHasFixedSize(true)
+        recyclerResultados.itemAnimator = null
+
+        adapter = BuscarAdapter(results)
+
+        recyclerResultados.adapter = adapter
+
+
+
+        btnBack.setOnClickListener { finish() }
+
+        // D-pad down from the back button or the search field moves focus into the results grid.
+        btnBack.setOnKeyListener { _, keyCode, event ->
+            if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                recyclerResultados.requestFocus()
+                true
+            } else {
+                false
+            }
+        }
+
+        etBusqueda.setOnKeyListener { _, keyCode, event ->
+            if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                recyclerResultados.requestFocus()
+                true
+            } else {
+                false
+            }
+        }
+
+        etBusqueda.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+
+            // Each keystroke cancels the pending search and schedules a new one 180 ms later, so
+            // only the last text typed within that window is filtered.
+            override fun afterTextChanged(s: Editable?) {
+                val query = s?.toString() ?: ""
+                pendingSearch?.let { mainHandler.removeCallbacks(it) }
+                val runnable = SearchRunnable(query) { filterChannels(query) }
+                pendingSearch = runnable
+                mainHandler.postDelayed(runnable, 180)
+            }
+        })
+
+        val prefs = PrefsStore.getInstance(this)
+        val token = prefs.token()
+        // Without a token nothing is loaded, and the listeners above stay attached but search an
+        // empty channel list.
+        if (token.isEmpty()) {
+            ToastHelper.makeText(this, "Sesión no válida", Toast.LENGTH_SHORT).show()
+            return
+        }
+
+        var listasEncontradas = 0
+
+        // BUSCAR EN TODAS LAS LISTAS INCLUIDOS ANIMES
+        val listsToSearch = listOf(
+            "tv" to prefs.tvUrl(),
+            "deportes" to prefs.sportsUrl(),
+            "movies" to (prefs.preferences.getString("movies_tv", "") ?: ""),
+            "series" to (prefs.preferences.getString("series_tv", "") ?: ""),
+            "anime" to (prefs.preferences.getString("anime_tv", "") ?: "")
+        )
+
+        for ((nombreLista, urlEncrypted) in listsToSearch) {
+            if (urlEncrypted.isNullOrEmpty()) continue
+
+            val decrypted = try {
+                CryptoUtils.decryptAES2(this, urlEncrypted)
+            } catch (e: Exception) {
+                ""
+            }
+
+            // Lists whose URL cannot be decrypted, or that do not decrypt to an http address, are
+            // skipped and not counted as available.
+            if (decrypted.isEmpty() || !decrypted.startsWith("http")) continue
+
+            listasEncontradas++
+
+            AnimeListLoader.load(
+                activity = this,
+                url = decrypted,
+                showLoader = false,
+                onSuccess = { channelsList: List<Channel> ->
+                    for (channel in channelsList) {
+                        // The cleaned title is written back into the channel, so later matching
+                        // and display use the cleaned name.
+                        val rawTitle = channel.getName() ?: channel.info
+                        val liga = channel.getLiga() ?: " "
+
+                        val finalTitle = cleanTitle(rawTitle)
+
+                        channel.setName(finalTitle)
+                        channel.setLiga(liga)
+
+                        // Channels count as duplicates when cleaned title and logo both match,
+                        // across all lists, so the first list to load wins.
+                        val key = "$finalTitle${channel.logo}"
+                        if (seenKeys.add(key)) {
+                            channels.add(channel)
+                        }
+                    }
+                    val query = etBusqueda.text.toString()
+                    if (query.isNotEmpty()) {
+                        filterChannels(query)
+                    }
+                },
+                onError = { error: String ->
+                }
+            )
+        }
+
+        if (listasEncontradas == 0) {
+            ToastHelper.makeText(this, "No hay listas disponibles para buscar", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    override fun onDestroy() {
+        pendingSearch?.let { mainHandler.removeCallbacks(it) }
+        // This drops every queued callback, including a pending post of results, so nothing
+        // reaches the adapter after destroy.
+        mainHandler.removeCallbacksAndMessages(null)
+        try {
+            searchExecutor.shutdownNow()
+        } catch (e: Exception) {
+            Log.w("BuscarActivity", "Error al apagar searchExecutor: ${e.message}")
+        }
+        super.onDestroy()
+    }
+
+    fun filterChannels(queryRaw: String) {
+        val query = queryRaw.trim().lowercase(Locale.ROOT)
+
+        val filtered = ArrayList<Channel>()
+
+        // An empty or blank query shows the first 120 channels in load order instead of clearing
+        // the grid.
+        if (query.isEmpty()) {
+            val limit = min(120, channels.size)
+            for (i in 0 until limit) {
+                filtered.add(channels[i])
+            }
+        } else {
+            var count = 0
+            // Matching stops after 150 hits, so later lists may contribute nothing for common
+            // queries.
+            val maxResults = 150
+
+            for (ch in channels) {
+                val name = ch.getName().lowercase(Locale.ROOT)
+                val liga = ch.getLiga().lowercase(Locale.ROOT)
+                val info = ch.getInfo().lowercase(Locale.ROOT)
+
+                val matchName = name.contains(query)
+                val matchLiga = liga.contains(query)
+                // Description is checked together with info, and any one field containing the
+                // query as a substring is enough.
+                val matchInfo = info.contains(query) || ch.getDescripcion().lowercase(Locale.ROOT).contains(query)
+
+                if (matchName || matchLiga || matchInfo) {
+                    filtered.add(ch)
+                    count++
+                    if (count >= maxResults) break
+                }
+            }
+        }
+
+        // The adapter is updated through the main handler, so it is only touched on the UI thread
+        // whichever thread calls this.
+        mainHandler.post { adapter.actualizarItems(filtered) }
+    }
+
+    companion object {
+        const val IDLE_STATE = 0
+
+        // Strips quality/language prefixes, bracketed tags and season/episode markers from a title
+        fun cleanTitle(rawTitle: String): String {
+            // Prefix tags are removed only at the very start and in two passes, so "HD | LAT -
+            // Title" loses both tags.
+            var cleaned = rawTitle.trim()
+                .replace(Regex("^(4K|FHD|HD|SD|UHD|H264|H265|HEVC|LAT|SUB|ESP|SERIE|ANIME|SERIES)\\s*\\|\\s*", RegexOption.IGNORE_CASE), "")
+                .replace(Regex("^(4K|FHD|HD|SD|UHD|LAT|ESP|SUB|SERIE|ANIME|SERIES)\\s*-\\s*", RegexOption.IGNORE_CASE), "")
+
+            cleaned = cleaned.replace(Regex("\\[[^\\]]*\\]"), "")
+                .replace(Regex("\\([^)]*\\)"), "")
+                .replace(Regex("\\s*(?:[-–|:]\\s*)?(?:S\\d+\\s*E\\d+|S\\d+|\\b\\d{1,2}x\\d{1,3}\\b|T(?:emp|emporada)?\\s*\\d+.*|Cap(?:ítulo|itulo|\\.)?\\s*\\d+.*|Ep(?:isodio|isode)?\\s*\\d+.*).*$", RegexOption.IGNORE_CASE), "")
+                .trimEnd('-', '|', ':', ' ', '.')
+
+            // If stripping leaves nothing, such as for a title made only of tags, the trimmed raw
+            // title is kept so a channel never ends up unnamed.
+            return if (cleaned.isNotEmpty()) cleaned.trim() else rawTitle.trim()
+        }
+    }
+
+}

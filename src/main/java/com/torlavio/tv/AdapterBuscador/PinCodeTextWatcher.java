@@ -1,0 +1,50 @@
+package com.torlavio.tv.AdapterBuscador;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import dialog.PinDialog;
+import toast.ToastHelper;
+
+public final class PinCodeTextWatcher implements TextWatcher {
+    public final ProgressBar progressBar;
+    public final PinDialog dialog;
+    public final Context context;
+    public final Intent intent;
+    public final EditText editText;
+    public PinCodeTextWatcher(ProgressBar progressBar, PinDialog dialog, Context context, Intent intent, EditText editText) {
+        this.progressBar = progressBar;
+        this.dialog = dialog;
+        this.context = context;
+        this.intent = intent;
+        this.editText = editText;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        String string = String.valueOf(editable);
+        ProgressBar progressBar = this.progressBar;
+        progressBar.setProgress(string.length());
+        if (string.length() == 4) {
+            if (string.equals("2323") || string.equals("6969")) {
+                this.dialog.dismiss();
+                this.context.startActivity(this.intent);
+            } else {
+                ToastHelper.makeText(this.context, "Codigo incorrecto...", 0).show();
+                Animation loadAnimation = AnimationUtils.loadAnimation(this.context, 2130772021);
+                EditText editText = this.editText;
+                editText.startAnimation(loadAnimation);
+                editText.getText().clear();
+                progressBar.setProgress(0);
+            }
+        }
+    }
+    @Override public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) { }
+    @Override public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) { }
+}

@@ -1,0 +1,54 @@
+package com.torlavio.tv
+
+import toast.ToastHelper
+
+// ─── AnimeFragment callbacks ──────────────────────────────────────────────────
+
+class AnimeFragmentCallback(private val fragment: AnimeFragment, private val mode: Int) : (Any?) -> Unit {
+    override fun invoke(data: Any?) {
+        when (mode) {
+            0 -> {
+                @Suppress("UNCHECKED_CAST")
+                val result = data as List<Category>
+                with(fragment) {
+                    if (!isAdded || context == null) return
+                    val isEmpty = animeList.isEmpty()
+                    animeList = result
+                    val subCategoryNames = ArrayList<String>(result.size)
+                    for (category in result) subCategoryNames.add(category.name)
+
+                    subCategoryAdapter = SubCategoryAdapter(
+                        subCategoryNames,
+                        AnimeFragmentCallback(this, 2),
+                        androidx.activity.d_2(this, 1)
+
+                    )
+                    rvSubCategories.adapter = subCategoryAdapter
+
+                    if (animeList.isNotEmpty()) {
+                        mainAdapter.setData(animeList)
+                        val size = animeList.size
+                        val defaultIndex = AnimeAdapter.lastSelectedCategory.coerceIn(0, size - 1)
+                        val index = if (selectedIndex >= 0 && selectedIndex < size) selectedIndex else defaultIndex
+                        viewPager.setCurrentItem(index, false)
+                        subCategoryAdapter?.updateSelection(index)
+                    }
+                }
+            }
+            1 -> with(fragment) {
+                if (!isAdded || context == null) return
+                if (animeList.isEmpty())
+                    ToastHelper.makeText(requireContext(), "Error al cargar la lista de anime.", 0).show()
+            }
+            else -> {
+                val index = data as Int
+                if (index >= 0 && index < fragment.animeList.size) {
+                    with(fragment) {
+                        selectedIndex = index
+                        viewPager.setCurrentItem(index, false)
+                    }
+                }
+            }
+        }
+    }
+}

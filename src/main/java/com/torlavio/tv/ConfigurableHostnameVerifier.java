@@ -1,0 +1,18 @@
+package com.torlavio.tv;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+public final class ConfigurableHostnameVerifier implements HostnameVerifier {
+    public final int mode;
+
+    public ConfigurableHostnameVerifier(int i) {
+        this.mode = i;
+    }
+
+    @Override
+    public final boolean verify(String hostname, SSLSession session) {
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+    }
+}

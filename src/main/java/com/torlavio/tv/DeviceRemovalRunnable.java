@@ -1,0 +1,29 @@
+package com.torlavio.tv;
+
+import toasts.ToastHelper;
+
+public final class DeviceRemovalRunnable implements Runnable {
+    public final int mode;
+    public final LoginCallback callback;
+
+    public DeviceRemovalRunnable(LoginCallback loginCallback, int i) {
+        this.mode = i;
+        this.callback = loginCallback;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                ToastHelper.makeText(callback.login, "Error del servidor al eliminar dispositivo.", 0).show();
+                return;
+            default: {
+                Login login = callback.login;
+                ToastHelper.makeText(login, "Dispositivo eliminado con \u00e9xito.", 0).show();
+                Login.setLoadingState(login, true);
+                login.requestLogin(login.savedEmail, login.savedPassword, login.androidId, login.deviceModel);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.torlavio.tv;
+
+// Click que cierra el dialog correspondiente
+public final class DialogDismissClickListener implements android.view.View.OnClickListener {
+    public final int kind;
+    public final dialogs.AppDialog dialog;
+
+    public DialogDismissClickListener(dialogs.AppDialog dialog, int kind) {
+        this.kind = kind;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(android.view.View v) {
+        dialogs.BaseDialog dialog = this.dialog;
+        // Kinds 0 and 1 stop AppRuntime before dismissing; kind 2 and the default only dismiss.
+        switch (kind) {
+            case 0: {
+                int i = com.torlavio.tv.MainActivity.DEFAULT_FLAG;
+                com.torlavio.tv.Utils.AppRuntime.stop();
+                dialog.dismiss();
+                return;
+            }
+            case 1: {
+                int i = com.torlavio.tv.MainActivity.DEFAULT_FLAG;
+                com.torlavio.tv.Utils.AppRuntime.stop();
+                dialog.dismiss();
+                return;
+            }
+            case 2: {
+                int i = com.torlavio.tv.MainActivity.DEFAULT_FLAG;
+                dialog.dismiss();
+                return;
+            }
+            default: {
+                int i = com.torlavio.tv.SettingsActivity.NO_FLAGS;
+                dialog.dismiss();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.torlavio.tv;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import dialog.PinDialog;
+import util.ToastHelper;
+
+/**
+ * Watches the 4-digit PIN input.
+ *
+ * <p>Unlike {@link PinEntryWatcher} it accepts two codes, '2323' and '6969'.
+ */
+public final class DualPinWatcher implements TextWatcher {
+
+  public final ProgressBar progressBar;
+  public final PinDialog dialog;
+  public final Context context;
+  public final Intent intent;
+  public final EditText pinField;
+
+  public DualPinWatcher(ProgressBar progressBar, PinDialog dialog,
+      Context context, Intent intent, EditText pinField) {
+    this.progressBar = progressBar;
+    this.dialog = dialog;
+    this.context = context;
+    this.intent = intent;
+    this.pinField = pinField;
+  }
+
+  @Override
+  public final void afterTextChanged(Editable s) {
+    String pin = String.valueOf(s);
+    progressBar.setProgress(pin.length());
+    if (pin.length() == 4) {
+      if (pin.equals("2323") || pin.equals("6969")) {
+        dialog.dismiss();
+        context.startActivity(intent);
+      } else {
+        ToastHelper.makeText(context, "Codigo incorrecto...", Toast.LENGTH_SHORT).show();
+        Animation shake = AnimationUtils.loadAnimation(context, 2130772021);
+        pinField.startAnimation(shake);
+        pinField.getText().clear();
+        progressBar.setProgress(0);
+      }
+    }
+  }
+
+  @Override
+  public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+  @Override
+  public final void onTextChanged(CharSequence s, int start, int before, int count) {}
+}

@@ -1,0 +1,28 @@
+package com.torlavio.tv
+
+import android.view.View
+
+import tasks.ScheduledUiAction
+
+class FocusChangeListener(private val mode: Int, private val primary: Any, private val secondary: Any) : View.OnFocusChangeListener {
+    override fun onFocusChange(v: View, hasFocus: Boolean) {
+        when (mode) {
+            0 -> DeportesEventAdapter.EventViewHolder.onFocusChanged(
+                primary as DeportesEventAdapter.EventViewHolder, secondary as DeportesEventAdapter, v, hasFocus)
+            1 -> HomeLiveChannelAdapter.LiveChannelViewHolder.onFocusChanged(
+                primary as HomeLiveChannelAdapter.LiveChannelViewHolder, secondary as (Any?) -> Unit, v, hasFocus)
+            2 -> HomeSportAdapter.SportViewHolder.onFocusChanged(
+                primary as HomeSportAdapter.SportViewHolder, secondary as (Any?) -> Unit, v, hasFocus)
+            3 -> if (hasFocus) {
+                val activity = primary as MainActivity
+                activity.updateNavSelection(v)
+                if (secondary != activity.navSearch) {
+                    activity.mainHandler.removeCallbacksAndMessages(null)
+                    activity.mainHandler.postDelayed(ScheduledUiAction(21, activity, v), 160)
+                }
+            }
+            else -> SubCategoryAdapter.handleFocusChange(
+                primary as SubCategoryAdapter.ViewHolder, secondary as SubCategoryAdapter, v, hasFocus)
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.torlavio.tv;
+
+public final class NoOpHolderOne {}

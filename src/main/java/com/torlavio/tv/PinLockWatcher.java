@@ -1,0 +1,62 @@
+package com.torlavio.tv;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import dialog.PinDialog;
+import util.ToastHelper;
+
+/**
+ * Watches the 4-digit PIN input and accepts the code {@code "2323"}; the body matches
+ * {@link PinEntryWatcher}.
+ */
+public final class PinLockWatcher implements TextWatcher {
+
+    public final ProgressBar progressBar;
+    public final PinDialog dialog;
+    public final Context context;
+    public final Intent intent;
+    public final EditText pinField;
+
+    public PinLockWatcher(ProgressBar progressBar, PinDialog dialog,
+                            Context context, Intent intent, EditText pinField) {
+        this.progressBar = progressBar;
+        this.dialog = dialog;
+        this.context = context;
+        this.intent = intent;
+        this.pinField = pinField;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        final String current_pin =  String.valueOf( editable );
+       final  int C_L = current_pin.length();
+       this.progressBar.setProgress(C_L);
+       if ( current_pin.length() == 4 ) {
+           if ( current_pin.equals("2323")) {
+               this.dialog.dismiss();
+               this.context.startActivity(this.intent);
+           } else {
+               ToastHelper.makeText(this.context, "C\u00f3digo incorrecto...", Toast.LENGTH_SHORT).show();
+               Animation animateVeris = AnimationUtils.loadAnimation(this.context, 2130772021);
+               EditText ETPIN = this.pinField;
+               ETPIN.startAnimation(animateVeris);
+               ETPIN.getText().clear();
+               this.progressBar.setProgress(0);
+           }
+       }
+    }
+
+  @Override
+  public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+  @Override
+  public final void onTextChanged(CharSequence s, int start, int before, int count) {}
+}

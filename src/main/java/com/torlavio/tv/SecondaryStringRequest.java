@@ -1,0 +1,10 @@
+package com.torlavio.tv;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+public final class SecondaryStringRequest extends StringRequest {
+    public SecondaryStringRequest(int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
+        super(method, url, listener, errorListener);
+    }
+}

@@ -1,0 +1,58 @@
+package com.torlavio.tv;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+public class SelectionActivity extends BaseActivity {
+
+    public static final int DEFAULT_MODE = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The security check runs after setContentView and before any listener is attached, so a
+        // violation closes the task before the screen can be used.
+        setContentView(2131623969);
+        com.torlavio.tv.Utils.SecurityGuard.init(this);
+        com.torlavio.tv.Utils.SecurityGuard.checkPackageCloned();
+        // Verificación de seguridad (misma que las otras activities)
+        String mensaje = SecurityChecker.findViolation(this);
+        if (mensaje != null) {
+            com.bumptech.glide.f_2.y(this, mensaje);
+            android.widget.Toast.makeText(this, mensaje, android.widget.Toast.LENGTH_LONG).show();
+            // finishAffinity closes every activity in this task, not only this screen.
+            finishAffinity();
+            return;
+        }
+        android.widget.LinearLayout layoutTv = findViewById(2131427922);
+        android.widget.LinearLayout layoutCelular = this.findViewById(2131427921);
+
+        layoutTv.setOnClickListener(new DeviceTypeClickListener(this, 0));
+
+        // Al hacer clic en "Celular" → guarda "phone" y abre la siguiente pantalla
+        layoutCelular.setOnClickListener(new DeviceTypeClickListener(this, 1));
+    }
+
+    /**
+     * Routes to MainActivity when the stored "isLogged" string parses to 1, and to Login
+     * otherwise, then finishes this screen.
+     */
+    public static void openNextScreen(SelectionActivity activity) {
+        android.content.SharedPreferences sharedPreferences = activity.getSharedPreferences("preferenciasLogin", MODE_PRIVATE);
+        android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
+        // A stored value that is not numeric throws NumberFormatException here; a missing value
+        // defaults to "0" and goes to Login.
+        if (Integer.parseInt(sharedPreferences.getString("isLogged", "0")) == 1) {
+            Intent intent = new Intent(activity, MainActivity.class);
+            activity.startActivity(intent);
+            activity.overridePendingTransition(2130771999, 2130772000);
+        } else {
+            Intent intent = new Intent(activity, Login.class);
+            activity.startActivity(intent);
+            activity.overridePendingTransition(2130771999, 2130772000);
+        }
+        // The selection screen is finished in both branches, so Back does not return to it.
+        activity.finish();
+
+    }
+}

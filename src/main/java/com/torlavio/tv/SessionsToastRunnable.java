@@ -1,0 +1,26 @@
+package com.torlavio.tv;
+
+import callbacks.VolleyResponseSource;
+import toasts.ToastHelper;
+
+public final class SessionsToastRunnable implements Runnable {
+    public final int mode;
+    public final VolleyResponseSource source;
+
+    public SessionsToastRunnable(VolleyResponseSource volleyResponseSource, int i) {
+        this.mode = i;
+        this.source = volleyResponseSource;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                ToastHelper.makeText((Login) source.owner, "Error del servidor al obtener sesiones activas.", 0).show();
+                return;
+            default:
+                ToastHelper.makeText((Login) source.owner, "No se encontraron sesiones activas.", 0).show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.torlavio.tv;
+
+// Click de los botones de Settings
+public final class SettingsClickListener implements android.view.View.OnClickListener {
+    public final int kind;
+    public final SettingsActivity activity;
+
+    public SettingsClickListener(SettingsActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(android.view.View v) {
+        SettingsActivity activity = this.activity;
+        // Kinds 0 and 4 go back, 1 and the default open options, and 2 and 3 open the confirm
+        // dialog.
+        switch (kind) {
+            case 0: {
+                int i = com.torlavio.tv.SettingsActivity.NO_FLAGS;
+                activity.onBackPressed();
+                return;
+            }
+            case 1: {
+                int i = com.torlavio.tv.SettingsActivity.NO_FLAGS;
+                activity.showOptionsDialog();
+                return;
+            }
+            case 2: {
+                int i = com.torlavio.tv.SettingsActivity.NO_FLAGS;
+                activity.showConfirmDialog();
+                return;
+            }
+            case 3: {
+                int i = com.torlavio.tv.SettingsActivity.NO_FLAGS;
+                activity.showConfirmDialog();
+                return;
+            }
+            case 4: {
+                int i = com.torlavio.tv.SettingsActivity.NO_FLAGS;
+                activity.onBackPressed();
+                return;
+            }
+            default: {
+                int i = com.torlavio.tv.SettingsActivity.NO_FLAGS;
+                activity.showOptionsDialog();
+                return;
+            }
+        }
+    }
+}

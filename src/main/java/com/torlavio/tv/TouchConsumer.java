@@ -1,0 +1,28 @@
+package com.torlavio.tv;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public final class TouchConsumer implements View.OnTouchListener {
+    public final int kind;
+
+    public TouchConsumer(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // Every kind returns true, so all touch events on the view are consumed and never reach
+        // the view's own handling.
+        switch (kind) {
+            case 0: {
+                int i = MainActivity.DEFAULT_FLAG;
+                return true;
+            }
+            default: {
+                int i = Verificaciones.DEFAULT_CODE;
+                return true;
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.torlavio.tv;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears pendingLoad so the track dialog can be opened again after it closes.
+ */
+public final class TrackDialogDismissListener implements DialogInterface.OnDismissListener {
+    public final PlayerActivity activity;
+
+    public TrackDialogDismissListener(PlayerActivity playerActivity) {
+        this.activity = playerActivity;
+    }
+
+    @Override // android.content.DialogInterface.OnDismissListener
+    public final void onDismiss(DialogInterface dialogInterface) {
+        this.activity.pendingLoad = false;
+    }
+}

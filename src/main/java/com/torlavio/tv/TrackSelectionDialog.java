@@ -1,0 +1,202 @@
+package com.torlavio.tv;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.trackselection.TrackSelectionOverride;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.ui.TrackSelectionView;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+
+/** Fragmento usado para mostrar un diálogo de selección de tracks. */
+@Deprecated
+public final class TrackSelectionDialog extends DialogFragment {
+
+  /**
+   * Fixed order of track types used by applyTrackSelection: video, audio, text.
+   */
+  public static final collections.ArrayBackedList TRACK_TYPES =
+      collections.FixedList.of(
+          C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_TEXT);
+
+  /**
+   * Per-type fragments keyed by track type; a missing key means that type takes no part in the
+   * selection.
+   */
+  public final SparseArray<TrackSelectionViewFragment> fragments = new SparseArray<>();
+  public final ArrayList pendingItems = new ArrayList<>();
+
+  public TrackSelectionDialogConfig callback;
+  public TrackDialogDismissListener dismissListener;
+  public int titleRes;
+
+  public TrackSelectionDialog() {
+    // Retained across configuration changes, so the fragments and callback fields live on when the
+    // activity is recreated.
+    setRetainInstance(true);
+  }
+
+  /**
+   * Aplica al reproductor del holder el estado deshabilitado y los overrides elegidos en cada
+   * tipo de track del diálogo.
+   */
+  public static void applyTrackSelection(
+      TrackSelectionParameters params, TrackSelectionDialog dialog, player.PlayerHolder holder) {
+
+    TrackSelectionParameters.Builder builder = params.buildUpon();
+    // Every listed type is rewritten: disabled flag and overrides are cleared and then set from
+    // the fragment's current state.
+    for (int i = 0; i < TRACK_TYPES.size; i++) {
+      int trackType = (Integer) TRACK_TYPES.get(i);
+      TrackSelectionViewFragment frag = dialog.fragments.get(trackType);
+
+      // A type with no fragment is enabled, never disabled.
+      builder.setTrackTypeDisabled(trackType, frag != null && frag.isDisabled);
+
+
+      // Old overrides are cleared first so that a track deselected in the dialog does not stay
+      // forced.
+      builder.clearOverridesOfType(trackType);
+
+      TrackSelectionViewFragment fragment = dialog.fragments.get(trackType);
+
+      // No fragment means an empty map, which leaves this type with no overrides after the clear
+      // above.
+      Map<TrackGroup, TrackSelectionOverride> overrides = fragment == null
+              ? Collections.emptyMap() :
+              fragment.overrideMap;
+
+      for (TrackSelectionOverride override : overrides.values()) {
+        builder.addOverride(override);
+      }
+    }
+    // The built parameters replace the player's full selection in one call.
+    TrackSelectionParameters trackSelectionParameters = builder.build();
+    ((Player) holder.player).setTrackSelectionParameters(trackSelectionParameters);
+  }
+
+  /** Fragmento con la vista de selección de tracks de un tipo. */
+  public static final class TrackSelectionViewFragment
+      extends Fragment
+      implements TrackSelectionView.TrackSelectionListener {
+
+    public ArrayList trackGroups;
+    public boolean allowAdaptive;
+    public Map<TrackGroup, TrackSelectionOverride> overrideMap;
+    public boolean isDisabled;
+
+    public TrackSelectionViewFragment() {
+      setRetainInstance(true);
+    }
+
+    @Override
+    public View onCreateView(
+        LayoutInflater inflater,
+        ViewGroup container,
+        Bundle savedInstanceState) {
+      View rootView = LayoutInflater.from(new theme.ThemedContext(requireContext(), 2132018003)).inflate(2131624021, container, false);
+      TrackSelectionView trackSelectionView = rootView.findViewById(2131427711);
+      trackSelectionView.setShowDisableOption(true);
+      trackSelectionView.setAllowMultipleOverrides(false);
+      trackSelectionView.setAllowAdaptiveSelections(allowAdaptive);
+      // The view is initialised from the fragment's stored state, so a retained fragment shows the
+      // last choice again.
+      trackSelectionView.init(trackGroups, isDisabled, overrideMap, null, this);
+      trackSelectionView.post(new app.tasks.UiActionRunnable(25, this, trackSelectionView));
+      return rootView;
+    }
+
+    @Override
+    public void onTrackSelectionChanged(
+        boolean isDisabled, Map<TrackGroup, TrackSelectionOverride> overrides) {
+      // Saves the latest choice; applyTrackSelection reads these two fields later.
+      this.isDisabled = isDisabled;
+      this.overrideMap = overrides;
+    }
+  }
+
+  @Override
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    dialogs.BaseDialog dialog = new dialogs.BaseDialog(getActivity(), 2132018003);
+    dialog.setTitle(titleRes);
+    if (dialog.getWindow() != null)
+    {
+      dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+    }
+    return dialog;
+  }
+
+  @Override
+  public View onCreateView(
+      LayoutInflater inflater,
+      ViewGroup container,
+      Bundle savedInstanceState) {
+    View rootView = inflater.inflate(2131624189, container, false);
+    TabLayout tabLayout = rootView.findViewById(2131428338);
+    ViewPager viewPager = rootView.findViewById(2131428339);
+    Button firstButton = rootView.findViewById(2131428336);
+    Button secondButton = rootView.findViewById(2131428337);
+    viewPager.setAdapter(new TrackPagerAdapter(this, getChildFragmentManager()));
+    tabLayout.setupWithViewPager(viewPager);
+    // The tab strip is hidden when there is at most one fragment, since there is nothing to switch
+    // between.
+    tabLayout.setVisibility((fragments.size() <= 1) ? View.GONE : View.VISIBLE);
+    firstButton.setOnFocusChangeListener(new com.torlavio.tv.AdapterBuscador.FocusScaleListener(17));
+    secondButton.setOnFocusChangeListener(new com.torlavio.tv.AdapterBuscador.FocusScaleListener(18));
+    firstButton.setOnClickListener(new TrackDialogClickListener(this, 0));
+    secondButton.setOnClickListener(new TrackDialogClickListener(this, 1));
+    return rootView;
+  }
+
+  @Override
+  public void onDismiss(DialogInterface dialogInterface) {
+    super.onDismiss(dialogInterface);
+    // dismissListener must be set before the dialog is shown, or dismissing it throws
+    // NullPointerException.
+    dismissListener.onDismiss(dialogInterface);
+  }
+
+  @Override
+  public void onStart() {
+    super.onStart();
+    Dialog dialog = getDialog();
+    if (dialog != null && dialog.getWindow() != null) {
+      DisplayMetrics metrics = getResources().getDisplayMetrics();
+
+      // Width is 85% of the screen, capped at 520dp. Example: 1920px at density 2 gives min(1632,
+      // 1040) = 1040px.
+      int targetWidth = (int) (metrics.widthPixels * 0.85f);
+      int maxWidth = (int) (metrics.density * 520);
+
+      int dialogWidth = Math.min(targetWidth, maxWidth);
+
+      int minWidth = (int) (metrics.density * 320);
+      // On narrow screens below 320dp, the width becomes 92% of the screen instead, so it can
+      // exceed the cap.
+      if (dialogWidth < minWidth) {
+        dialogWidth = (int) (metrics.widthPixels * 0.92f);
+      }
+
+      dialog.getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+      dialog.getWindow().setGravity(android.view.Gravity.CENTER);
+    }
+  }
+}

@@ -1,0 +1,80 @@
+package com.torlavio.tv
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import callbacks.PagerCallback
+import com.torlavio.tv.Utils.AnimeListLoader
+import com.torlavio.tv.Utils.CryptoUtils
+import com.torlavio.tv.Utils.SafeLinearLayoutManager
+import helpers.ToastHelper
+
+class TvFragment : Fragment() {
+
+    lateinit var viewPager: ViewPager2
+    lateinit var subCategoryRecyclerView: RecyclerView
+
+    var categories: List<Category> = emptyList()
+    var tvAdapter: TVAdapter? = null
+    var subCategoryAdapter: SubCategoryAdapter? = null
+
+    var selectedPosition: Int = 0
+
+    /**
+     * Needs both a user token and a stored list; on success only categories is assigned, and
+     * loader errors are dropped.
+     */
+    fun loadChannels(forceReload: Boolean) {
+        if (!isAdded) return
+
+        val prefs = PrefsStore.getInstance(requireContext())
+        val encryptedListLocal = prefs.encryptedList()
+        val userCode = prefs.userToken()
+
+        // Checked again because requireContext throws once the fragment is detached.
+        if (!isAdded) return
+
+        if (userCode.isEmpty()) {
+            ToastHelper.makeToast(requireContext(), "Usuario no válido. Por favor inicie sesión.", Toast.LENGTH_SHORT).show()
+            return
+        }
+        if (encryptedListLocal.isEmpty()) {
+            ToastHelper.makeToast(requireContext(), "No hay lista disponible aún", Toast.LENGTH_SHORT).show()
+            return
+        }
+
+        // The loader's encryptedList parameter receives the already decrypted text.
+        val decryptedList = CryptoUtils.decryptAES2(requireContext(), encryptedListLocal)
+        AnimeListLoader.load(
+            context = requireContext(),
+            encryptedList = decryptedList,
+            forceReload = forceReload,
+            onSuccess = { _, categoryList -> categories = categoryList },
+            onError = { }
+        )
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.fragment_tv, container, false)
+        viewPager = view.findViewById(R.id.vertical_view_pager)
+        // Keeps one neighbouring page bound on each side of the current one.
+        viewPager.offscreenPageLimit = 1
+        // Swiping is off, so pages change only from code.
+        viewPager.setUserInputEnabled(false)
+        // Built from categories as they are now, which is an empty list unless a load already
+        // succeeded.
+        tvAdapter = TVAdapter(categories)
+        viewPager.adapter = tvAdapter
+        subCategoryRecyclerView = view.findViewById(R.id.subCategoryRecyclerView)
+        subCategoryRecyclerView.layoutManager = SafeLinearLayoutManager(RecyclerView.HORIZONTAL)
+        viewPager.a(PagerCallback(this, 6))
+        loadChannels(forceReload = false)
+        return view
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.torlavio.tv
+
+import toast.ToastHelper
+
+// ─── TvFragment callbacks ─────────────────────────────────────────────────────
+
+class TvFragmentCallback(private val fragment: TvFragment, private val mode: Int) : (Any?) -> Unit {
+    override fun invoke(data: Any?) {
+        when (mode) {
+            0 -> {
+                @Suppress("UNCHECKED_CAST")
+                val result = data as List<Category>
+                with(fragment) {
+                    if (!isAdded || context == null) return
+                    val isEmpty = channelList.isEmpty()
+                    channelList = result
+                    val subCategoryNames = ArrayList<String>(result.size)
+                    for (category in result) subCategoryNames.add(category.name)
+
+                    subCategoryAdapter = SubCategoryAdapter(
+                        subCategoryNames,
+                        TvFragmentCallback(this, 2),
+                        androidx.activity.d_2(this, 7)
+                    )
+                    rvSubCategories.adapter = subCategoryAdapter
+
+                    if (channelList.isNotEmpty()) {
+                        mainAdapter.setData(channelList)
+                        val size = channelList.size
+                        val defaultIndex = TVAdapter.lastSelectedCategory.coerceIn(0, size - 1)
+                        val index = if (selectedIndex >= 0 && selectedIndex < size) selectedIndex else defaultIndex
+                        viewPager.setCurrentItem(index, false)
+                        subCategoryAdapter?.updateSelection(index)
+                    }
+                }
+            }
+            1 -> with(fragment) {
+                if (!isAdded || context == null) return
+                if (channelList.isEmpty())
+                    ToastHelper.makeText(requireContext(), "Error al cargar la lista de canales.", 0).show()
+            }
+            else -> {
+                val index = data as Int
+                if (index >= 0 && index < fragment.channelList.size) {
+                    with(fragment) {
+                        selectedIndex = index
+                        viewPager.setCurrentItem(index, false)
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.torlavio.tv;
+
+/**
+ * Has no members.
+ */
+public final class UnusedHolder {}

@@ -1,0 +1,58 @@
+package com.torlavio.tv.Utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+import dialog.PinDialog;
+import ui.ToastHelper;
+
+public final class PinTextWatcher implements TextWatcher {
+    public final Context context;
+    public final Intent intent;
+    public final EditText editText;
+    public final PinDialog dialog;
+    public final ProgressBar progressBar;
+
+    public PinTextWatcher(ProgressBar progressBar, PinDialog pinDialog, Context context, Intent intent, EditText editText) {
+        this.progressBar = progressBar;
+        dialog = pinDialog;
+        this.context = context;
+        this.intent = intent;
+        this.editText = editText;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        String code = String.valueOf(editable);
+        progressBar.setProgress(code.length());
+        // Once four digits are typed, either accepted code opens the target screen
+        if (code.length() == 4) {
+            if (!code.equals("2323")) {
+                if (!code.equals("6969")) {
+                    ToastHelper.makeToast(context, "Código incorrecto...", 0).show();
+                    Animation loadAnimation = AnimationUtils.loadAnimation(context, 2130772021);
+                    editText.startAnimation(loadAnimation);
+                    editText.getText().clear();
+                    progressBar.setProgress(0);
+                    return;
+                }
+            }
+            dialog.dismiss();
+            context.startActivity(intent);
+        }
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+}

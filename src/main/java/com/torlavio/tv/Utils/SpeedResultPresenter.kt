@@ -1,0 +1,31 @@
+package com.torlavio.tv.Utils
+
+import android.widget.Button
+import android.widget.ProgressBar
+import android.widget.TextView
+import com.torlavio.tv.MainActivity
+import kotlin.jvm.internal.Ref
+import speedtest.SpeedTestDialog
+
+class SpeedResultPresenter(val view: SpeedTestDialog, val mbps: Double, val latency: Ref.LongRef, val assessment: String) : Runnable {
+    override fun run() {
+        val dlg = view
+        val finalMbps = mbps
+        dlg.showProgress(100, finalMbps)
+        val ping = latency.element
+        val eval = assessment
+
+        val activity = dlg.activity as MainActivity
+        if (activity.isFinishing || activity.isDestroyed || !(dlg.dialog as g.f_2).isShowing) return
+
+        (dlg.speedText as TextView).text = "%.1f".format(java.util.Locale.US, finalMbps)
+        (dlg.progressBar as ProgressBar).progress = 100
+        (dlg.latencyText as TextView).text = "⚡ Latencia: $ping ms"
+        (dlg.statusText as TextView).text = eval
+        (dlg.actionButton as Button).apply {
+            isEnabled = true
+            alpha = 1.0f
+            requestFocus()
+        }
+    }
+}
