@@ -2,12 +2,11 @@ package com.torlavio.tv
 
 import android.app.Application
 
+import androidx.emoji2.text.DefaultEmojiCompatConfig
 import androidx.emoji2.text.EmojiCompat
 
 import com.torlavio.tv.Utils.EpgManager
 import com.torlavio.tv.Utils.EpgSyncTask
-
-import emoji.EmojiConfig
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +19,7 @@ class App : Application() {
 
         try {
             // An emoji setup failure is only logged, so startup still continues.
-            val config: EmojiCompat.Config = EmojiConfig(androidx.emoji2.text.n_2(this))
+            val config: EmojiCompat.Config = DefaultEmojiCompatConfig.create(this)!!
             config.setReplaceAll(true)
             EmojiCompat.init(config)
         } catch (e: Exception) {
@@ -35,15 +34,15 @@ class App : Application() {
             // Refresh the EPG when the cache is older than two hours or empty
             val shouldSync = (now - lastSync >= 2 * 60 * 60 * 1000) || cacheEmpty
 
-            // The flag is set before the launch so this check won't start a second sync. The shown
-            // code never clears it.
+            // The flag is set before the launch so this check won't start a second sync; sync()
+            // clears it when it ends.
             if (shouldSync && !EpgManager.syncing) {
                 EpgManager.syncing = true
 
                 val context = applicationContext
                 // This scope is not tied to any lifecycle, so the task runs on past this call.
                 CoroutineScope(Dispatchers.IO).launch {
-                    EpgSyncTask(context)
+                    EpgSyncTask(context).sync()
                 }
             }
 

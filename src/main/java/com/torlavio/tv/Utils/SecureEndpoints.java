@@ -1,23 +1,23 @@
 package com.torlavio.tv.Utils;
 
-import lazy.LazyValue;
-import lazy.LazyValueImpl;
-import text.Charsets;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.text.Charsets;
 
 public final class SecureEndpoints {
     public static final SecureEndpoints INSTANCE = new SecureEndpoints();
     private static final byte[] SEED = {};
-    private static final LazyValue URL_SECURE_JSON$delegate = new LazyValueImpl(new HttpClientProvider(13));
-    private static final LazyValue URL_VERIFICAR_DEVICE$delegate = new LazyValueImpl(new HttpClientProvider(9));
-    private static final LazyValue URL_ELIMINAR_DISPOSITIVO$delegate = new LazyValueImpl(new HttpClientProvider(7));
-    private static final LazyValue URL_SECURITY_LOG$delegate = new LazyValueImpl(new HttpClientProvider(11));
-    private static final LazyValue URL_ELIMINAR_DEVICE$delegate = new LazyValueImpl(new HttpClientProvider(8));
-    private static final LazyValue DEFAULT_API_TOKEN$delegate = new LazyValueImpl(new HttpClientProvider(4));
-    private static final LazyValue URL_EPG$delegate = new LazyValueImpl(new HttpClientProvider(12));
-    private static final LazyValue URL_SESIONES_ACTIVAS$delegate = new LazyValueImpl(new HttpClientProvider(6));
-    private static final LazyValue URL_FECHA$delegate = new LazyValueImpl(new HttpClientProvider(10));
-    private static final LazyValue PREF_USER$delegate = new LazyValueImpl(new HttpClientProvider(5));
-    private static final LazyValue URL_VALIDAR_USUARIO$delegate = new LazyValueImpl(new HttpClientProvider(3));
+    private static final Lazy URL_SECURE_JSON$delegate = LazyKt.lazy(SecureEndpoints::URL_SECURE_JSON_delegate$lambda$8);
+    private static final Lazy URL_VERIFICAR_DEVICE$delegate = LazyKt.lazy(SecureEndpoints::URL_VERIFICAR_DEVICE_delegate$lambda$4);
+    private static final Lazy URL_ELIMINAR_DISPOSITIVO$delegate = LazyKt.lazy(SecureEndpoints::URL_ELIMINAR_DISPOSITIVO_delegate$lambda$2);
+    private static final Lazy URL_SECURITY_LOG$delegate = LazyKt.lazy(SecureEndpoints::URL_SECURITY_LOG_delegate$lambda$6);
+    private static final Lazy URL_ELIMINAR_DEVICE$delegate = LazyKt.lazy(SecureEndpoints::URL_ELIMINAR_DEVICE_delegate$lambda$3);
+    private static final Lazy DEFAULT_API_TOKEN$delegate = LazyKt.lazy(SecureEndpoints::DEFAULT_API_TOKEN_delegate$lambda$9);
+    private static final Lazy URL_EPG$delegate = LazyKt.lazy(SecureEndpoints::URL_EPG_delegate$lambda$7);
+    private static final Lazy URL_SESIONES_ACTIVAS$delegate = LazyKt.lazy(SecureEndpoints::URL_SESIONES_ACTIVAS_delegate$lambda$1);
+    private static final Lazy URL_FECHA$delegate = LazyKt.lazy(SecureEndpoints::URL_FECHA_delegate$lambda$5);
+    private static final Lazy PREF_USER$delegate = LazyKt.lazy(SecureEndpoints::PREF_USER_delegate$lambda$10);
+    private static final Lazy URL_VALIDAR_USUARIO$delegate = LazyKt.lazy(SecureEndpoints::URL_VALIDAR_USUARIO_delegate$lambda$0);
 
     private SecureEndpoints() {
     }
@@ -70,77 +70,77 @@ public final class SecureEndpoints {
     }
 
     public static final String getDEFAULT_API_TOKEN() {
-        return (String) ((LazyValueImpl) DEFAULT_API_TOKEN$delegate).getValue();
+        return (String) DEFAULT_API_TOKEN$delegate.getValue();
     }
 
     public static void getPREF_USER$annotations() {
     }
 
     public static final String getPREF_USER() {
-        return (String) ((LazyValueImpl) PREF_USER$delegate).getValue();
+        return (String) PREF_USER$delegate.getValue();
     }
 
     public static void getURL_ELIMINAR_DEVICE$annotations() {
     }
 
     public static final String getURL_ELIMINAR_DEVICE() {
-        return (String) ((LazyValueImpl) URL_ELIMINAR_DEVICE$delegate).getValue();
+        return (String) URL_ELIMINAR_DEVICE$delegate.getValue();
     }
 
     public static void getURL_ELIMINAR_DISPOSITIVO$annotations() {
     }
 
     public static final String getURL_ELIMINAR_DISPOSITIVO() {
-        return (String) ((LazyValueImpl) URL_ELIMINAR_DISPOSITIVO$delegate).getValue();
+        return (String) URL_ELIMINAR_DISPOSITIVO$delegate.getValue();
     }
 
     public static void getURL_EPG$annotations() {
     }
 
     public static final String getURL_EPG() {
-        return (String) ((LazyValueImpl) URL_EPG$delegate).getValue();
+        return (String) URL_EPG$delegate.getValue();
     }
 
     public static void getURL_FECHA$annotations() {
     }
 
     public static final String getURL_FECHA() {
-        return (String) ((LazyValueImpl) URL_FECHA$delegate).getValue();
+        return (String) URL_FECHA$delegate.getValue();
     }
 
     public static void getURL_SECURE_JSON$annotations() {
     }
 
     public static final String getURL_SECURE_JSON() {
-        return (String) ((LazyValueImpl) URL_SECURE_JSON$delegate).getValue();
+        return (String) URL_SECURE_JSON$delegate.getValue();
     }
 
     public static void getURL_SECURITY_LOG$annotations() {
     }
 
     public static final String getURL_SECURITY_LOG() {
-        return (String) ((LazyValueImpl) URL_SECURITY_LOG$delegate).getValue();
+        return (String) URL_SECURITY_LOG$delegate.getValue();
     }
 
     public static void getURL_SESIONES_ACTIVAS$annotations() {
     }
 
     public static final String getURL_SESIONES_ACTIVAS() {
-        return (String) ((LazyValueImpl) URL_SESIONES_ACTIVAS$delegate).getValue();
+        return (String) URL_SESIONES_ACTIVAS$delegate.getValue();
     }
 
     public static void getURL_VALIDAR_USUARIO$annotations() {
     }
 
     public static final String getURL_VALIDAR_USUARIO() {
-        return (String) ((LazyValueImpl) URL_VALIDAR_USUARIO$delegate).getValue();
+        return (String) URL_VALIDAR_USUARIO$delegate.getValue();
     }
 
     public static void getURL_VERIFICAR_DEVICE$annotations() {
     }
 
     public static final String getURL_VERIFICAR_DEVICE() {
-        return (String) ((LazyValueImpl) URL_VERIFICAR_DEVICE$delegate).getValue();
+        return (String) URL_VERIFICAR_DEVICE$delegate.getValue();
     }
 
     // Hex-decodes the input and XORs it with SEED
