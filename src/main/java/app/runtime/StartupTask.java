@@ -1,46 +1,22 @@
 package app.runtime;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.os.Build;
-
-import app.compat.TaskRunner;
-
-import collection.CompactSet;
-import collection.CompactSetIterator;
 
 import com.torlavio.tv.SecurityChecker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-
-import localization.BaseDelegate;
-import localization.DelegateImpl;
-import localization.LocaleListParser;
-import localization.LocaleManagerAccess;
-
-import locales.LocaleListWrapper;
-import locales.LocaleSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import prefs.LocaleStorage;
-
-import report.Reporter;
-
 /**
- * One Runnable for several startup jobs picked by taskId: 0 hands job 1 to a worker thread, 1
- * installs via AppHelper, 2 refreshes cached remote lists, any other value syncs app locales.
+ * A startup job picked by taskId: 2 refreshes the cached remote security lists. (The other kinds
+ * of this merged class were library code: profile installation and AppCompat's locale sync.)
  */
 public final class StartupTask implements Runnable {
     public final int taskId;
@@ -54,20 +30,6 @@ public final class StartupTask implements Runnable {
     @Override
     public final void run() {
         switch (this.taskId) {
-            case 0: {
-                // Core size 0 and maximum 1: one worker runs the queued job and may end once idle,
-                // so no thread is held afterwards.
-                ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 0L,
-                        TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
-                executor.execute(new StartupTask(this.context, 1));
-                break;
-            }
-            case 1: {
-                Reporter helper = AppHelper.kind;
-                TaskRunner loader = new TaskRunner();
-                AppHelper.install(this.context, loader, helper, false);
-                break;
-            }
             case 2: {
                 Context context = this.context;
                 try {
@@ -121,70 +83,6 @@ public final class StartupTask implements Runnable {
                 } catch (Exception ex) {
                     // On failure the previously cached lists stay untouched
                 }
-                break;
-            }
-            default: {
-                // Locale sync runs only from API 33; localesSynced is set either way.
-                boolean isTiramisu = Build.VERSION.SDK_INT >= 33;
-                if (isTiramisu) {
-                    Context context = this.context;
-                    ComponentName comp = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
-                    PackageManager pm = context.getPackageManager();
-                    int state = pm.getComponentEnabledSetting(comp);
-                    // 1 is COMPONENT_ENABLED_STATE_ENABLED; once the holder service is enabled at
-                    // the end, later runs skip this sync.
-                    if (state != 1) {
-                        LocaleSet localesResolvers = null;
-                        if (Build.VERSION.SDK_INT >= 33) {
-                            CompactSet activeDelegates = BaseDelegate.activeDelegates;
-                            CompactSetIterator iterator = new CompactSetIterator(activeDelegates);
-                            Object localeManager = null;
-                            // Only the first delegate with a context is asked for the locale service
-                            while (true) {
-                                if (iterator.hasNext()) {
-                                    WeakReference weakRef = (WeakReference) iterator.next();
-                                    BaseDelegate delegate = (BaseDelegate) weakRef.get();
-                                    // Cleared references and delegates without a context are
-                                    // passed over.
-                                    if (delegate == null) continue;
-                                    DelegateImpl implDelegate = (DelegateImpl) delegate;
-                                    Context appContext = implDelegate.context;
-                                    if (appContext == null) continue;
-                                    localeManager = appContext.getSystemService("locale");
-                                }
-                                break;
-                            }
-                            if (localeManager != null) {
-                                LocaleSet listResolvers = new LocaleSet(
-                                        new LocaleListWrapper(LocaleManagerAccess.getLocales(localeManager)));
-                                localesResolvers = listResolvers;
-                            } else {
-                                localesResolvers = LocaleSet.EMPTY;
-                            }
-                        } else {
-                            LocaleSet staticResolvers = BaseDelegate.requestedLocales;
-                            if (staticResolvers == null) {
-                                staticResolvers = LocaleSet.EMPTY;
-                            }
-                            localesResolvers = staticResolvers;
-                        }
-
-                        // Stored tags go to the system only when it holds no app locales, so a
-                        // locale set in system settings is not overwritten.
-                        if (localesResolvers.list.isEmpty()) {
-                            String languageCode = LocaleStorage.readLanguageTags(context);
-                            Object systemService = context.getSystemService("locale");
-                            if (systemService != null) {
-                                LocaleManagerAccess.setLocales(systemService, LocaleListParser.parse(languageCode));
-                            }
-                        }
-                        // Enabled state with DONT_KILL_APP (1), so the running app is not stopped
-                        // by the change.
-                        pm.setComponentEnabledSetting(comp, 1, 1);
-                    }
-                }
-                // Set even below API 33 or when the sync was already done.
-                BaseDelegate.localesSynced = true;
                 break;
             }
         }

@@ -151,7 +151,7 @@ public class Login extends Activity {
 
         String interceptMsg = SecurityChecker.findViolation(this);
         if (interceptMsg != null) {
-            com.bumptech.glide.f_2.y(this, interceptMsg);
+            com.torlavio.tv.Utils.SecurityGuard.reportViolation(this, interceptMsg);
             Toast.makeText(this, interceptMsg, Toast.LENGTH_LONG).show();
             finishAffinity();
             return;

@@ -764,7 +764,7 @@ class MainActivity : Verificaciones() {
         // above has already run.
         val violation = SecurityChecker.findViolation(this)
         if (violation != null) {
-            com.bumptech.glide.f_2.y(this, violation)
+            com.torlavio.tv.Utils.SecurityGuard.reportViolation(this, violation)
             Toast.makeText(this, violation, Toast.LENGTH_LONG).show()
             finishAffinity()
             return

@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 
-import tasks.ContextTask;
+import app.runtime.StartupTask;
 
 /**
  * SecurityChecker: centraliza las comprobaciones de seguridad (VPN, proxies, hooking, paquetes bloqueados).
@@ -48,7 +48,7 @@ public abstract class SecurityChecker {
         if (ctx != null) {
             // Starts a background task that may refresh the cached lists. This call reads whatever
             // is already cached, so a refresh affects later calls, not this one.
-            new Thread(new ContextTask(ctx, 2)).start();
+            new Thread(new StartupTask(ctx, 2)).start();
 
             // Paquetes permitidos
             Set<String> allowedSet = new HashSet<>();

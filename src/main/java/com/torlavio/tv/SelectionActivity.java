@@ -18,7 +18,7 @@ public class SelectionActivity extends BaseActivity {
         // Verificación de seguridad (misma que las otras activities)
         String mensaje = SecurityChecker.findViolation(this);
         if (mensaje != null) {
-            com.bumptech.glide.f_2.y(this, mensaje);
+            com.torlavio.tv.Utils.SecurityGuard.reportViolation(this, mensaje);
             android.widget.Toast.makeText(this, mensaje, android.widget.Toast.LENGTH_LONG).show();
             // finishAffinity closes every activity in this task, not only this screen.
             finishAffinity();
@@ -45,11 +45,11 @@ public class SelectionActivity extends BaseActivity {
         if (Integer.parseInt(sharedPreferences.getString("isLogged", "0")) == 1) {
             Intent intent = new Intent(activity, MainActivity.class);
             activity.startActivity(intent);
-            activity.overridePendingTransition(2130771999, 2130772000);
+            activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         } else {
             Intent intent = new Intent(activity, Login.class);
             activity.startActivity(intent);
-            activity.overridePendingTransition(2130771999, 2130772000);
+            activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
         // The selection screen is finished in both branches, so Back does not return to it.
         activity.finish();

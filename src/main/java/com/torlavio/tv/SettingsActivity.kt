@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import callbacks.ActiveSessionsCallback
-import com.bumptech.glide.f_2
 import com.torlavio.tv.Utils.SecureEndpoints
 import com.torlavio.tv.Utils.SecurityGuard
 import okhttp3.FormBody
@@ -92,11 +91,11 @@ class SettingsActivity : Verificaciones() {
 
         // Validación centralizada: si hay una violación se cierra la app
         val violation = SecurityChecker.findViolation(this)
-        // When any violation text is returned, it is handed to f_2.y and shown to the user, and
-        // the whole task is closed. The early return keeps the orientation-specific setup from
-        // touching views after finishAffinity.
+        // When any violation text is returned, it is reported by SecurityGuard.reportViolation
+        // and shown to the user, and the whole task is closed. The early return keeps the
+        // orientation-specific setup from touching views after finishAffinity.
         if (violation != null) {
-            f_2.y(this, violation)
+            SecurityGuard.reportViolation(this, violation)
             Toast.makeText(this, violation, Toast.LENGTH_LONG).show()
             finishAffinity()
             return

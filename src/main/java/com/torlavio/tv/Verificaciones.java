@@ -27,7 +27,7 @@ public abstract class Verificaciones extends BaseActivity {
         String mensaje = SecurityChecker.findViolation(this);
         // On a violation the task closes, but the timers below are still scheduled.
         if (mensaje != null) {
-            com.bumptech.glide.f_2.y(this, mensaje);
+            com.torlavio.tv.Utils.SecurityGuard.reportViolation(this, mensaje);
             android.widget.Toast.makeText(this, mensaje, android.widget.Toast.LENGTH_LONG).show();
             this.finishAffinity();
         } else {

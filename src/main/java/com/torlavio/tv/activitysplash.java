@@ -16,7 +16,7 @@ public class activitysplash extends Activity {
             com.torlavio.tv.Utils.SecurityGuard.checkPackageCloned();
             String mensaje = SecurityChecker.findViolation(this);
             if (mensaje != null) {
-                com.bumptech.glide.f_2.y(this, mensaje);
+                com.torlavio.tv.Utils.SecurityGuard.reportViolation(this, mensaje);
                 android.widget.Toast.makeText(this, mensaje, android.widget.Toast.LENGTH_LONG).show();
                 finishAffinity();
                 return;
@@ -24,8 +24,8 @@ public class activitysplash extends Activity {
 
             android.widget.ImageView logo = findViewById(2131427425);
             // Animaciones
-            final android.view.animation.Animation animationFadeIn = android.view.animation.AnimationUtils.loadAnimation(this, 2130772022);
-            android.view.animation.Animation animationFadeOut = android.view.animation.AnimationUtils.loadAnimation(this, 2130772023);
+            final android.view.animation.Animation animationFadeIn = android.view.animation.AnimationUtils.loadAnimation(this, R.anim.splash_fade_in);
+            android.view.animation.Animation animationFadeOut = android.view.animation.AnimationUtils.loadAnimation(this, R.anim.splash_fade_out);
             // The listener receives the fade-out animation so it can chain it after the fade-in
             // ends.
             android.view.animation.Animation.AnimationListener listener = new LoopAnimationListener(this, logo, animationFadeOut);

@@ -10,6 +10,10 @@ import android.os.Build;
 import java.security.MessageDigest;
 import java.util.Locale;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import org.json.JSONArray;
 
 public final class SecurityGuard {
@@ -28,11 +32,33 @@ public final class SecurityGuard {
             Context context = securityGuard.context;
             if (!verifySignature(context)) {
                 try {
-                    com.bumptech.glide.f_2.y(context, "VIOLACION_PAQUETE_CLONADO");
+                    reportViolation(context, "VIOLACION_PAQUETE_CLONADO");
                 } catch (Throwable error) {
                 }
             }
         }
+    }
+
+    /**
+     * Sends a violation to the security log (URL_SECURITY_LOG) on a background thread, with the
+     * package, the Android ID and the device model. A failed report is dropped.
+     */
+    public static void reportViolation(Context context, String message) {
+        String androidId = android.provider.Settings.Secure.getString(context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
+        new Thread(() -> {
+            try {
+                FormBody body = new FormBody.Builder()
+                        .add("mensaje", message)
+                        .add("paquete", context.getPackageName())
+                        .add("id", androidId == null ? "" : androidId)
+                        .add("modelo", Build.MANUFACTURER + " " + Build.MODEL)
+                        .build();
+                Request request = new Request.Builder().url(SecureEndpoints.getURL_SECURITY_LOG()).post(body).build();
+                new OkHttpClient().newCall(request).execute().close();
+            } catch (Exception error) {
+            }
+        }).start();
     }
 
     public static void init(Activity activity) {
@@ -107,7 +133,7 @@ public final class SecurityGuard {
                             if (isSignatureAllowed(context, fingerprint)) {
                                 return true;
                             }
-                            com.bumptech.glide.f_2.y(context, "VIOLACION_FIRMA_NO_AUTORIZADA: " + fingerprint);
+                            reportViolation(context, "VIOLACION_FIRMA_NO_AUTORIZADA: " + fingerprint);
                             return true;
                         }
                     }

@@ -2,7 +2,7 @@ package com.torlavio.tv.Utils
 
 import java.net.InetAddress
 
-data class CacheEntry(
+data class DnsCacheEntry(
     val addresses: List<InetAddress>,
     val timestamp: Long
 )

@@ -1,0 +1,67 @@
+package com.torlavio.tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SecurityCheckerTest {
+    private static final String INTEGRITY = "Error de integridad (0x02): Aplicación no autorizada o modificada";
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void clearProxy() {
+        System.clearProperty("http.proxyHost");
+    }
+
+    private void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    private void cache(String key, String json) {
+        context.getSharedPreferences("security_remote_cache", Context.MODE_PRIVATE).edit().putString(key, json).commit();
+    }
+
+    @Test
+    public void withNothingFoundTheHiddenPackageNameFailsTheIntegrityCheck() {
+        assertEquals(INTEGRITY, SecurityChecker.findViolation(context));
+    }
+
+    @Test
+    public void aBlockedPackageIsNamedBeforeTheProxyIsChecked() {
+        install("com.guoshi.httpcanary", "HttpCanary");
+        System.setProperty("http.proxyHost", "proxy.test");
+
+        assertEquals("Debes desinstalar HttpCanary para poder abrir Mar TV", SecurityChecker.findViolation(context));
+    }
+
+    @Test
+    public void aProxyIsRefusedWhenNoPackageIsBlocked() {
+        System.setProperty("http.proxyHost", "proxy.test");
+
+        assertEquals("Debes desactivar el Proxy de red para ingresar", SecurityChecker.findViolation(context));
+    }
+
+    @Test
+    public void theCachedListsAddBlockedPackagesAndAllowOthers() {
+        install("com.guoshi.httpcanary", "HttpCanary");
+        install("com.example.sniffer", "Sniffer");
+        cache("cached_allowed_packages", "[\"COM.GUOSHI.HTTPCANARY\"]");
+        cache("cached_blocked_packages", "[\"com.example.sniffer\"]");
+
+        assertEquals("Debes desinstalar Sniffer para poder abrir Mar TV", SecurityChecker.findViolation(context));
+    }
+}
