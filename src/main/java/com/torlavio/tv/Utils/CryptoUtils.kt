@@ -54,7 +54,7 @@ object CryptoUtils {
         }
 
         try {
-            val prefs = PrefsStore.getInstance(context).prefs
+            val prefs = PrefsStore.getInstance(context).prefsUser
             // Leemos la clave (IV) y el vector de inicialización (IV2) guardados en la sesión
             val ivBase64 = prefs.getString("encrypted_IV", "") ?: ""
             val ivPart2Base64 = prefs.getString("encrypted_IV2", "") ?: ""
@@ -83,7 +83,7 @@ object CryptoUtils {
         }
 
         return try {
-            val prefs = PrefsStore.getInstance(context).prefs
+            val prefs = PrefsStore.getInstance(context).prefsUser
             val ivBase64 = prefs.getString("encrypted_IV", "") ?: ""
             val ivPart2Base64 = prefs.getString("encrypted_IV2", "") ?: ""
 
@@ -111,7 +111,7 @@ object CryptoUtils {
     }
     fun encryptAES2(context: Context, plainText: String): String {
         return try {
-            val prefs = PrefsStore.getInstance(context).prefs
+            val prefs = PrefsStore.getInstance(context).prefsUser
             val ivBase64 = prefs.getString("encrypted_IV", "") ?: ""
             val ivPart2Base64 = prefs.getString("encrypted_IV2", "") ?: ""
 

@@ -59,7 +59,7 @@ object JsonHelper {
                     // value is skipped and the next key is tried.
                     if (obj.has(k) && !obj.get(k).isJsonNull && obj.get(k).isJsonArray) {
                         try {
-                            val listType = CategoryListType().type
+                            val listType = ChannelListWildcardToken().type
                             // Delegating through the context routes each element back into the
                             // Channel adapter registered below.
                             val deserializedList = context.deserialize<List<Channel>>(obj.get(k), listType)
@@ -90,7 +90,7 @@ object JsonHelper {
                 // malformed array leaves the list empty.
                 if (obj.has("temporada") && !obj.get("temporada").isJsonNull && obj.get("temporada").isJsonArray) {
                     try {
-                        val listType = ChannelListType().type
+                        val listType = ChannelListWildcardAltToken().type
                         val deserializedList = context.deserialize<List<Channel>>(obj.get("temporada"), listType)
                         if (deserializedList != null) {
                             temporada = deserializedList

@@ -355,9 +355,9 @@ object ProtobufListParser {
         }
 
         return Category(
-            category_name = TextCleaner.sanitize(name),
-            hasSubcats = hasSubcats,
-            list = channels
+            name = TextCleaner.sanitize(name),
+            mode = hasSubcats,
+            lista = channels
         )
     }
 
@@ -429,13 +429,12 @@ object ProtobufListParser {
         }
 
 
+        // The feed's fields that Channel has no place for (safe name, group, online and timeshift
+        // flags, stream types, clear keys, category id, alternative URL and key) are read and
+        // dropped.
         return Channel(
-            name = name, id = TextCleaner.sanitize(id), safeName = safeName, thumbnailUrl = thumb,
-            categories = cat, url = url, inTimeshiftRaw = inTimeshiftRaw, timeshiftRaw = timeshiftRaw,
-            dash = dash, onlineRaw = onlineRaw, streamtypeRaw = streamtypeRaw, drmLicense = drmLicense,
-            group = group, hasSubcats = hasSub, categoryId = TextCleaner.sanitize(categoryId),
-            altUrl = altUrl, altKey = altKey, streamtype = streamtype, drm = drm, clearkeys = clearkeys,
-            subcats = subcats ?: emptyList()
+            epg_id = TextCleaner.sanitize(id), name = name, ico = thumb, tipo = cat, uri = url,
+            drm_license_url = drmLicense, drm_scheme = drm, temporada = subcats ?: emptyList()
         )
     }
 
