@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.util.Base64;
+import com.torlavio.tv.PrefsStore;
 import java.nio.charset.StandardCharsets;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -21,7 +22,7 @@ public class CryptoUtilsTest {
     public void aListUrlSavedEncryptedAtLoginIsDecryptedWithTheSessionKeys() throws Exception {
         byte[] key = "0123456789abcdef".getBytes(StandardCharsets.UTF_8);
         byte[] iv = "fedcba9876543210".getBytes(StandardCharsets.UTF_8);
-        context.getSharedPreferences("preferenciasUser", Context.MODE_PRIVATE).edit()
+        PrefsStore.Companion.getInstance(context).getPrefsUser().edit()
                 .putString("encrypted_IV", Base64.encodeToString(key, Base64.NO_WRAP))
                 .putString("encrypted_IV2", Base64.encodeToString(iv, Base64.NO_WRAP))
                 .commit();
