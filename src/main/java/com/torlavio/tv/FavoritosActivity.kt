@@ -73,7 +73,7 @@ class FavoritosActivity : Verificaciones() {
     }
 
     private fun loadFavorites() {
-        val favorites = FavoritesManager.loadFavorites(this)
+        val favorites = FavoritesManager.INSTANCE.loadFavorites(this)
         adapter.setChannels(favorites)
         updateEmptyState()
     }
@@ -106,7 +106,7 @@ class FavoritosActivity : Verificaciones() {
     private fun onChannelClick(position: Int) {
         // Reads the favourites again rather than using the adapter's copy, so the position is
         // checked against what is stored now.
-        val favorites = FavoritesManager.loadFavorites(this)
+        val favorites = FavoritesManager.INSTANCE.loadFavorites(this)
         // A position beyond the reloaded list is ignored; a negative position is not checked here.
         if (position < favorites.size) {
             val channel = favorites[position]

@@ -69,7 +69,7 @@ class FavoritosFragment : Fragment() {
     fun reloadFavorites() {
         // Can be called from outside, so it does nothing once the fragment is detached.
         if (!isAdded || context == null) return
-        val freshFavorites = FavoritesManager.loadFavorites(requireContext())
+        val freshFavorites = FavoritesManager.INSTANCE.loadFavorites(requireContext())
         adapter.setChannels(freshFavorites)
         updateEmptyState()
     }

@@ -32,7 +32,7 @@ class WebPlayerClickListener(
             3 -> {
                 // With no current channel the favorite button does nothing.
                 val channel = activity.currentChannel() ?: return
-                val isNowFavorite = FavoritesManager.toggleFavorite(activity, channel)
+                val isNowFavorite = FavoritesManager.INSTANCE.toggleFavorite(activity, channel)
                 activity.updateFavoriteIcon()
                 // The icon pops to 1.3x for 120 ms; the end action is a separate task in mode 2.
                 activity.btnWebPlayerFavorite.animate()

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.text.StringsKt;
+
 /**
  * Favorites persisted as a JSON list under key "lista" in the private "favoritos" preferences;
  * methods synchronize on the singleton.
@@ -111,6 +113,6 @@ public final class FavoritesManager {
      * blank fields never match.
      */
     public static boolean isSameChannel(Channel first, Channel second) {
-        return (!N2.h.m0(first.getName()) && !N2.h.m0(second.getName()) && N2.p.a0(N2.h.z0(first.getName()).toString(), N2.h.z0(second.getName()).toString())) || (!N2.h.m0(first.getUri()) && !N2.h.m0(second.getUri()) && N2.p.a0(N2.h.z0(first.getUri()).toString(), N2.h.z0(second.getUri()).toString()));
+        return (!StringsKt.isBlank(first.getName()) && !StringsKt.isBlank(second.getName()) && StringsKt.trim((CharSequence) first.getName()).toString().equals(StringsKt.trim((CharSequence) second.getName()).toString())) || (!StringsKt.isBlank(first.getUri()) && !StringsKt.isBlank(second.getUri()) && StringsKt.trim((CharSequence) first.getUri()).toString().equals(StringsKt.trim((CharSequence) second.getUri()).toString()));
     }
 }
