@@ -77,10 +77,10 @@ class AnimeFragment : Fragment() {
         if (!isAdded) return
 
         val safeContext = requireContext()
-        val prefs = PrefsStore.forContext(safeContext)
-        val encryptedAnime = prefs.prefs.getString("anime_tv", "") ?: ""
+        val prefs = PrefsStore.getInstance(safeContext)
+        val encryptedAnime = prefs.prefsUser.getString("anime_tv", "") ?: ""
 
-        val user = prefs.login()
+        val user = prefs.getEmail()
 
         // Checked again before any requireContext call, which would throw once the fragment is
         // detached.

@@ -123,8 +123,8 @@ public class Login extends Activity {
         if (!dias.isEmpty()) editor.putString("dias_restantes", dias);
         editor.commit();
 
-        SessionHolder.instance.get(this)
-                .loginPrefs.edit().putString("isLogged", "1").commit();
+        PrefsStore.Companion.getInstance(this)
+                .getPrefsLogin().edit().putString("isLogged", "1").commit();
 
         startActivity(new Intent(getApplicationContext(), MainActivity.class));
         finish();

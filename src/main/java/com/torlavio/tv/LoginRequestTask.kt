@@ -18,7 +18,7 @@ class LoginRequestTask(
     private val session: PrefsStore, private val activity: MainActivity
 ) : Runnable {
     override fun run() {
-        val savedVars = session.prefs
+        val savedVars = session.prefsUser
         with(activity) {
             try {
                 val client = OkHttpClient()
@@ -45,8 +45,8 @@ class LoginRequestTask(
 
                         val encryptedIV = CryptoUtils.MilkaUpdaters(iv1, serverKey)
                         val encryptedIV2 = CryptoUtils.MilkaUpdaters(iv2, serverKey)
-                        val savedList = session.storedList()
-                        val savedDeportes = session.storedDeportes()
+                        val savedList = session.getListaTv()
+                        val savedDeportes = session.getDeportesTv()
                         val savedMovies = savedVars.getString("movies_tv", "") ?: ""
                         val savedSeries = savedVars.getString("series_tv", "") ?: ""
                         val listChanged = newList != savedList || newDeportes != savedDeportes

@@ -51,9 +51,9 @@ public final class LoginResultHandler implements Runnable {
             }
             case "usuario_vencido": {
                 ToastHelper.makeText(login, "Cuenta expirada, por favor comun\u00edcate con tu proveedor.", 0).show();
-                SessionHolder holder = SessionHolder.instance.get(login);
-                holder.loginPrefs.edit().putString("isLogged", "0").commit();
-                holder.dataPrefs.edit().clear().commit();
+                PrefsStore holder = PrefsStore.Companion.getInstance(login);
+                holder.getPrefsLogin().edit().putString("isLogged", "0").commit();
+                holder.getPrefsUser().edit().clear().commit();
                 return;
             }
             case "dispositivo_activo": {

@@ -379,9 +379,9 @@ class MainActivity : Verificaciones() {
     }
 
     fun reportDeviceInfo() {
-        val session = SessionHolder.getInstance(this)
-        val user = session.getUsername()
-        val pass = session.prefs.getString("Password", "") ?: ""
+        val session = PrefsStore.getInstance(this)
+        val user = session.getEmail()
+        val pass = session.prefsUser.getString("Password", "") ?: ""
         // Nothing is reported without a username.
         if (user.isEmpty()) return
         // ANDROID_ID can be null; an empty string is sent in that case.
@@ -617,9 +617,9 @@ class MainActivity : Verificaciones() {
         }
 
         // Set user data
-        val session = SessionHolder.getInstance(this)
-        val user = session.getUsername()
-        val expDate = session.getExpirationDate()
+        val session = PrefsStore.getInstance(this)
+        val user = session.getEmail()
+        val expDate = session.getExpiracionCuenta()
 
         // Email se mantiene completo, Exp Date se formatea fijo
         tvSidebarEmail.text = if (user.isNotEmpty()) user else "usuario@correo.com"
@@ -871,9 +871,9 @@ class MainActivity : Verificaciones() {
 
     fun toggleDrawer() {
         // Refrescar vencimiento y datos de la cuenta antes de abrir o cerrar el drawer
-        val session = SessionHolder.getInstance(this)
-        val user = session.getUsername()
-        val expDate = session.getExpirationDate()
+        val session = PrefsStore.getInstance(this)
+        val user = session.getEmail()
+        val expDate = session.getExpiracionCuenta()
         // Session data is refreshed on every toggle; an empty expiration is skipped so the shown
         // value is not replaced.
         if (expDate.isNotEmpty()) updateExpiration(expDate)

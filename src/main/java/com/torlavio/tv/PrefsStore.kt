@@ -35,6 +35,20 @@ class PrefsStore(context: Context) {
         return prefsUser.getString("expiracion_cuenta", "").orEmpty()
     }
 
+    // The home screen's banner lists. Login does not write these keys (its answer has no such
+    // fields), so they stay empty and the banners are not loaded.
+    fun getPortraitUrl(): String {
+        return prefsUser.getString("portrait_tv", "").orEmpty()
+    }
+
+    fun getLandscapeUrl(): String {
+        return prefsUser.getString("landscape_tv", "").orEmpty()
+    }
+
+    fun getChMovUrl(): String {
+        return prefsUser.getString("chmov_tv", "").orEmpty()
+    }
+
     companion object {
         @Volatile
         private var instance: PrefsStore? = null

@@ -112,12 +112,12 @@ class SettingsActivity : Verificaciones() {
             val androidId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
 
             // 1. OBTENER PREFERENCIAS
-            val session = PrefsStore.provider.s(applicationContext)
+            val session = PrefsStore.getInstance(applicationContext)
 
             // Expiration is expected as "yyyy-MM-dd HH:mm:ss", for example "2030-01-31 23:59:00",
             // which is shown as "31/01/2030 23:59:00".
-            val finalExpirationDate = session.expiration
-            val finalEmailUser = session.email
+            val finalExpirationDate = session.getExpiracionCuenta()
+            val finalEmailUser = session.getEmail()
 
 
             // Referencias a vistas LANDSCAPE
@@ -168,10 +168,10 @@ class SettingsActivity : Verificaciones() {
 
             // --- LÓGICA PARA PANTALLAS VERTICALES (PORTRAIT) ---
             // 1. OBTENER PREFERENCIAS
-            val session = PrefsStore.provider.s(applicationContext)
+            val session = PrefsStore.getInstance(applicationContext)
 
-            val finalExpirationDate = session.expiration
-            val finalEmailUser = session.email
+            val finalExpirationDate = session.getExpiracionCuenta()
+            val finalEmailUser = session.getEmail()
 
             // Referencias a vistas (acceso directo)
             val expiration = findViewById<TextView>(R.id.TrTcDrAsDs)
@@ -203,7 +203,7 @@ class SettingsActivity : Verificaciones() {
             // The plan is compared case-insensitively using Locale.ROOT, so device locale rules
             // cannot change the comparison. An empty or unknown value shows the placeholder
             // "....".
-            val rawPlan = session.prefs.getString("plan", "") ?: ""
+            val rawPlan = session.prefsUser.getString("plan", "") ?: ""
             val planLabel = when (rawPlan.lowercase(Locale.ROOT)) {
                 "premium" -> "Premium"
                 "demos"   -> "Demo"

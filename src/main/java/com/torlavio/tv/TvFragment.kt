@@ -33,8 +33,8 @@ class TvFragment : Fragment() {
         if (!isAdded) return
 
         val prefs = PrefsStore.getInstance(requireContext())
-        val encryptedListLocal = prefs.encryptedList()
-        val userCode = prefs.userToken()
+        val encryptedListLocal = prefs.getListaTv()
+        val userCode = prefs.getEmail()
 
         // Checked again because requireContext throws once the fragment is detached.
         if (!isAdded) return

@@ -79,7 +79,7 @@ public abstract class Verificaciones extends BaseActivity {
 
     public void logout() {
         com.torlavio.tv.PrefsStore prefs = com.torlavio.tv.PrefsStore.Companion.getInstance(getApplicationContext());
-        prefs.clear();
+        prefs.logout();
 
         android.content.Intent intent = new android.content.Intent(this, Login.class);
 
@@ -115,7 +115,7 @@ public abstract class Verificaciones extends BaseActivity {
         queue.add(request);
 
         // Local session data is cleared right away, without waiting for the server's reply.
-        prefs.clear();
+        prefs.logout();
 
         // 🔐 Cerrar sesión y regresar al login
         android.content.Intent intent = new android.content.Intent(this, Login.class);
@@ -128,6 +128,6 @@ public abstract class Verificaciones extends BaseActivity {
 
     public void clearSession() {
         com.torlavio.tv.PrefsStore prefs = com.torlavio.tv.PrefsStore.Companion.getInstance(getApplicationContext());
-        prefs.clear();
+        prefs.logout();
     }
 }

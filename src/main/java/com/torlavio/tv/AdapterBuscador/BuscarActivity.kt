@@ -119,7 +119,7 @@ class BuscarActivity : Verificaciones() {
         })
 
         val prefs = PrefsStore.getInstance(this)
-        val token = prefs.token()
+        val token = prefs.getEmail()
         // Without a token nothing is loaded, and the listeners above stay attached but search an
         // empty channel list.
         if (token.isEmpty()) {
@@ -131,11 +131,11 @@ class BuscarActivity : Verificaciones() {
 
         // BUSCAR EN TODAS LAS LISTAS INCLUIDOS ANIMES
         val listsToSearch = listOf(
-            "tv" to prefs.tvUrl(),
-            "deportes" to prefs.sportsUrl(),
-            "movies" to (prefs.preferences.getString("movies_tv", "") ?: ""),
-            "series" to (prefs.preferences.getString("series_tv", "") ?: ""),
-            "anime" to (prefs.preferences.getString("anime_tv", "") ?: "")
+            "tv" to prefs.getListaTv(),
+            "deportes" to prefs.getDeportesTv(),
+            "movies" to (prefs.prefsUser.getString("movies_tv", "") ?: ""),
+            "series" to (prefs.prefsUser.getString("series_tv", "") ?: ""),
+            "anime" to (prefs.prefsUser.getString("anime_tv", "") ?: "")
         )
 
         for ((nombreLista, urlEncrypted) in listsToSearch) {
