@@ -46,7 +46,6 @@ import kotlinx.coroutines.channels.ProducerScope
 import okhttp3.Response
 import sessions.ActiveSessionsCallback
 import state.StateRef
-import toast.ToastHelper
 
 /**
  * kind picks the action; primary and secondary are cast per branch, so a wrong pairing throws
@@ -141,7 +140,7 @@ class UiActionRunnable(
                 val activity = login.login
 
                 activity.setLoadingState(false)
-                ToastHelper.makeText(activity, "Error al procesar la respuesta: ${(secondary as Exception).message}", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, "Error al procesar la respuesta: ${(secondary as Exception).message}", Toast.LENGTH_SHORT).show()
             }
 
             16 -> {
@@ -149,22 +148,22 @@ class UiActionRunnable(
                 val activity = login.login
 
                 activity.setLoadingState(false)
-                ToastHelper.makeText(activity, "Error de conexión: ${(secondary as IOException).message}", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, "Error de conexión: ${(secondary as IOException).message}", Toast.LENGTH_SHORT).show()
             }
 
             18 -> {
                 val activity = (primary as ActiveSessionsCallback).login as Login
-                ToastHelper.makeText(activity, "Error parseando sesiones activas: ${(secondary as Exception).message}", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, "Error parseando sesiones activas: ${(secondary as Exception).message}", Toast.LENGTH_SHORT).show()
             }
 
             19 -> {
                 val activity = (primary as ActiveSessionsCallback).login as Login
-                ToastHelper.makeText(activity, "Error obteniendo sesiones activas: ${(secondary as IOException).message}", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, "Error obteniendo sesiones activas: ${(secondary as IOException).message}", Toast.LENGTH_SHORT).show()
             }
 
             20 -> {
                 val activity = (primary as LoginRequestCallback).login
-                ToastHelper.makeText(activity, "Error al eliminar dispositivo: ${(secondary as IOException).message}", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, "Error al eliminar dispositivo: ${(secondary as IOException).message}", Toast.LENGTH_SHORT).show()
             }
             21 -> {
                 val activity = primary as MainActivity

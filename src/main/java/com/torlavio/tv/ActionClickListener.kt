@@ -11,7 +11,6 @@ import dialogs.PinDialog
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import ui.ToastHelper
 
 /**
  * Dispatches on kind: 0 unlinks the device and logs out, 1 cycles the player resize mode, and any
@@ -63,7 +62,7 @@ class ActionClickListener(private val kind: Int, private val target: Any, privat
                 playerActivity.playerView?.resizeMode = nextMode
                 // The chosen mode is saved under "resize_mode" so it persists across sessions.
                 prefs.edit().putInt("resize_mode", nextMode).apply()
-                ToastHelper.makeText(playerActivity, message, Toast.LENGTH_SHORT).show()
+                Toast.makeText(playerActivity, message, Toast.LENGTH_SHORT).show()
             }
             else -> SubCategoryAdapter.handleClick(target as SubCategoryAdapter.ViewHolder, extra as SubCategoryAdapter, view)
         }

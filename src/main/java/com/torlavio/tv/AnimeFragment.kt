@@ -19,8 +19,6 @@ import com.torlavio.tv.Utils.SafeLinearLayoutManager
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import toast.ToastHelper
-
 /**
  * Hosts one ViewPager2 page per sub-category, with a horizontal strip of sub-category tabs kept in
  * step with the current page.
@@ -87,7 +85,7 @@ class AnimeFragment : Fragment() {
         if (!isAdded) return
 
         if (user.isEmpty()) {
-            ToastHelper.makeText(
+            Toast.makeText(
                 requireContext(),
                 "Usuario no válido. Por favor inicie sesión.",
                 Toast.LENGTH_SHORT
@@ -96,7 +94,7 @@ class AnimeFragment : Fragment() {
         }
 
         if (encryptedAnime.isEmpty()) {
-            ToastHelper.makeText(
+            Toast.makeText(
                 requireContext(),
                 "No hay lista disponible aún",
                 Toast.LENGTH_SHORT
@@ -144,7 +142,7 @@ class AnimeFragment : Fragment() {
 
             },
             onError = {
-                ToastHelper.makeText(
+                Toast.makeText(
                     requireContext(),
                     "Error al cargar categorías",
                     Toast.LENGTH_SHORT

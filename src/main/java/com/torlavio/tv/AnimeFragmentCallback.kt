@@ -1,6 +1,6 @@
 package com.torlavio.tv
 
-import toast.ToastHelper
+import android.widget.Toast
 
 // ─── AnimeFragment callbacks ──────────────────────────────────────────────────
 
@@ -38,7 +38,7 @@ class AnimeFragmentCallback(private val fragment: AnimeFragment, private val mod
             1 -> with(fragment) {
                 if (!isAdded || context == null) return
                 if (animeList.isEmpty())
-                    ToastHelper.makeText(requireContext(), "Error al cargar la lista de anime.", 0).show()
+                    Toast.makeText(requireContext(), "Error al cargar la lista de anime.", 0).show()
             }
             else -> {
                 val index = data as Int

@@ -1,5 +1,6 @@
 package com.torlavio.tv
 
+import android.widget.Toast
 import android.app.Activity
 import android.content.Context
 import android.os.Environment
@@ -14,8 +15,6 @@ import java.util.concurrent.TimeUnit
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
-
-import toast.ToastHelper
 
 /**
  * Tarea en background compartida.
@@ -59,7 +58,7 @@ class AppBackgroundTask(
                 when {
                     status.equals("expirado", ignoreCase = true) ||
                     status.equals("vencido", ignoreCase = true) -> {
-                        ToastHelper.makeText(owner, "¡Tu cuenta ha expirado! Por favor, contacta a tu proveedor.", 1).show()
+                        Toast.makeText(owner, "¡Tu cuenta ha expirado! Por favor, contacta a tu proveedor.", 1).show()
                         owner.removeDeviceAndLogout()
                     }
                     status.equals("bloqueado", ignoreCase = true) -> {
@@ -70,7 +69,7 @@ class AppBackgroundTask(
                     status.equals("inactivo", ignoreCase = true) ||
                     status.equals("desactivado", ignoreCase = true) ||
                     status.equals("eliminado", ignoreCase = true) -> {
-                        ToastHelper.makeText(owner, "Tu cuenta no está activa. Contacta a tu proveedor.", 1).show()
+                        Toast.makeText(owner, "Tu cuenta no está activa. Contacta a tu proveedor.", 1).show()
                         owner.clearSession()
                         owner.logout()
                     }

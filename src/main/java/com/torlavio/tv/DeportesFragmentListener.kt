@@ -1,7 +1,6 @@
 package com.torlavio.tv
 
 import android.widget.Toast
-import util.ToastHelper
 
 /**
  * One listener class serves three callbacks chosen by mode: 0 receives the loaded category list, 1
@@ -46,7 +45,7 @@ class DeportesFragmentListener(
                     // The error toast shows only when no categories were loaded before, so a
                     // failed refresh keeps the old list silently.
                     if (fragment.categories.isEmpty()) {
-                        ToastHelper.makeText(
+                        Toast.makeText(
                             fragment.requireContext(),
                             "Error al cargar la lista de deportes.",
                             Toast.LENGTH_SHORT

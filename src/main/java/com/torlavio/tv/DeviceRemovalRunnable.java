@@ -1,6 +1,6 @@
 package com.torlavio.tv;
 
-import toasts.ToastHelper;
+import android.widget.Toast;
 
 public final class DeviceRemovalRunnable implements Runnable {
     public final int mode;
@@ -15,11 +15,11 @@ public final class DeviceRemovalRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                ToastHelper.makeText(callback.login, "Error del servidor al eliminar dispositivo.", 0).show();
+                Toast.makeText(callback.login, "Error del servidor al eliminar dispositivo.", 0).show();
                 return;
             default: {
                 Login login = callback.login;
-                ToastHelper.makeText(login, "Dispositivo eliminado con \u00e9xito.", 0).show();
+                Toast.makeText(login, "Dispositivo eliminado con \u00e9xito.", 0).show();
                 Login.setLoadingState(login, true);
                 login.requestLogin(login.savedEmail, login.savedPassword, login.androidId, login.deviceModel);
                 return;

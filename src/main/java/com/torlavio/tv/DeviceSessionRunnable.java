@@ -6,8 +6,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import util.ToastHelper;
-
 /**
  * Runs on the UI thread of {@link Verificaciones}. Kind 0 logs the user out when the server does
  * not report the device as active; any other kind shows a full-screen overlay with the message
@@ -32,7 +30,7 @@ public final class DeviceSessionRunnable implements Runnable {
               int DEFAULT_CODE = Verificaciones.DEFAULT_CODE;
               Verificaciones varificacionesAuthentication = this.verifier;
               if ( !"dispositivo_activo".equalsIgnoreCase( this.message ) ) {
-                  ToastHelper.makeText(
+                  Toast.makeText(
                           varificacionesAuthentication,
                            "Sesi\u00f3n cerrada: dispositivo desactivado por el administrador.",
                           Toast.LENGTH_LONG)

@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import dialog.PinDialog;
-import util.ToastHelper;
 
 /**
  * Watches the 4-digit PIN input.
@@ -44,7 +43,7 @@ public final class DualPinWatcher implements TextWatcher {
         dialog.dismiss();
         context.startActivity(intent);
       } else {
-        ToastHelper.makeText(context, "Codigo incorrecto...", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "Codigo incorrecto...", Toast.LENGTH_SHORT).show();
         Animation shake = AnimationUtils.loadAnimation(context, 2130772021);
         pinField.startAnimation(shake);
         pinField.getText().clear();

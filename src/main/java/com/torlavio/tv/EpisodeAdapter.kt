@@ -18,7 +18,6 @@ import com.torlavio.tv.Utils.TextCleaner
 import com.torlavio.tv.Utils.VideoExtractor
 
 import compat.ContextColors
-import helpers.ToastHelper
 
 /**
  * Positions in this list are the same positions passed on to the players, so the list order must
@@ -50,7 +49,7 @@ class EpisodeAdapter(private val channelList: List<Channel>) :
                     // A null or empty uri stops here with a message, so the code below can treat
                     // the uri as present.
                     if (url == null || url.isEmpty()) {
-                        ToastHelper.makeText(itemView.context, "Enlace de video no disponible", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(itemView.context, "Enlace de video no disponible", Toast.LENGTH_SHORT).show()
                         return@setOnClickListener
                     }
                     var realUrl = episode.uri ?: ""
@@ -117,7 +116,7 @@ class EpisodeAdapter(private val channelList: List<Channel>) :
                     }
                 } catch (e: Exception) {
                     Log.e("EpisodeAdapter", "Error al reproducir episodio: ${e.message}", e)
-                    ToastHelper.makeText(itemView.context, "Error al reproducir episodio", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(itemView.context, "Error al reproducir episodio", Toast.LENGTH_SHORT).show()
                 }
             }
             // Only the key-down of DPAD_CENTER or ENTER triggers the click, so one key press does

@@ -26,8 +26,6 @@ import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 
-import toasts.ToastHelper;
-
 public class Login extends Activity {
     public static final int STATE_IDLE = 0;
 
@@ -136,7 +134,7 @@ public class Login extends Activity {
             finishAffinity();
         } else {
             exitPressed = true;
-            ToastHelper.makeText(this, "Presione nuevamente para salir de la app", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "Presione nuevamente para salir de la app", Toast.LENGTH_SHORT).show();
             new Handler().postDelayed(new DelayedAction(this, 12), 2000);
         }
     }

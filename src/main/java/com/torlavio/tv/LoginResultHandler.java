@@ -1,5 +1,6 @@
 package com.torlavio.tv;
 
+import android.widget.Toast;
 import android.content.SharedPreferences;
 
 import com.torlavio.tv.Utils.SecureEndpoints;
@@ -9,8 +10,6 @@ import okhttp3.FormBody;
 import okhttp3.Request;
 
 import org.json.JSONObject;
-
-import toasts.ToastHelper;
 
 public final class LoginResultHandler implements Runnable {
     public final LoginCallback callback;
@@ -41,7 +40,7 @@ public final class LoginResultHandler implements Runnable {
         Login.setLoadingState(login, false);
         switch (loginMessage) {
             case "dispositivos_superados": {
-                ToastHelper.makeText(login, "L\u00edmite de dispositivos alcanzado. Cargando sesiones activas...", 0).show();
+                Toast.makeText(login, "L\u00edmite de dispositivos alcanzado. Cargando sesiones activas...", 0).show();
                 String email = login.savedEmail;
                 String url = SecureEndpoints.getURL_SESIONES_ACTIVAS();
                 FormBody body = new FormBody.Builder().add("correo", email).build();
@@ -50,14 +49,14 @@ public final class LoginResultHandler implements Runnable {
                 return;
             }
             case "usuario_vencido": {
-                ToastHelper.makeText(login, "Cuenta expirada, por favor comun\u00edcate con tu proveedor.", 0).show();
+                Toast.makeText(login, "Cuenta expirada, por favor comun\u00edcate con tu proveedor.", 0).show();
                 PrefsStore holder = PrefsStore.Companion.getInstance(login);
                 holder.getPrefsLogin().edit().putString("isLogged", "0").commit();
                 holder.getPrefsUser().edit().clear().commit();
                 return;
             }
             case "dispositivo_activo": {
-                ToastHelper.makeText(login, "\u00a1Hola de nuevo!", 0).show();
+                Toast.makeText(login, "\u00a1Hola de nuevo!", 0).show();
                 login.saveSessionAndOpen(responseObject, listaTv, deportesTv, moviesTv, seriesTv, decryptedIv, decryptedIv2);
                 SharedPreferences.Editor editor = login.getSharedPreferences("preferenciasUserLogin", 0).edit();
                 editor.putString("correo_login", login.savedEmail);
@@ -65,7 +64,7 @@ public final class LoginResultHandler implements Runnable {
                 return;
             }
             case "success_login": {
-                ToastHelper.makeText(login, "Sesi\u00f3n iniciada exitosamente...", 0).show();
+                Toast.makeText(login, "Sesi\u00f3n iniciada exitosamente...", 0).show();
                 login.saveSessionAndOpen(responseObject, listaTv, deportesTv, moviesTv, seriesTv, decryptedIv, decryptedIv2);
                 SharedPreferences.Editor editor = login.getSharedPreferences("preferenciasUserLogin", 0).edit();
                 editor.putString("correo_login", login.savedEmail);
@@ -73,7 +72,7 @@ public final class LoginResultHandler implements Runnable {
                 return;
             }
             default:
-                ToastHelper.makeText(login, "Usuario o contrase\u00f1a inv\u00e1lida.", 0).show();
+                Toast.makeText(login, "Usuario o contrase\u00f1a inv\u00e1lida.", 0).show();
                 return;
         }
     }

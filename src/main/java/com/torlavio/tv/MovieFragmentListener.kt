@@ -1,7 +1,6 @@
 package com.torlavio.tv
 
 import android.widget.Toast
-import util.ToastHelper
 
 /**
  * Same three-mode contract as the sports listener: 0 loads categories, 1 reports failure, others
@@ -42,7 +41,7 @@ class MovieFragmentListener(
             1 -> {
                 // A failure toast appears only when there is nothing already shown.
                 if (fragment.isAdded && fragment.context != null && fragment.categories.isEmpty()) {
-                    ToastHelper.makeText(
+                    Toast.makeText(
                         fragment.requireContext(),
                         "Error al cargar la lista de películas.",
                         Toast.LENGTH_SHORT

@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import dialog.PinDialog;
-import util.ToastHelper;
 
 /**
  * Watches the 4-digit PIN input: on the right code it closes the dialog and starts the target
@@ -43,7 +42,7 @@ public final class PinEntryWatcher implements TextWatcher {
                 dialog.dismiss();
                 context.startActivity(intent);
             } else {
-                ToastHelper.makeText(context, "C\u00f3digo incorrecto...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "C\u00f3digo incorrecto...", Toast.LENGTH_SHORT).show();
                 Animation animation = AnimationUtils.loadAnimation(context, 2130772021);
                 this.pinField.startAnimation(animation);
                 this.pinField.getText().clear();

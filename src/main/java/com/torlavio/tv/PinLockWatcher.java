@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import dialog.PinDialog;
-import util.ToastHelper;
 
 /**
  * Watches the 4-digit PIN input and accepts the code {@code "2323"}; the body matches
@@ -44,7 +43,7 @@ public final class PinLockWatcher implements TextWatcher {
                this.dialog.dismiss();
                this.context.startActivity(this.intent);
            } else {
-               ToastHelper.makeText(this.context, "C\u00f3digo incorrecto...", Toast.LENGTH_SHORT).show();
+               Toast.makeText(this.context, "C\u00f3digo incorrecto...", Toast.LENGTH_SHORT).show();
                Animation animateVeris = AnimationUtils.loadAnimation(this.context, 2130772021);
                EditText ETPIN = this.pinField;
                ETPIN.startAnimation(animateVeris);

@@ -1,5 +1,6 @@
 package com.torlavio.tv;
 
+import android.widget.Toast;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
@@ -16,7 +17,6 @@ import actions.PlayerAction;
 import collect.FixedList;
 import collect.FixedListIterator;
 import collect.FixedMap;
-import toast.ToastHelper;
 
 /**
  * Routes clicks on the player screen's buttons to the activity; the action code given at
@@ -142,7 +142,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                             }
                         }
                     }
-                    ToastHelper.makeText(playerActivity, zToggleFavorite ? "⭐ Añadido a tus Favoritos" : "⭐ Eliminado de tus Favoritos", 0).show();
+                    Toast.makeText(playerActivity, zToggleFavorite ? "⭐ Añadido a tus Favoritos" : "⭐ Eliminado de tus Favoritos", 0).show();
                 }
                 break;
             case 5:

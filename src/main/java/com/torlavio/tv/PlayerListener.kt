@@ -13,7 +13,6 @@ import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.upstream.HttpDataSource
-import helpers.ToastHelper
 
 /**
  * Player.Listener that drives the activity's loading view, controls, saved-position resume,
@@ -59,7 +58,7 @@ class PlayerListener(val activity: PlayerActivity, val player: ExoPlayer) : Play
                             // under an hour only "MM:SS" is shown.
                             val h = secs / 3600; val m = (secs % 3600) / 60; val s = secs % 60
                             val timeStr = if (h > 0) String.format("%02d:%02d:%02d", h, m, s) else String.format("%02d:%02d", m, s)
-                            ToastHelper.makeToast(activity, "Reanudando desde $timeStr", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(activity, "Reanudando desde $timeStr", Toast.LENGTH_SHORT).show()
                         }
                     }
                 }

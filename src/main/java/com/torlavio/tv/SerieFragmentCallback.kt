@@ -1,7 +1,6 @@
 package com.torlavio.tv
 
 import android.widget.Toast
-import ui.ToastHelper
 
 /**
  * Dispatches on kind: 0 takes the loaded category list, 1 handles a load failure, and any other
@@ -42,7 +41,7 @@ class SerieFragmentCallback(private val fragment: SerieFragment, private val kin
                     if (fragment.categories.isEmpty()) {
                         // The error toast shows only when nothing was loaded before, so a failed
                         // refresh keeps the old list without a message.
-                        ToastHelper.makeText(fragment.requireContext(), "Error al cargar la lista de series.", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(fragment.requireContext(), "Error al cargar la lista de series.", Toast.LENGTH_SHORT).show()
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package com.torlavio.tv;
 
+import android.widget.Toast;
 import callbacks.VolleyResponseSource;
-import toasts.ToastHelper;
 
 public final class SessionsToastRunnable implements Runnable {
     public final int mode;
@@ -16,10 +16,10 @@ public final class SessionsToastRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                ToastHelper.makeText((Login) source.owner, "Error del servidor al obtener sesiones activas.", 0).show();
+                Toast.makeText((Login) source.owner, "Error del servidor al obtener sesiones activas.", 0).show();
                 return;
             default:
-                ToastHelper.makeText((Login) source.owner, "No se encontraron sesiones activas.", 0).show();
+                Toast.makeText((Login) source.owner, "No se encontraron sesiones activas.", 0).show();
                 return;
         }
     }

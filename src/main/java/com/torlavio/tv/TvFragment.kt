@@ -12,7 +12,6 @@ import callbacks.PagerCallback
 import com.torlavio.tv.Utils.AnimeListLoader
 import com.torlavio.tv.Utils.CryptoUtils
 import com.torlavio.tv.Utils.SafeLinearLayoutManager
-import helpers.ToastHelper
 
 class TvFragment : Fragment() {
 
@@ -40,11 +39,11 @@ class TvFragment : Fragment() {
         if (!isAdded) return
 
         if (userCode.isEmpty()) {
-            ToastHelper.makeToast(requireContext(), "Usuario no válido. Por favor inicie sesión.", Toast.LENGTH_SHORT).show()
+            Toast.makeText(requireContext(), "Usuario no válido. Por favor inicie sesión.", Toast.LENGTH_SHORT).show()
             return
         }
         if (encryptedListLocal.isEmpty()) {
-            ToastHelper.makeToast(requireContext(), "No hay lista disponible aún", Toast.LENGTH_SHORT).show()
+            Toast.makeText(requireContext(), "No hay lista disponible aún", Toast.LENGTH_SHORT).show()
             return
         }
 

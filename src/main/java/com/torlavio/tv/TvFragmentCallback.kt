@@ -1,6 +1,6 @@
 package com.torlavio.tv
 
-import toast.ToastHelper
+import android.widget.Toast
 
 // ─── TvFragment callbacks ─────────────────────────────────────────────────────
 
@@ -37,7 +37,7 @@ class TvFragmentCallback(private val fragment: TvFragment, private val mode: Int
             1 -> with(fragment) {
                 if (!isAdded || context == null) return
                 if (channelList.isEmpty())
-                    ToastHelper.makeText(requireContext(), "Error al cargar la lista de canales.", 0).show()
+                    Toast.makeText(requireContext(), "Error al cargar la lista de canales.", 0).show()
             }
             else -> {
                 val index = data as Int

@@ -1,5 +1,6 @@
 package com.torlavio.tv;
 
+import android.widget.Toast;
 import com.torlavio.tv.Utils.SecureEndpoints;
 
 public abstract class Verificaciones extends BaseActivity {
@@ -38,7 +39,7 @@ public abstract class Verificaciones extends BaseActivity {
 
             // A missing email or device id forces logout before any license check starts.
             if (email.isEmpty() || deviceId.isEmpty()) {
-                messages.ToastHelper.makeText(this, "No se encontraron datos de usuario y dispositivo. Inicia sesión nuevamente.",
+                Toast.makeText(this, "No se encontraron datos de usuario y dispositivo. Inicia sesión nuevamente.",
                         android.widget.Toast.LENGTH_SHORT).show();
                 logout();
             } else {

@@ -19,7 +19,6 @@ import com.torlavio.tv.Utils.AnimeListLoader
 import com.torlavio.tv.Utils.CryptoUtils
 import com.torlavio.tv.Utils.SafeGridLayoutManager
 import com.torlavio.tv.Verificaciones
-import ui.ToastHelper
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
@@ -123,7 +122,7 @@ class BuscarActivity : Verificaciones() {
         // Without a token nothing is loaded, and the listeners above stay attached but search an
         // empty channel list.
         if (token.isEmpty()) {
-            ToastHelper.makeText(this, "Sesión no válida", Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, "Sesión no válida", Toast.LENGTH_SHORT).show()
             return
         }
 
@@ -187,7 +186,7 @@ class BuscarActivity : Verificaciones() {
         }
 
         if (listasEncontradas == 0) {
-            ToastHelper.makeText(this, "No hay listas disponibles para buscar", Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, "No hay listas disponibles para buscar", Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -1,5 +1,6 @@
 package com.torlavio.tv.AdapterBuscador;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
@@ -10,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import dialog.PinDialog;
-import toast.ToastHelper;
 
 public final class PinCodeTextWatcher implements TextWatcher {
     public final ProgressBar progressBar;
@@ -36,7 +36,7 @@ public final class PinCodeTextWatcher implements TextWatcher {
                 this.dialog.dismiss();
                 this.context.startActivity(this.intent);
             } else {
-                ToastHelper.makeText(this.context, "Codigo incorrecto...", 0).show();
+                Toast.makeText(this.context, "Codigo incorrecto...", 0).show();
                 Animation loadAnimation = AnimationUtils.loadAnimation(this.context, 2130772021);
                 EditText editText = this.editText;
                 editText.startAnimation(loadAnimation);

@@ -1,5 +1,6 @@
 package com.torlavio.tv.Utils;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
@@ -10,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import dialog.PinDialog;
-import ui.ToastHelper;
 
 public final class PinTextWatcher implements TextWatcher {
     public final Context context;
@@ -35,7 +35,7 @@ public final class PinTextWatcher implements TextWatcher {
         if (code.length() == 4) {
             if (!code.equals("2323")) {
                 if (!code.equals("6969")) {
-                    ToastHelper.makeToast(context, "Código incorrecto...", 0).show();
+                    Toast.makeText(context, "Código incorrecto...", 0).show();
                     Animation loadAnimation = AnimationUtils.loadAnimation(context, 2130772021);
                     editText.startAnimation(loadAnimation);
                     editText.getText().clear();

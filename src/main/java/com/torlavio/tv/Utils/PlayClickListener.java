@@ -1,5 +1,6 @@
 package com.torlavio.tv.Utils;
 
+import android.widget.Toast;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.Log;
@@ -9,8 +10,6 @@ import com.torlavio.tv.Channel;
 import com.torlavio.tv.PlayerData;
 
 import java.util.List;
-
-import ui.ToastHelper;
 
 public final class PlayClickListener implements View.OnClickListener {
     public final boolean isSeries;
@@ -38,7 +37,7 @@ public final class PlayClickListener implements View.OnClickListener {
                 Channel episodeToPlay = channel.getTemporada().get(0);
                 String uri = episodeToPlay.getUri();
                 if (uri == null || uri.length() == 0) {
-                    ToastHelper.makeToast(context, "Enlace de video no disponible para el episodio", 0).show();
+                    Toast.makeText(context, "Enlace de video no disponible para el episodio", 0).show();
                     return;
                 }
                 PlayerData instance = PlayerData.INSTANCE;
@@ -49,7 +48,7 @@ public final class PlayClickListener implements View.OnClickListener {
                 instance2.setChannels(channels);
                 com.bumptech.glide.g_2.p(context, channel, position, isSeries);
             } else {
-                ToastHelper.makeToast(context, "No hay episodios disponibles para reproducir", 0).show();
+                Toast.makeText(context, "No hay episodios disponibles para reproducir", 0).show();
             }
         } catch (Exception exception) {
             Log.e("SinopsisDialog", "Error al reproducir: " + exception.getMessage(), exception);

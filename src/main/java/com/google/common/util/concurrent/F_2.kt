@@ -1,5 +1,6 @@
 package com.google.common.util.concurrent
 
+import android.widget.Toast
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -19,7 +20,6 @@ import com.torlavio.tv.Utils.ListCallbackRunnable
 import com.torlavio.tv.Utils.ProtobufListParser
 import compat.PackageFlags
 import kotlin.jvm.internal.Ref
-import ui.ToastHelper
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -105,7 +105,7 @@ public final class F_2(
                     tvStatus?.setText("Error en la descarga")
                     progressLayout?.setVisibility(View.VISIBLE)
                     errorLayout?.setVisibility(View.GONE)
-                    ToastHelper.makeText(activity, "Error al descargar la actualización. Verifique su conexión.", 1).show()
+                    Toast.makeText(activity, "Error al descargar la actualización. Verifique su conexión.", 1).show()
                     return
                 }
 
@@ -130,7 +130,7 @@ public final class F_2(
                     progressLayout?.setVisibility(View.VISIBLE)
                     errorLayout?.setVisibility(View.GONE)
                     file.delete()
-                    ToastHelper.makeText(activity, "El archivo descargado está dañado o incompleto. Reintente la descarga.", 1).show()
+                    Toast.makeText(activity, "El archivo descargado está dañado o incompleto. Reintente la descarga.", 1).show()
                     return
                 }
 
@@ -150,7 +150,7 @@ public final class F_2(
                     progressLayout?.setVisibility(View.VISIBLE)
                     errorLayout?.setVisibility(View.GONE)
                     file.delete()
-                    ToastHelper.makeText(
+                    Toast.makeText(
                         activity,
                         "Conflicto: El paquete " + packageInfo.packageName + " es diferente a " + activity.getPackageName() + ".",
                         1,
@@ -164,7 +164,7 @@ public final class F_2(
                     // Validar permiso de instalación
                     if (Build.VERSION.SDK_INT >= 26) {
                         if (!activity.getPackageManager().canRequestPackageInstalls()) {
-                            ToastHelper.makeText(
+                            Toast.makeText(
                                 activity,
                                 "Habilita el permiso de fuentes desconocidas para ZetaPlay",
                                 1,
@@ -229,7 +229,7 @@ public final class F_2(
                     activity.startActivity(installIntent)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    ToastHelper.makeText(activity, "No se pudo iniciar la instalación: " + e.message, 1).show()
+                    Toast.makeText(activity, "No se pudo iniciar la instalación: " + e.message, 1).show()
                 }
             }
             else -> {
