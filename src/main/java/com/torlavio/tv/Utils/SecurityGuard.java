@@ -20,6 +20,7 @@ public final class SecurityGuard {
     public static final String allowedSignature = SecureEndpoints.decode("");
     public static final String debugSignature = SecureEndpoints.decode("");
     public static SecurityGuard instance;
+    private static final OkHttpClient reportClient = new OkHttpClient();
     public final Context context;
 
     public SecurityGuard(Context context) {
@@ -55,7 +56,7 @@ public final class SecurityGuard {
                         .add("modelo", Build.MANUFACTURER + " " + Build.MODEL)
                         .build();
                 Request request = new Request.Builder().url(SecureEndpoints.getURL_SECURITY_LOG()).post(body).build();
-                new OkHttpClient().newCall(request).execute().close();
+                reportClient.newCall(request).execute().close();
             } catch (Exception error) {
             }
         }).start();
