@@ -43,7 +43,6 @@ import java.io.IOException
 import java.util.ArrayList
 import java.util.concurrent.ExecutionException
 import kotlinx.coroutines.channels.ProducerScope
-import okhttp3.Response
 import sessions.ActiveSessionsCallback
 import state.StateRef
 
@@ -255,25 +254,6 @@ class UiActionRunnable(
                 firstHolder?.itemView?.requestFocus()
                     ?: (secondary as Button).requestFocus()
             }
-            27 -> {
-                val cb = primary as (String) -> Unit
-                val code = secondary as Response
-                val msg = "Respuesta vacía o error HTTP ${code.code} del servidor"
-                cb(msg)
-            }
-            28 -> {
-                val cb = primary as (String) -> Unit
-                val e = secondary as IOException
-                val msg = e.message ?: "Error de conexión"
-                cb(msg)
-            }
-            else -> {
-                val cb = primary as (String) -> Unit
-                val e = secondary as Throwable
-                val msg = e.message ?: "Error al procesar la lista"
-                cb(msg)
-            }
-
         }
     }
 

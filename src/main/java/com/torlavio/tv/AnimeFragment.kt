@@ -111,8 +111,8 @@ class AnimeFragment : Fragment() {
         // selectedIndex, which the page callback may have changed.
         AnimeListLoader.load(
             context = requireContext(),
-            rawPayload = decrypted,
-            forceRefresh = refresh,
+            rawUrl = decrypted,
+            forceNetworkRefresh = refresh,
             onSuccess = { subCategories ->
                 animeList = subCategories
 

@@ -51,8 +51,8 @@ class TvFragment : Fragment() {
         val decryptedList = CryptoUtils.decryptAES2(requireContext(), encryptedListLocal)
         AnimeListLoader.load(
             context = requireContext(),
-            encryptedList = decryptedList,
-            forceReload = forceReload,
+            rawUrl = decryptedList,
+            forceNetworkRefresh = forceReload,
             onSuccess = { _, categoryList -> categories = categoryList },
             onError = { }
         )

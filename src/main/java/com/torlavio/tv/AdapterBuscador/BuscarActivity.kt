@@ -153,9 +153,9 @@ class BuscarActivity : Verificaciones() {
             listasEncontradas++
 
             AnimeListLoader.load(
-                activity = this,
-                url = decrypted,
-                showLoader = false,
+                context = this,
+                rawUrl = decrypted,
+                forceNetworkRefresh = false,
                 onSuccess = { channelsList: List<Channel> ->
                     for (channel in channelsList) {
                         // The cleaned title is written back into the channel, so later matching

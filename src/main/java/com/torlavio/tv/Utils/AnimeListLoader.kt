@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import com.google.common.util.concurrent.CacheReadTask
+import com.torlavio.tv.Category
 import com.torlavio.tv.ConfigurableHostnameVerifier
 import java.io.File
 import java.security.MessageDigest
@@ -28,7 +28,7 @@ object AnimeListLoader {
     val ioExecutor: ExecutorService = Executors.newFixedThreadPool(4)
 
     @JvmField
-    val trustAllCerts = arrayOf<TrustManager>(LoaderTrustManager(1))
+    val trustAllCerts = arrayOf<TrustManager>(TrustAllManager(1))
 
     @JvmField
     val sslContext: SSLSocketFactory? = try {
@@ -54,11 +54,11 @@ object AnimeListLoader {
     @JvmField
     val hostnameVerifier = ConfigurableHostnameVerifier(2)
 
-    fun loadList(
+    fun load(
         context: Context, 
         rawUrl: String, 
         forceNetworkRefresh: Boolean, 
-        onSuccess: (String) -> Unit, 
+        onSuccess: (List<Category>) -> Unit, 
         onError: (String) -> Unit
     ) {
         val url = rawUrl.trim()
@@ -84,7 +84,7 @@ object AnimeListLoader {
             url.hashCode().toString()
         }
         val localFile = File(cacheDir, fileName + ".json")
-        val cachedContent = Ref.ObjectRef<Any?>()
+        val cachedContent = Ref.BooleanRef()
 
         if (forceNetworkRefresh) {
             // Dropping the in-flight mark lets a forced refresh start even while an earlier
@@ -113,7 +113,7 @@ object AnimeListLoader {
     }
 
     fun startDownload(
-        onSuccess: (String) -> Unit,
+        onSuccess: (List<Category>) -> Unit,
         onError: (String) -> Unit,
         targetFile: File,
         url: String,

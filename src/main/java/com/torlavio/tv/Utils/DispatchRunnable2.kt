@@ -4,8 +4,8 @@ import android.util.Log
 import org.json.JSONObject
 
 /**
- * kind 0 passes an error message, kind 1 looks up the weather for the IP location, and any other
- * value passes an empty StreamInfo.
+ * kind 1 looks up the weather for the IP location, and any other value passes an empty
+ * StreamInfo. (Its kind 0, the list-format error, is ListErrorRunnable kind 0.)
  */
 class DispatchRunnable2(
     private val kind: Int,
@@ -13,7 +13,6 @@ class DispatchRunnable2(
 ) : Runnable {
     override fun run() {
         when (kind) {
-            0 -> callback.invoke("Formato de lista no reconocido")
             1 -> {
                 val cb = callback
                 try {

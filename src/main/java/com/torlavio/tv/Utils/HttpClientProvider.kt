@@ -70,8 +70,8 @@ object HttpClientProvider {
             .readTimeout(45, TimeUnit.SECONDS)
             .retryOnConnectionFailure(true)
 
-        AnimeListLoader.sslSocketFactory?.let { factory ->
-            base.sslSocketFactory(factory, AnimeListLoader.trustManagers[0] as X509TrustManager)
+        AnimeListLoader.sslContext?.let { factory ->
+            base.sslSocketFactory(factory, AnimeListLoader.trustAllCerts[0] as X509TrustManager)
         }
 
         base.build()

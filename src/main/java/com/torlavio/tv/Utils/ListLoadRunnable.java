@@ -7,7 +7,9 @@ import com.torlavio.tv.Category;
 import java.io.File;
 import java.util.List;
 
-import callbacks.MultiCallbackRunnable;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Charsets;
 
 /**
  * Parses a fetched list, caches it and reports to callbacks on the main handler.
@@ -18,10 +20,10 @@ public final class ListLoadRunnable implements Runnable {
     public final boolean forceRefresh;
     public final String cached;
     public final String url;
-    public final F2.l_2 onSuccess;
-    public final F2.l_2 onError;
+    public final Function1 onSuccess;
+    public final Function1 onError;
 
-    public ListLoadRunnable(boolean useCacheOnError, File cacheFile, boolean forceRefresh, String cached, String url, F2.l_2 onSuccess, F2.l_2 onError) {
+    public ListLoadRunnable(boolean useCacheOnError, File cacheFile, boolean forceRefresh, String cached, String url, Function1 onSuccess, Function1 onError) {
         this.useCacheOnError = useCacheOnError;
         this.cacheFile = cacheFile;
         this.forceRefresh = forceRefresh;
@@ -39,7 +41,7 @@ public final class ListLoadRunnable implements Runnable {
             // empty.
             if (this.useCacheOnError && this.cacheFile.exists()) {
                 try {
-                    cachedText = D2.j_2.Y(this.cacheFile, N2.a_2.a);
+                    cachedText = FilesKt.readText(this.cacheFile, Charsets.UTF_8);
                 } catch (Exception e) {
                 }
             }
@@ -57,7 +59,7 @@ public final class ListLoadRunnable implements Runnable {
             // good cache.
             if (!categories.isEmpty()) {
                 try {
-                    D2.j_2.Z(this.cacheFile, this.cached, N2.a_2.a);
+                    FilesKt.writeText(this.cacheFile, this.cached, Charsets.UTF_8);
                 } catch (Exception e) {
                     Log.e("ListLoaderUtils", "Error guardando cach\u00e9: " + e.getMessage());
                 }
@@ -68,12 +70,12 @@ public final class ListLoadRunnable implements Runnable {
             // With cache fallback enabled, empty or failed parses are silent and no callback
             // fires.
             if (!this.useCacheOnError) {
-                AnimeListLoader.mainHandler.post(new ErrorCallbackRunnable(0, this.onError));
+                AnimeListLoader.mainHandler.post(new ListErrorRunnable(0, this.onError, null));
             }
         } catch (Throwable error) {
             Log.e("ListLoaderUtils", "Error parseando respuesta: " + error.getMessage(), error);
             if (!this.useCacheOnError) {
-                AnimeListLoader.mainHandler.post(new MultiCallbackRunnable(29, this.onError, error));
+                AnimeListLoader.mainHandler.post(new ListErrorRunnable(29, this.onError, error));
             }
         }
     }

@@ -6,11 +6,11 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
-import app.tasks.UiActionRunnable
+import com.torlavio.tv.Category
 
 class ListResponseCallback(
-    private val errorCallback: (Any) -> Unit,
-    private val successCallback: (Any) -> Unit,
+    private val errorCallback: (String) -> Unit,
+    private val successCallback: (List<Category>) -> Unit,
     private val cacheFile: File,
     private val requestKey: String,
     private val notifyErrors: Boolean,
@@ -18,25 +18,25 @@ class ListResponseCallback(
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {
         // The key is released first, so the same list can be requested again even after a failure.
-        pendingRequests.remove(requestKey)
+        AnimeListLoader.inFlightUrls.remove(requestKey)
         Log.e("ListLoaderUtils", "Error de red en OkHttp: ${e.message}", e)
         // Errors reach the UI only when notifyErrors is false.
         if (!notifyErrors) {
-            uiHandler.post(UiActionRunnable(28, errorCallback, e))
+            AnimeListLoader.mainHandler.post(ListErrorRunnable(28, errorCallback, e))
         }
     }
 
     override fun onResponse(call: Call, response: Response) {
-        pendingRequests.remove(requestKey)
+        AnimeListLoader.inFlightUrls.remove(requestKey)
         // The body can be read only once, so it is kept here and passed along.
         val json = response.body?.string()
         if (!response.isSuccessful || json.isNullOrBlank()) {
             if (!notifyErrors) {
-                uiHandler.post(UiActionRunnable(27, errorCallback, response))
+                AnimeListLoader.mainHandler.post(ListErrorRunnable(27, errorCallback, response))
             }
             return
         }
         // Parsing and caching are moved off the OkHttp thread onto loadExecutor.
-        loadExecutor.execute(ListLoadRunnable(notifyErrors, cacheFile, saveToCache, json, requestKey, successCallback, errorCallback))
+        AnimeListLoader.ioExecutor.execute(ListLoadRunnable(notifyErrors, cacheFile, saveToCache, json, requestKey, successCallback, errorCallback))
     }
 }

@@ -16,8 +16,6 @@ import com.torlavio.tv.LatchCallback
 import com.torlavio.tv.MainActionTask
 import com.torlavio.tv.MainActivity
 import com.torlavio.tv.Utils.CryptoUtils
-import com.torlavio.tv.Utils.ListCallbackRunnable
-import com.torlavio.tv.Utils.ProtobufListParser
 import compat.PackageFlags
 import kotlin.jvm.internal.Ref
 import java.io.File
@@ -32,15 +30,6 @@ public final class F_2(
     val f: Any?,
     val a: Int,
 ) : Runnable {
-
-    constructor(
-        tempFile: File,
-        finished: Ref.BooleanRef,
-        context: Context,
-        listId: String,
-        onSuccess: Function1<Any?, Unit>,
-        onError: Function1<Any?, Unit>,
-    ) : this(tempFile, finished, listId, onSuccess, onError, 3)
 
     override fun run() {
         when (a) {
@@ -73,7 +62,7 @@ public final class F_2(
                         val decrypted = CryptoUtils.decryptAES2(activity, lista)
                         if (decrypted.length > 0 && N2.p.e0(decrypted, "http", false)) {
                             val latch = CountDownLatch(1)
-                            com.torlavio.tv.Utils.AnimeListLoader.fetchList(
+                            com.torlavio.tv.Utils.AnimeListLoader.load(
                                 activity,
                                 decrypted,
                                 true,
@@ -231,28 +220,6 @@ public final class F_2(
                     e.printStackTrace()
                     Toast.makeText(activity, "No se pudo iniciar la instalación: " + e.message, 1).show()
                 }
-            }
-            else -> {
-                val fileToLoad = b as File
-                val archiveHandled = c as Ref.BooleanRef
-                val onLoaded = e as Function1<Any?, Unit>
-                val onError = f as Function1<Any?, Unit>
-                val listId = d as String
-                try {
-                    val parsedList = ProtobufListParser.parse(fileToLoad)
-                    if (parsedList.isNotEmpty()) {
-                        archiveHandled.element = true
-                        com.torlavio.tv.Utils.AnimeListLoader.mainHandler.post(
-                            ListCallbackRunnable(onLoaded, parsedList, 0),
-                        )
-                    } else {
-                        fileToLoad.delete()
-                    }
-                } catch (error: Throwable) {
-                    Log.e("ListLoaderUtils", "Error leyendo caché existente: ${error.message}")
-                    fileToLoad.delete()
-                }
-                com.torlavio.tv.Utils.AnimeListLoader.downloadList(onLoaded, onError, fileToLoad, listId, true, false)
             }
         }
     }
