@@ -124,7 +124,7 @@ class AnimeFragment : Fragment() {
                     // Waits 200 ms after the adapter swap, then jumps without animation. The jump
                     // triggers onPageSelected, which resyncs the tabs.
                     delay(200)
-                    val index = animeList.indexOfFirst { it.nombre.equals("Todos", true) }
+                    val index = animeList.indexOfFirst { it.name.equals("Todos", true) }
                     if (index != -1) {
                         viewPager.setCurrentItem(index, false)
                     }

@@ -109,7 +109,7 @@ class HomeTvFragment : Fragment() {
         btnHeroPlay.setOnClickListener {
             val currentItem = heroItems.getOrNull(heroIndex)
             if (currentItem != null) {
-                playChannel(currentItem.channel, currentItem.allChannels)
+                playChannel(currentItem.channel, currentItem.sourceList)
             }
         }
 
@@ -122,7 +122,7 @@ class HomeTvFragment : Fragment() {
         cardHeroBanner.setOnClickListener {
             val currentItem = heroItems.getOrNull(heroIndex)
             if (currentItem != null) {
-                playChannel(currentItem.channel, currentItem.allChannels)
+                playChannel(currentItem.channel, currentItem.sourceList)
             }
         }
 
@@ -267,7 +267,7 @@ class HomeTvFragment : Fragment() {
                 newItems.add(
                     HeroFeaturedItem(
                         channel = channel,
-                        allChannels = availableLive,
+                        sourceList = availableLive,
                         title = rawName,
                         subtitle = subtitle,
                         description = desc,
@@ -305,7 +305,7 @@ class HomeTvFragment : Fragment() {
                 newItems.add(
                     HeroFeaturedItem(
                         channel = channel,
-                        allChannels = availableSports,
+                        sourceList = availableSports,
                         title = TextCleaner.sanitize(channel.name),
                         subtitle = "CANAL DEPORTIVO HD",
                         description = desc,
