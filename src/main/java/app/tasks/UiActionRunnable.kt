@@ -2,9 +2,6 @@ package app.tasks
 
 import android.content.res.ColorStateList
 import android.graphics.Color
-import android.graphics.SurfaceTexture
-import android.graphics.Typeface
-import android.media.AudioTrack
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
@@ -12,28 +9,14 @@ import android.widget.Button
 import android.widget.CheckedTextView
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.exoplayer2.audio.AudioRendererEventListener
-import com.google.android.exoplayer2.audio.DefaultAudioSink
 import com.google.android.exoplayer2.ui.TrackSelectionView
-import com.google.android.exoplayer2.util.ConditionVariable
-import com.google.android.exoplayer2.util.NetworkTypeObserver
-import com.google.android.exoplayer2.util.Util
-import com.google.android.exoplayer2.video.VideoRendererEventListener
-import com.google.android.exoplayer2.video.VideoSize
-import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView
-import com.google.common.util.concurrent.D_2
-import com.google.common.util.concurrent.ListenableFuture
-import com.google.common.util.concurrent.P_2
-import com.google.common.util.concurrent.f0_2
-import com.google.firebase.remoteconfig.ConfigUpdate
-import com.google.firebase.remoteconfig.`RemoteConfigKt$configUpdates$1$registration$1`
 import com.torlavio.tv.AdapterBuscador.BuscarActivity
 import com.torlavio.tv.AdapterBuscador.FocusScaleListener
 import com.torlavio.tv.AnimeCardAdapter
 import com.torlavio.tv.ChannelAdapter
 import com.torlavio.tv.DeportesEventAdapter
 import com.torlavio.tv.Login
-import com.torlavio.tv.LoginRequestCallback
+import com.torlavio.tv.LoginCallback
 import com.torlavio.tv.MainActivity
 import com.torlavio.tv.MovieCardAdapter
 import com.torlavio.tv.SerieCardAdapter
@@ -41,14 +24,12 @@ import com.torlavio.tv.SettingsActivity
 import com.torlavio.tv.TrackSelectionDialog
 import java.io.IOException
 import java.util.ArrayList
-import java.util.concurrent.ExecutionException
-import kotlinx.coroutines.channels.ProducerScope
 import sessions.ActiveSessionsCallback
-import state.StateRef
 
 /**
  * kind picks the action; primary and secondary are cast per branch, so a wrong pairing throws
- * ClassCastException on the UI thread.
+ * ClassCastException on the UI thread. (Kinds 0-11 of this merged class were library code and are
+ * gone; the list loader's error kinds are ListErrorRunnable.)
  */
 class UiActionRunnable(
     val kind: Int,
@@ -59,59 +40,6 @@ class UiActionRunnable(
     @Suppress("UNCHECKED_CAST")
     override fun run() {
         when (kind) {
-            0 -> (primary as TypefaceCallback).onTypefaceLoaded(secondary as Typeface?)
-            1 -> AudioRendererEventListener.EventDispatcher.c(
-                primary as AudioRendererEventListener.EventDispatcher?,
-                secondary as String?
-            )
-            2 -> DefaultAudioSink.a(primary as AudioTrack?, secondary as ConditionVariable?)
-            3 -> NetworkTypeObserver.a(
-                primary as NetworkTypeObserver?,
-                secondary as NetworkTypeObserver.Listener?
-            )
-            4 -> Util.a(primary as f0_2?, secondary as ListenableFuture<*>?)
-            5 -> VideoRendererEventListener.EventDispatcher.f(
-                primary as VideoRendererEventListener.EventDispatcher?,
-                secondary as VideoSize?
-            )
-            6 -> VideoRendererEventListener.EventDispatcher.j(
-                primary as VideoRendererEventListener.EventDispatcher?,
-                secondary as String?
-            )
-            7 -> VideoRendererEventListener.EventDispatcher.b(
-                primary as VideoRendererEventListener.EventDispatcher?,
-                secondary as Exception?
-            )
-            8 -> SphericalGLSurfaceView.b(primary as SphericalGLSurfaceView?, secondary as SurfaceTexture?)
-            // Copies the outcome of a completed future into target; the finally always clears it
-            // with i(null), even if completion throws.
-            9 -> {
-                val future = secondary as ListenableFuture<*>
-                val target = primary as D_2
-                try {
-                    if (future.isCancelled) {
-                        target.e = null
-                        target.cancel(false)
-                    } else {
-                        try {
-                            P_2.b(future)
-                        } catch (e: ExecutionException) {
-                            // Unwraps ExecutionException so target fails with the underlying
-                            // cause, not the wrapper.
-                            target.j(e.cause)
-                        } catch (e: Throwable) {
-                            target.j(e)
-                        }
-                    }
-                } finally {
-                    target.i(null)
-                }
-            }
-            10 -> (primary as D_2).i(secondary as StateRef?)
-            11 -> `RemoteConfigKt$configUpdates$1$registration$1`.a(
-                primary as ProducerScope<ConfigUpdate>?,
-                secondary as ConfigUpdate?
-            )
             12 -> {
                 val activity = primary as BuscarActivity
                 // Skips updates once the activity is finishing or destroyed, so a late search
@@ -135,18 +63,18 @@ class UiActionRunnable(
             // Kinds 16 and 17 both clear the loading state before showing the error, so the login
             // screen is usable again.
             17 -> {
-                val login = primary as LoginRequestCallback
+                val login = primary as LoginCallback
                 val activity = login.login
 
-                activity.setLoadingState(false)
+                Login.setLoadingState(activity, false)
                 Toast.makeText(activity, "Error al procesar la respuesta: ${(secondary as Exception).message}", Toast.LENGTH_SHORT).show()
             }
 
             16 -> {
-                val login = primary as LoginRequestCallback
+                val login = primary as LoginCallback
                 val activity = login.login
 
-                activity.setLoadingState(false)
+                Login.setLoadingState(activity, false)
                 Toast.makeText(activity, "Error de conexión: ${(secondary as IOException).message}", Toast.LENGTH_SHORT).show()
             }
 
@@ -161,7 +89,7 @@ class UiActionRunnable(
             }
 
             20 -> {
-                val activity = (primary as LoginRequestCallback).login
+                val activity = (primary as LoginCallback).login
                 Toast.makeText(activity, "Error al eliminar dispositivo: ${(secondary as IOException).message}", Toast.LENGTH_SHORT).show()
             }
             21 -> {
@@ -248,7 +176,7 @@ class UiActionRunnable(
 
             26 -> {
                 val recyclerView = primary as RecyclerView
-                val firstHolder = recyclerView.I(0)
+                val firstHolder = recyclerView.findViewHolderForAdapterPosition(0)
 
                 // Falls back to the button when the list has no item at position 0 yet.
                 firstHolder?.itemView?.requestFocus()
@@ -256,9 +184,4 @@ class UiActionRunnable(
             }
         }
     }
-
-    /**
-     * Shortcut for kind 9; the trailing Int is ignored.
-     */
-    constructor(primary: D_2, secondary: ListenableFuture<*>, i: Int) : this(9, primary, secondary)
 }

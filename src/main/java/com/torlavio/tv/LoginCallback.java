@@ -13,7 +13,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 import runnables.CallbackRunnable;
-import tasks.ScheduledUiAction;
+import app.tasks.UiActionRunnable;
 
 public final class LoginCallback implements Callback {
     public final int mode;
@@ -28,10 +28,10 @@ public final class LoginCallback implements Callback {
     public final void onFailure(Call call, IOException iOException) {
         switch (mode) {
             case 0:
-                this.login.runOnUiThread(new ScheduledUiAction(16, this, iOException));
+                this.login.runOnUiThread(new UiActionRunnable(16, this, iOException));
                 return;
             default:
-                this.login.runOnUiThread(new ScheduledUiAction(20, this, iOException));
+                this.login.runOnUiThread(new UiActionRunnable(20, this, iOException));
                 return;
         }
     }
@@ -60,7 +60,7 @@ public final class LoginCallback implements Callback {
                         String decryptedIv2 = CryptoUtils.MilkaUpdaters(encryptedIv2, decryptionKey);
                         activity.runOnUiThread(new LoginResultHandler(this, message, responseObject, listaTv, deportesTv, moviesTv, seriesTv, decryptedIv, decryptedIv2));
                     } catch (Exception e) {
-                        activity.runOnUiThread(new ScheduledUiAction(17, this, e));
+                        activity.runOnUiThread(new UiActionRunnable(17, this, e));
                     }
                 }
                 return;
