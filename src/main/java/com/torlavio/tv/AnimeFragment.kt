@@ -51,7 +51,7 @@ class AnimeFragment : Fragment() {
 
         subCategoriesView = view.findViewById(R.id.subCategoriesRecyclerView)
         subCategoriesView.layoutManager =
-            SafeLinearLayoutManager(LinearLayoutManager.HORIZONTAL)
+            SafeLinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL)
 
         // Keeps selectedIndex and the highlighted, scrolled-to tab matching the visible page,
         // whatever caused the change.

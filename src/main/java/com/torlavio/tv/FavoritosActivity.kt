@@ -52,7 +52,7 @@ class FavoritosActivity : Verificaciones() {
         // Seven columns in landscape, three otherwise; the count is read once here, when the
         // activity is created.
         val spanCount = if (orientation == Configuration.ORIENTATION_LANDSCAPE) 7 else 3
-        recyclerView.layoutManager = SafeGridLayoutManager(spanCount)
+        recyclerView.layoutManager = SafeGridLayoutManager(this, spanCount)
         // The adapter starts empty and is filled by loadFavorites, so every later reload goes
         // through setChannels on this same instance.
         adapter = FavoritosAdapter(ArrayList(), ::onChannelClick)

@@ -34,7 +34,7 @@ class FavoritosFragment : Fragment() {
         // Must stay in step with the span count in FavoritosAdapter, which repeats this
         // orientation check for D-pad navigation.
         val spanCount = if (isLandscape) 8 else 4
-        recyclerView.layoutManager = SafeGridLayoutManager(spanCount)
+        recyclerView.layoutManager = SafeGridLayoutManager(requireContext(), spanCount)
         recyclerView.setHasFixedSize(true)
         // No item animator, so views sit at their final positions when focus is requested right
         // after a reload.

@@ -81,8 +81,8 @@ class HomeTvFragment : Fragment() {
         rvLiveChannels = view.findViewById(2131428185)
         rvSports = view.findViewById(2131428186)
 
-        rvLiveChannels.layoutManager = SafeLinearLayoutManager(LinearLayoutManager.HORIZONTAL)
-        rvSports.layoutManager = SafeLinearLayoutManager(LinearLayoutManager.HORIZONTAL)
+        rvLiveChannels.layoutManager = SafeLinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL)
+        rvSports.layoutManager = SafeLinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL)
 
         liveChannelAdapter = HomeLiveChannelAdapter(
             emptyList(),

@@ -63,7 +63,7 @@ class TVAdapter(var categoryList: List<Category>) : RecyclerView.Adapter<TVAdapt
             // A new layout manager loses the grid's scroll state, so it is replaced only when none
             // is set or the column count differs (8 in landscape, 4 otherwise).
             if (currentLayoutManager == null || (currentLayoutManager as? SafeGridLayoutManager)?.spanCount != spanCount) {
-                channelRecyclerView.layoutManager = SafeGridLayoutManager(spanCount)
+                channelRecyclerView.layoutManager = SafeGridLayoutManager(channelRecyclerView.context, spanCount)
             }
 
             channelAdapter.setChannels(category.lista, position, category.name)

@@ -70,7 +70,7 @@ class TvFragment : Fragment() {
         tvAdapter = TVAdapter(categories)
         viewPager.adapter = tvAdapter
         subCategoryRecyclerView = view.findViewById(R.id.subCategoryRecyclerView)
-        subCategoryRecyclerView.layoutManager = SafeLinearLayoutManager(RecyclerView.HORIZONTAL)
+        subCategoryRecyclerView.layoutManager = SafeLinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL)
         viewPager.a(PagerCallback(this, 6))
         loadChannels(forceReload = false)
         return view

@@ -70,7 +70,7 @@ class BuscarActivity : Verificaciones() {
         recyclerResultados = findViewById(R.id.rec)
         val orientation = resources.configuration.orientation
         val spanCount = if (orientation == Configuration.ORIENTATION_LANDSCAPE) 7 else 3
-        recyclerResultados.layoutManager = SafeGridLayoutManager(spanCount)
+        recyclerResultados.layoutManager = SafeGridLayoutManager(this, spanCount)
         recyclerResultados.setHasFixedSize(true)
         recyclerResultados.itemAnimator = null
 

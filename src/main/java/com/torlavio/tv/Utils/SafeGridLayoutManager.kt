@@ -6,25 +6,22 @@ import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.h0_2
-import androidx.recyclerview.widget.n0_2
-import androidx.recyclerview.widget.s0_2
 import com.torlavio.tv.R
 
 open class SafeGridLayoutManager : GridLayoutManager {
 
-    constructor(spanCount: Int) : super(spanCount)
+    constructor(context: Context, spanCount: Int) : super(context, spanCount)
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes)
 
-    final override fun T0(): Boolean = false
+    final override fun supportsPredictiveItemAnimations(): Boolean = false
 
-    final override fun h0(direction: Int, focused: View): View? {
+    final override fun onInterceptFocusSearch(focused: View, direction: Int): View? {
         try {
-            val position = h0_2.M(focused)
-            if (position == -1 || H() <= 0) return null
+            val position = getPosition(focused)
+            if (position == -1 || itemCount <= 0) return null
 
-            val effectiveSpanCount = if (F < 1) 1 else F
-            val count = H()
+            val effectiveSpanCount = if (spanCount < 1) 1 else spanCount
+            val count = itemCount
             val totalRows = (count - 1) / effectiveSpanCount + 1
             val lastPos = count - 1
             val lastRowStart = (totalRows - 1) * effectiveSpanCount
@@ -47,24 +44,24 @@ open class SafeGridLayoutManager : GridLayoutManager {
                         return null
                     }
                     val targetPos = position - effectiveSpanCount
-                    return s(targetPos)
+                    return findViewByPosition(targetPos)
                 }
                 View.FOCUS_DOWN -> {
                     if (position >= lastRowStart) return focused
                     val targetPos = Math.min(position + effectiveSpanCount, lastPos)
-                    return s(targetPos)
+                    return findViewByPosition(targetPos)
                 }
                 View.FOCUS_LEFT -> {
                     if (position % effectiveSpanCount == 0) return null
                     val targetPos = position - 1
-                    return s(targetPos)
+                    return findViewByPosition(targetPos)
                 }
                 View.FOCUS_RIGHT -> {
                     // Keep focus at the end of a row or on the last item
                     if (position >= lastPos) return focused
                     val targetPos = position + 1
                     if (targetPos % effectiveSpanCount == 0) return focused
-                    return s(targetPos)
+                    return findViewByPosition(targetPos)
                 }
             }
             return null
@@ -74,15 +71,15 @@ open class SafeGridLayoutManager : GridLayoutManager {
         }
     }
 
-    final override fun c0(focused: View?, direction: Int, recycler: n0_2, state: s0_2): View? {
+    final override fun onFocusSearchFailed(focused: View, direction: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): View? {
         try {
-            val position = h0_2.M(focused)
-            if (position == -1 || H() <= 0) {
-                return super.c0(focused, direction, recycler, state)
+            val position = getPosition(focused)
+            if (position == -1 || itemCount <= 0) {
+                return super.onFocusSearchFailed(focused, direction, recycler, state)
             }
             
-            val effectiveSpanCount = if (F < 1) 1 else F
-            val count = H()
+            val effectiveSpanCount = if (spanCount < 1) 1 else spanCount
+            val count = itemCount
             val totalRows = (count - 1) / effectiveSpanCount + 1
             val lastPos = count - 1
             val lastRowStart = (totalRows - 1) * effectiveSpanCount
@@ -104,8 +101,8 @@ open class SafeGridLayoutManager : GridLayoutManager {
                         null
                     } else {
                         val targetPos = position - effectiveSpanCount
-                        H0(targetPos)
-                        s(targetPos) ?: super.c0(focused, direction, recycler, state)
+                        scrollToPosition(targetPos)
+                        findViewByPosition(targetPos) ?: super.onFocusSearchFailed(focused, direction, recycler, state)
                     }
                 }
                 View.FOCUS_DOWN -> {
@@ -113,8 +110,8 @@ open class SafeGridLayoutManager : GridLayoutManager {
                         focused
                     } else {
                         val targetPos = Math.min(position + effectiveSpanCount, lastPos)
-                        H0(targetPos)
-                        s(targetPos) ?: super.c0(focused, direction, recycler, state)
+                        scrollToPosition(targetPos)
+                        findViewByPosition(targetPos) ?: super.onFocusSearchFailed(focused, direction, recycler, state)
                     }
                 }
                 View.FOCUS_LEFT -> {
@@ -122,8 +119,8 @@ open class SafeGridLayoutManager : GridLayoutManager {
                         null 
                     } else {
                         val targetPos = position - 1
-                        H0(targetPos)
-                        s(targetPos) ?: super.c0(focused, direction, recycler, state)
+                        scrollToPosition(targetPos)
+                        findViewByPosition(targetPos) ?: super.onFocusSearchFailed(focused, direction, recycler, state)
                     }
                 }
                 View.FOCUS_RIGHT -> {
@@ -134,12 +131,12 @@ open class SafeGridLayoutManager : GridLayoutManager {
                         if (targetPos % effectiveSpanCount == 0) {
                             focused
                         } else {
-                            H0(targetPos)
-                            s(targetPos) ?: super.c0(focused, direction, recycler, state)
+                            scrollToPosition(targetPos)
+                            findViewByPosition(targetPos) ?: super.onFocusSearchFailed(focused, direction, recycler, state)
                         }
                     }
                 }
-                else -> super.c0(focused, direction, recycler, state)
+                else -> super.onFocusSearchFailed(focused, direction, recycler, state)
             }
         } catch (e: Exception) {
             Log.e("SafeGridLayoutManager", "Prevented focus search failed crash: ${e.message}")
@@ -147,27 +144,27 @@ open class SafeGridLayoutManager : GridLayoutManager {
         return null
     }
 
-    final override fun G0(dx: Int, recycler: n0_2, state: s0_2): Int {
+    final override fun scrollHorizontallyBy(dx: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
         return try {
-            super.G0(dx, recycler, state)
+            super.scrollHorizontallyBy(dx, recycler, state)
         } catch (e: Exception) {
             Log.e("SafeGridLayoutManager", "Prevented scroll crash: ${e.message}")
             0
         }
     }
 
-    final override fun I0(dy: Int, recycler: n0_2, state: s0_2): Int {
+    final override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
         return try {
-            super.I0(dy, recycler, state)
+            super.scrollVerticallyBy(dy, recycler, state)
         } catch (e: Exception) {
             Log.e("SafeGridLayoutManager", "Prevented scroll crash: ${e.message}")
             0
         }
     }
 
-    final override fun o0(recycler: n0_2, state: s0_2) {
+    final override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
         try {
-            super.o0(recycler, state)
+            super.onLayoutChildren(recycler, state)
         } catch (e: Exception) {
             Log.e("SafeGridLayoutManager", "Prevented layout crash during rapid navigation: ${e.message}")
         }

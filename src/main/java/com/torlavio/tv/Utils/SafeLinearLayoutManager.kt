@@ -6,22 +6,20 @@ import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.h0_2
-import androidx.recyclerview.widget.n0_2
-import androidx.recyclerview.widget.s0_2
+import androidx.recyclerview.widget.RecyclerView
 
 open class SafeLinearLayoutManager : LinearLayoutManager {
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes)
-    constructor(orientation: Int) : super(orientation)
+    constructor(context: Context, orientation: Int) : super(context, orientation, false)
 
-    final override fun T0(): Boolean = false
+    final override fun supportsPredictiveItemAnimations(): Boolean = false
 
-    final override fun h0(direction: Int, focused: View): View? {
+    final override fun onInterceptFocusSearch(focused: View, direction: Int): View? {
         try {
-            if (p == LinearLayout.HORIZONTAL && H() > 0) {
-                val position = h0_2.M(focused)
+            if (orientation == LinearLayout.HORIZONTAL && itemCount > 0) {
+                val position = getPosition(focused)
                 if (position == -1) return null
-                val lastPos = H() - 1
+                val lastPos = itemCount - 1
 
                 when (direction) {
                     View.FOCUS_LEFT -> {
@@ -46,14 +44,14 @@ open class SafeLinearLayoutManager : LinearLayoutManager {
         }
     }
 
-    final override fun c0(focused: View?, direction: Int, recycler: n0_2, state: s0_2): View? {
+    final override fun onFocusSearchFailed(focused: View, direction: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): View? {
         try {
-            if (p == LinearLayout.HORIZONTAL && H() > 0) {
-                val position = h0_2.M(focused)
+            if (orientation == LinearLayout.HORIZONTAL && itemCount > 0) {
+                val position = getPosition(focused)
                 if (position == -1) {
-                    return super.c0(focused, direction, recycler, state)
+                    return super.onFocusSearchFailed(focused, direction, recycler, state)
                 }
-                val lastPos = H() - 1
+                val lastPos = itemCount - 1
 
                 return when (direction) {
                     View.FOCUS_LEFT -> {
@@ -61,8 +59,8 @@ open class SafeLinearLayoutManager : LinearLayoutManager {
                             null 
                         } else {
                             val targetPos = position - 1
-                            H0(targetPos)
-                            s(targetPos) ?: super.c0(focused, direction, recycler, state)
+                            scrollToPosition(targetPos)
+                            findViewByPosition(targetPos) ?: super.onFocusSearchFailed(focused, direction, recycler, state)
                         }
                     }
                     View.FOCUS_RIGHT -> {
@@ -70,41 +68,41 @@ open class SafeLinearLayoutManager : LinearLayoutManager {
                             focused
                         } else {
                             val targetPos = position + 1
-                            H0(targetPos)
-                            s(targetPos) ?: super.c0(focused, direction, recycler, state)
+                            scrollToPosition(targetPos)
+                            findViewByPosition(targetPos) ?: super.onFocusSearchFailed(focused, direction, recycler, state)
                         }
                     }
-                    else -> super.c0(focused, direction, recycler, state)
+                    else -> super.onFocusSearchFailed(focused, direction, recycler, state)
                 }
             }
-            return super.c0(focused, direction, recycler, state)
+            return super.onFocusSearchFailed(focused, direction, recycler, state)
         } catch (e: Exception) {
             Log.e("SafeLinearLayoutManager", "Prevented focus search failed crash: ${e.message}")
             return null
         }
     }
 
-    final override fun G0(dx: Int, recycler: n0_2, state: s0_2): Int {
+    final override fun scrollHorizontallyBy(dx: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
         return try {
-            super.G0(dx, recycler, state)
+            super.scrollHorizontallyBy(dx, recycler, state)
         } catch (e: Exception) {
             Log.e("SafeLinearLayoutManager", "Prevented scroll crash: ${e.message}")
             0
         }
     }
 
-    final override fun I0(dy: Int, recycler: n0_2, state: s0_2): Int {
+    final override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
         return try {
-            super.I0(dy, recycler, state)
+            super.scrollVerticallyBy(dy, recycler, state)
         } catch (e: Exception) {
             Log.e("SafeLinearLayoutManager", "Prevented scroll crash: ${e.message}")
             0
         }
     }
 
-    final override fun o0(recycler: n0_2, state: s0_2) {
+    final override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
         try {
-            super.o0(recycler, state)
+            super.onLayoutChildren(recycler, state)
         } catch (e: Exception) {
             Log.e("SafeLinearLayoutManager", "Prevented layout crash: ${e.message}")
         }
