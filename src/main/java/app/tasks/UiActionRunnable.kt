@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.CheckedTextView
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.exoplayer2.ui.TrackSelectionView
 import com.torlavio.tv.AdapterBuscador.BuscarActivity
 import com.torlavio.tv.AdapterBuscador.FocusScaleListener
 import com.torlavio.tv.AnimeCardAdapter
@@ -21,7 +20,6 @@ import com.torlavio.tv.MainActivity
 import com.torlavio.tv.MovieCardAdapter
 import com.torlavio.tv.SerieCardAdapter
 import com.torlavio.tv.SettingsActivity
-import com.torlavio.tv.TrackSelectionDialog
 import java.io.IOException
 import java.util.ArrayList
 import sessions.ActiveSessionsCallback
@@ -29,7 +27,7 @@ import sessions.ActiveSessionsCallback
 /**
  * kind picks the action; primary and secondary are cast per branch, so a wrong pairing throws
  * ClassCastException on the UI thread. (Kinds 0-11 of this merged class were library code and are
- * gone; the list loader's error kinds are ListErrorRunnable.)
+ * gone; the list loader's error kinds are ListErrorRunnable, the track rows' kind is TrackRowsRunnable.)
  */
 class UiActionRunnable(
     val kind: Int,
@@ -109,71 +107,6 @@ class UiActionRunnable(
             22 -> MovieCardAdapter.focusAndShowDescription(primary as RecyclerView, secondary as MovieCardAdapter)
             23 -> SerieCardAdapter.focusAndShowDescription(primary as RecyclerView, secondary as SerieCardAdapter)
             24 -> Toast.makeText(primary as SettingsActivity, "Error parseando sesiones activas: ${(secondary as Exception).message}", Toast.LENGTH_SHORT).show()
-            25 -> {
-                val fragment = primary as TrackSelectionDialog.TrackSelectionViewFragment
-
-                // Bails out if the fragment was detached before this ran, since resources need a
-                // context.
-                if (!fragment.isAdded || fragment.context == null) return
-
-                val density = fragment.resources.displayMetrics.density
-                // Converts dp to pixels, e.g. at density 2.0 padding is 32 by 22 px and margin 6
-                // px.
-                val paddingHorizontal = (16 * density).toInt()
-                val paddingVertical = (11 * density).toInt()
-                val marginVertical = (3 * density).toInt()
-
-                val trackSelectionView = secondary as TrackSelectionView
-                var firstChecked: CheckedTextView? = null
-
-                for (i in 0 until trackSelectionView.childCount) {
-                    val child = trackSelectionView.getChildAt(i)
-                    if (child is CheckedTextView) {
-                        child.apply {
-                            setTextColor(Color.WHITE)
-                            setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
-                            setTypeface(null, Typeface.BOLD)
-                            setBackgroundResource(2131231311)
-                            isFocusable = true
-                            isFocusableInTouchMode = false
-                            isClickable = true
-                            setPadding(
-                                paddingHorizontal,
-                                paddingVertical,
-                                paddingHorizontal,
-                                paddingVertical
-                            )
-
-                            if (layoutParams is ViewGroup.MarginLayoutParams) {
-                                (layoutParams as ViewGroup.MarginLayoutParams).apply {
-                                    setMargins(0, marginVertical, 0, marginVertical)
-                                }
-                                // Reassigning layoutParams makes the view pick up the changed
-                                // margins.
-                                layoutParams = layoutParams
-                            }
-
-                            // Verde android material #00E676
-                            checkMarkTintList =
-                                ColorStateList.valueOf(Color.parseColor("#00E676"))
-
-                            setOnFocusChangeListener(FocusScaleListener(19))
-                        }
-
-                        // Ends with the last checked item, or the first CheckedTextView if none is
-                        // checked.
-                        if (firstChecked == null || child.isChecked) {
-                            firstChecked = child
-                        }
-                    }
-                }
-
-                // Focus is only requested while resumed, so a paused dialog never steals focus.
-                if (firstChecked != null && fragment.isResumed) {
-                    firstChecked.requestFocus()
-                }
-            }
-
             26 -> {
                 val recyclerView = primary as RecyclerView
                 val firstHolder = recyclerView.findViewHolderForAdapterPosition(0)

@@ -6,6 +6,8 @@ import android.view.ViewPropertyAnimator;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.trackselection.TrackSelectionOverride;
 import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
@@ -13,10 +15,9 @@ import com.google.android.exoplayer2.ui.TrackSelectionView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import actions.PlayerAction;
-import collect.FixedList;
-import collect.FixedListIterator;
-import collect.FixedMap;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.UnmodifiableListIterator;
 
 /**
  * Routes clicks on the player screen's buttons to the activity; the action code given at
@@ -49,8 +50,8 @@ public final class PlayerClickListener implements View.OnClickListener {
                 // TrackDialogDismissListener, so repeated clicks open only one dialog.
                 if (!playerActivity.pendingLoad) {
                     Player player = playerActivity.player;
-                    FixedList trackTypes = TrackSelectionDialog.TRACK_TYPES;
-                    FixedListIterator groupIterator = player.getCurrentTracks().getGroups().listIterator(0);
+                    ImmutableList<Integer> trackTypes = TrackSelectionDialog.TRACK_TYPES;
+                    UnmodifiableListIterator<Tracks.Group> groupIterator = player.getCurrentTracks().getGroups().listIterator(0);
                     Tracks.Group firstGroup;
                     // Only open the dialog when some group has a selectable track type
                     do {
@@ -66,9 +67,8 @@ public final class PlayerClickListener implements View.OnClickListener {
                     TrackDialogDismissListener trackDialogDismissListener = new TrackDialogDismissListener(playerActivity);
                     Tracks currentTracks = trackPlayer.getCurrentTracks();
                     TrackSelectionParameters trackSelectionParameters = trackPlayer.getTrackSelectionParameters();
-                    PlayerAction playerAction = new PlayerAction(trackPlayer, 15);
                     TrackSelectionDialog trackSelectionDialog = new TrackSelectionDialog();
-                    TrackSelectionConfirmListener trackSelectionConfirmListener = new TrackSelectionConfirmListener(trackSelectionParameters, trackSelectionDialog, playerAction);
+                    TrackSelectionConfirmListener trackSelectionConfirmListener = new TrackSelectionConfirmListener(trackSelectionParameters, trackSelectionDialog, trackPlayer);
                     trackSelectionDialog.titleRes = R.string.track_selection_title;
                     trackSelectionDialog.callback = trackSelectionConfirmListener;
                     trackSelectionDialog.dismissListener = trackDialogDismissListener;
@@ -77,8 +77,8 @@ public final class PlayerClickListener implements View.OnClickListener {
                     // pendingItems.
                     int i5 = 0;
                     while (true) {
-                        FixedList typeList = TrackSelectionDialog.TRACK_TYPES;
-                        if (i5 >= typeList.size) {
+                        ImmutableList<Integer> typeList = TrackSelectionDialog.TRACK_TYPES;
+                        if (i5 >= typeList.size()) {
                             break;
                         }
                         int intValue = ((Integer) typeList.get(i5)).intValue();
@@ -86,7 +86,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                         // Each pass reads the group list again from the same currentTracks
                         // snapshot, so every tab sees the tracks as they were when the click
                         // happened.
-                        FixedListIterator typeGroupIterator = currentTracks.getGroups().listIterator(0);
+                        UnmodifiableListIterator<Tracks.Group> typeGroupIterator = currentTracks.getGroups().listIterator(0);
                         while (typeGroupIterator.hasNext()) {
                             Tracks.Group group = (Tracks.Group) typeGroupIterator.next();
                             if (group.getType() == intValue) {
@@ -98,9 +98,9 @@ public final class PlayerClickListener implements View.OnClickListener {
                             // The tab starts with the type shown as disabled when the current
                             // parameters already disable that whole track type.
                             boolean contains = trackSelectionParameters.disabledTrackTypes.contains(Integer.valueOf(intValue));
-                            FixedMap overrides = trackSelectionParameters.overrides;
-                            trackSelectionViewFragment.overrides = arrayList;
-                            trackSelectionViewFragment.trackDisabled = contains;
+                            ImmutableMap<TrackGroup, TrackSelectionOverride> overrides = trackSelectionParameters.overrides;
+                            trackSelectionViewFragment.trackGroups = arrayList;
+                            trackSelectionViewFragment.isDisabled = contains;
                             trackSelectionViewFragment.allowAdaptive = true;
                             // Only the overrides that refer to this tab's groups are copied, into
                             // a map the fragment can change without touching

@@ -4,6 +4,10 @@ import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 import app.dispatch.CallbackDispatcher;
@@ -13,14 +17,14 @@ import app.dispatch.CallbackDispatcher;
  * bearer token. kind 0 sends a GET with contentId as the "path" query. Both constructors take the
  * same types in a different order, so the argument order alone selects the mode.
  */
-public final class TokenFetcher implements F2.l_2 {
+public final class TokenFetcher implements Function1 {
     public final int kind;
-    public final F2.l_2 callback;
+    public final Function1 callback;
     public final PlayerActivity activity;
     public final String contentId;
     public final String url;
 
-    public TokenFetcher(F2.l_2 callback, PlayerActivity activity, String contentId, String url) {
+    public TokenFetcher(Function1 callback, PlayerActivity activity, String contentId, String url) {
         this.kind = 1;
         this.callback = callback;
         this.activity = activity;
@@ -28,7 +32,7 @@ public final class TokenFetcher implements F2.l_2 {
         this.url = url;
     }
 
-    public TokenFetcher(F2.l_2 callback, String contentId, String url, PlayerActivity activity) {
+    public TokenFetcher(Function1 callback, String contentId, String url, PlayerActivity activity) {
         this.kind = 0;
         this.callback = callback;
         this.contentId = contentId;
@@ -42,7 +46,7 @@ public final class TokenFetcher implements F2.l_2 {
             switch (this.kind) {
                 case 0: {
                     String jwt = (String) p1;
-                    F2.l_2 callback = this.callback;
+                    Function1 callback = this.callback;
                     PlayerActivity activity = this.activity;
                     String id = this.contentId;
                     String baseUrl = this.url;
@@ -51,12 +55,12 @@ public final class TokenFetcher implements F2.l_2 {
                     // as the uniform failure value, the same one VolleyErrorHandler sends.
                     if (jwt == null) {
                         callback.invoke("");
-                        return u2.i_2.a;
+                        return Unit.INSTANCE;
                     }
                     // The id is trimmed before encoding, and the trimmed form is also handed to
                     // the listener, so both see the same value. For example, " abc " becomes
                     // "abc", giving "?path=abc".
-                    String cleanId = N2.h.z0(id).toString();
+                    String cleanId = StringsKt.trim((CharSequence) id).toString();
                     // URL-encoding keeps reserved characters in the id from breaking the query.
                     // For example, "a b/c" becomes "a+b%2Fc".
                     String encodedId = URLEncoder.encode(cleanId, "UTF-8");
@@ -68,18 +72,18 @@ public final class TokenFetcher implements F2.l_2 {
                     JwtRequest request = new JwtRequest(url, jwt, listener, errorListener);
                     // A new request queue is created for every call rather than being shared.
                     Volley.newRequestQueue(activity).add(request);
-                    return u2.i_2.a;
+                    return Unit.INSTANCE;
                 }
                 default: {
                     String token = (String) p1;
-                    F2.l_2 callback2 = this.callback;
+                    Function1 callback2 = this.callback;
                     PlayerActivity activity2 = this.activity;
                     String epg = this.contentId;
                     String jwtUrl = this.url;
                     int i2 = PlayerActivity.DEFAULT_INDEX;
                     if (token == null) {
                         callback2.invoke("");
-                        return u2.i_2.a;
+                        return Unit.INSTANCE;
                     }
                     JSONObject myJson = new JSONObject();
                     myJson.put("content_id", epg);
@@ -89,7 +93,7 @@ public final class TokenFetcher implements F2.l_2 {
                     VolleyErrorHandler volleyErrorHandler = new VolleyErrorHandler(activity2, callback2, 1);
                     NowJwtRequest nowJwtRequest = new NowJwtRequest(myJson, token, jwtUrl, volleyResponseHandler, volleyErrorHandler);
                     Volley.newRequestQueue(activity2).add(nowJwtRequest);
-                    return u2.i_2.a;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {

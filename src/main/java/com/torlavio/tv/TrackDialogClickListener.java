@@ -3,7 +3,7 @@ package com.torlavio.tv;
 import android.view.View;
 import android.widget.Toast;
 
-import collect.TrackTypeList;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Click listener for the buttons of {@link TrackSelectionDialog}: action 0 dismisses the
@@ -23,7 +23,7 @@ public final class TrackDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch ( this.action ) {
             case 0 -> {
-              TrackTypeList trackTypes = TrackSelectionDialog.TRACK_TYPES;
+              ImmutableList<Integer> trackTypes = TrackSelectionDialog.TRACK_TYPES;
               this.owner.dismiss();
             }
             default -> {

@@ -2,9 +2,8 @@ package com.torlavio.tv;
 
 import android.content.DialogInterface;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
-
-import tracks.ActionTarget;
 
 /**
  * Confirms the user's track selection by delegating to
@@ -15,10 +14,10 @@ public final class TrackSelectionConfirmListener implements DialogInterface.OnCl
   public final TrackSelectionParameters parameters;
   public final TrackSelectionDialog owner;
 
-  public final ActionTarget callback;
+  public final Player callback;
 
   public TrackSelectionConfirmListener(TrackSelectionParameters parameters,
-      TrackSelectionDialog owner, ActionTarget callback) {
+      TrackSelectionDialog owner, Player callback) {
     this.parameters = parameters;
     this.owner = owner;
     this.callback = callback;

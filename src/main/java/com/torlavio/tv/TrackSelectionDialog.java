@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +23,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionOverride;
 import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,8 +36,8 @@ public final class TrackSelectionDialog extends DialogFragment {
   /**
    * Fixed order of track types used by applyTrackSelection: video, audio, text.
    */
-  public static final collections.ArrayBackedList TRACK_TYPES =
-      collections.FixedList.of(
+  public static final ImmutableList<Integer> TRACK_TYPES =
+      ImmutableList.of(
           C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_TEXT);
 
   /**
@@ -44,7 +47,7 @@ public final class TrackSelectionDialog extends DialogFragment {
   public final SparseArray<TrackSelectionViewFragment> fragments = new SparseArray<>();
   public final ArrayList pendingItems = new ArrayList<>();
 
-  public TrackSelectionDialogConfig callback;
+  public DialogInterface.OnClickListener callback;
   public TrackDialogDismissListener dismissListener;
   public int titleRes;
 
@@ -55,17 +58,17 @@ public final class TrackSelectionDialog extends DialogFragment {
   }
 
   /**
-   * Aplica al reproductor del holder el estado deshabilitado y los overrides elegidos en cada
+   * Aplica al reproductor el estado deshabilitado y los overrides elegidos en cada
    * tipo de track del diálogo.
    */
   public static void applyTrackSelection(
-      TrackSelectionParameters params, TrackSelectionDialog dialog, player.PlayerHolder holder) {
+      TrackSelectionParameters params, TrackSelectionDialog dialog, Player player) {
 
     TrackSelectionParameters.Builder builder = params.buildUpon();
     // Every listed type is rewritten: disabled flag and overrides are cleared and then set from
     // the fragment's current state.
-    for (int i = 0; i < TRACK_TYPES.size; i++) {
-      int trackType = (Integer) TRACK_TYPES.get(i);
+    for (int i = 0; i < TRACK_TYPES.size(); i++) {
+      int trackType = TRACK_TYPES.get(i);
       TrackSelectionViewFragment frag = dialog.fragments.get(trackType);
 
       // A type with no fragment is enabled, never disabled.
@@ -90,7 +93,7 @@ public final class TrackSelectionDialog extends DialogFragment {
     }
     // The built parameters replace the player's full selection in one call.
     TrackSelectionParameters trackSelectionParameters = builder.build();
-    ((Player) holder.player).setTrackSelectionParameters(trackSelectionParameters);
+    player.setTrackSelectionParameters(trackSelectionParameters);
   }
 
   /** Fragmento con la vista de selección de tracks de un tipo. */
@@ -112,7 +115,7 @@ public final class TrackSelectionDialog extends DialogFragment {
         LayoutInflater inflater,
         ViewGroup container,
         Bundle savedInstanceState) {
-      View rootView = LayoutInflater.from(new theme.ThemedContext(requireContext(), 2132018003)).inflate(2131624021, container, false);
+      View rootView = LayoutInflater.from(new ContextThemeWrapper(requireContext(), 2132018003)).inflate(2131624021, container, false);
       TrackSelectionView trackSelectionView = rootView.findViewById(2131427711);
       trackSelectionView.setShowDisableOption(true);
       trackSelectionView.setAllowMultipleOverrides(false);
@@ -120,7 +123,7 @@ public final class TrackSelectionDialog extends DialogFragment {
       // The view is initialised from the fragment's stored state, so a retained fragment shows the
       // last choice again.
       trackSelectionView.init(trackGroups, isDisabled, overrideMap, null, this);
-      trackSelectionView.post(new app.tasks.UiActionRunnable(25, this, trackSelectionView));
+      trackSelectionView.post(new app.tasks.TrackRowsRunnable(this, trackSelectionView));
       return rootView;
     }
 
@@ -135,7 +138,7 @@ public final class TrackSelectionDialog extends DialogFragment {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    dialogs.BaseDialog dialog = new dialogs.BaseDialog(getActivity(), 2132018003);
+    AppCompatDialog dialog = new AppCompatDialog(getActivity(), 2132018003);
     dialog.setTitle(titleRes);
     if (dialog.getWindow() != null)
     {

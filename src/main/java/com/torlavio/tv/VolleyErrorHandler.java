@@ -8,12 +8,14 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import kotlin.jvm.functions.Function1;
+
 public final class VolleyErrorHandler implements Response.ErrorListener {
     public final int kind;
     public final PlayerActivity activity;
-    public final F2.l_2 callback;
+    public final Function1 callback;
 
-    public VolleyErrorHandler(PlayerActivity playerActivity, F2.l_2 callback, int i) {
+    public VolleyErrorHandler(PlayerActivity playerActivity, Function1 callback, int i) {
         this.kind = i;
         this.activity = playerActivity;
         this.callback = callback;
@@ -30,7 +32,7 @@ public final class VolleyErrorHandler implements Response.ErrorListener {
         switch (this.kind) {
             case 0:
                 activity = this.activity;
-                F2.l_2 callback = this.callback;
+                Function1 callback = this.callback;
                 int i = PlayerActivity.DEFAULT_INDEX;
 
                 // 🔐 Manejo de 401, 403, 404 o 430
@@ -61,7 +63,7 @@ public final class VolleyErrorHandler implements Response.ErrorListener {
                 return;
             default:
                 activity = this.activity;
-                F2.l_2 callback2 = this.callback;
+                Function1 callback2 = this.callback;
                 int i2 = PlayerActivity.DEFAULT_INDEX;
 
                 // 🔐 Manejo de 401 o 403

@@ -91,16 +91,11 @@ object StreamResolver {
             if (entry != null && (now - entry.timestamp) < CACHE_TTL_MS) {
                 Log.d("YouTubeStreamResolver", "⚡ Fast Zapping Caché HIT para $cleanUrl: ${entry.streamUrl}")
                 val cachedInfo = StreamInfo(
-                    title = entry.title,
-                    description = "",
-                    channel = entry.author,
-                    thumbnailUrl = entry.thumbnailUrl,
                     streamUrl = entry.streamUrl,
-                    drmType = 0,
-                    drmLicenseUrl = null,
-                    drmHeaders = null,
-                    resolvedUrl = cleanUrl,
-                    isLive = entry.isLive
+                    isLive = entry.isLive,
+                    title = entry.title,
+                    author = entry.author,
+                    thumbnailUrl = entry.thumbnailUrl
                 )
                 mainHandler.post { callback(cachedInfo) }
                 return
@@ -125,16 +120,11 @@ object StreamResolver {
                 var streamInfo: StreamInfo? = null
                 if (cachedData != null) {
                     streamInfo = StreamInfo(
-                        title = cachedData.title,
-                        description = "",
-                        channel = cachedData.author,
-                        thumbnailUrl = cachedData.thumbnailUrl,
                         streamUrl = cachedData.streamUrl,
-                        drmType = 0,
-                        drmLicenseUrl = null,
-                        drmHeaders = null,
-                        resolvedUrl = cleanUrl,
-                        isLive = cachedData.isLive
+                        isLive = cachedData.isLive,
+                        title = cachedData.title,
+                        author = cachedData.author,
+                        thumbnailUrl = cachedData.thumbnailUrl
                     )
                     // Only successful results are cached. A null result is never stored, so the
                     // next request retries the network.
@@ -180,16 +170,11 @@ object StreamResolver {
             if (entry != null) {
                 if (now - entry.timestamp < CACHE_TTL_MS) {
                     return StreamInfo(
-                        title = entry.title,
-                        description = "",
-                        channel = entry.author,
-                        thumbnailUrl = entry.thumbnailUrl,
                         streamUrl = entry.streamUrl,
-                        drmType = 0,
-                        drmLicenseUrl = null,
-                        drmHeaders = null,
-                        resolvedUrl = cleanUrl,
-                        isLive = entry.isLive
+                        isLive = entry.isLive,
+                        title = entry.title,
+                        author = entry.author,
+                        thumbnailUrl = entry.thumbnailUrl
                     )
                 }
             }
@@ -202,16 +187,11 @@ object StreamResolver {
                     resultCache[cleanUrl] = entry
                 }
                 StreamInfo(
-                    title = entry.title,
-                    description = "",
-                    channel = entry.author,
-                    thumbnailUrl = entry.thumbnailUrl,
                     streamUrl = entry.streamUrl,
-                    drmType = 0,
-                    drmLicenseUrl = null,
-                    drmHeaders = null,
-                    resolvedUrl = cleanUrl,
-                    isLive = entry.isLive
+                    isLive = entry.isLive,
+                    title = entry.title,
+                    author = entry.author,
+                    thumbnailUrl = entry.thumbnailUrl
                 )
             } else {
                 null
