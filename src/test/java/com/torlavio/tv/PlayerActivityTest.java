@@ -1,20 +1,40 @@
 package com.torlavio.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.net.Uri;
+import android.os.SystemClock;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.TrackSelectionView;
+import com.torlavio.tv.Utils.FavoritesManager;
 import com.torlavio.tv.Utils.JsonHelper;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -29,7 +49,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSecurityChecker.class)
@@ -59,12 +81,12 @@ public class PlayerActivityTest {
         return b.write(silence);
     }
 
-    /** Answers every request with [body]: the player asks again from a later point when it seeks. */
-    void serve(Buffer body) {
+    /** Answers each request as [answer] says; the player asks again from a later point when it seeks. */
+    void serve(Function<RecordedRequest, MockResponse> answer) {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(body.clone());
+                return answer.apply(request);
             }
         });
     }
@@ -82,9 +104,10 @@ public class PlayerActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private Intent intentFor(Channel channel) {
+    private Intent intentFor(Channel... list) {
         // As SinopsisDialog sends it: the list in PlayerData, the item's fields as extras.
-        PlayerData.INSTANCE.setChannels(Arrays.asList(channel));
+        PlayerData.INSTANCE.setChannels(Arrays.asList(list));
+        Channel channel = list[0];
         return new Intent(context, PlayerActivity.class)
                 .putExtra("url", channel.getUri()).putExtra("titulo", channel.getName()).putExtra("position", 0).putExtra("esSerie", false)
                 .putExtra("drm_licence_uri", channel.getDrm_license_url()).putExtra("drm_scheme", channel.getDrm_scheme())
@@ -96,7 +119,8 @@ public class PlayerActivityTest {
 
     @Test
     public void aStreamIsFetchedWithItsHeadersPlayedAndResumed() throws Exception {
-        serve(wav(70));
+        Buffer film70 = wav(70);
+        serve(request -> new MockResponse().setBody(film70.clone()));
         String url = server.url("/film.wav").toString();
         context.getSharedPreferences("mar_playback_progress", Context.MODE_PRIVATE).edit()
                 .putLong(url + "_pos", 20_000L).putLong(url + "_dur", 70_000L).commit();
@@ -117,5 +141,143 @@ public class PlayerActivityTest {
         assertEquals("Reanudando desde 00:20", ShadowToast.getTextOfLatestToast());
         // The resume asks the server again from 20 s in: 44 header bytes and 8000 bytes a second.
         assertEquals("bytes=160044-", server.takeRequest(5, TimeUnit.SECONDS).getHeader("Range"));
+    }
+
+    private PlayerActivity start(Channel... list) {
+        return Robolectric.buildActivity(PlayerActivity.class, intentFor(list)).setup().get();
+    }
+
+    @Test
+    public void channelsChangeThroughTheListAndAFavouriteIsMarked() throws Exception {
+        Buffer clip = wav(2);
+        serve(request -> new MockResponse().setBody(clip.clone()));
+        Channel one = channel("{\"name\":\"Uno\",\"uri\":\"" + server.url("/uno.wav") + "\"}");
+        Channel two = channel("{\"name\":\"Dos\",\"uri\":\"" + server.url("/dos.wav") + "\"}");
+        PlayerActivity activity = start(one, two);
+        assertEquals("/uno.wav", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+
+        activity.findViewById(R.id.btnChannelUp).performClick();
+        assertEquals(1, activity.currentIndex);
+        assertEquals("Dos", ((TextView) activity.findViewById(R.id.channelNameBadge)).getText().toString());
+        assertEquals("/dos.wav", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+
+        activity.findViewById(R.id.btnChannelMenu).performClick();
+        assertTrue(activity.isSwitchingChannel);
+        ListView list = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(list).performItemClick(0);
+        assertEquals(0, activity.currentIndex);
+        assertFalse(activity.isSwitchingChannel);
+        assertEquals("/uno.wav", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+
+        activity.favoriteIcon.performClick();
+        assertTrue(FavoritesManager.INSTANCE.isFavorite(activity, one));
+        assertTrue(activity.favoriteIcon.isSelected());
+        assertEquals("⭐ Añadido a tus Favoritos", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theTrackDialogTurnsAudioOff() throws Exception {
+        Buffer clip = wav(2);
+        serve(request -> new MockResponse().setBody(clip.clone()));
+        PlayerActivity activity = start(channel("{\"name\":\"Radio\",\"uri\":\"" + server.url("/radio.wav") + "\"}"));
+        waitUntil(() -> !activity.player.getCurrentTracks().getGroups().isEmpty());
+
+        activity.findViewById(R.id.btnTracks).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.pendingLoad);
+        TrackSelectionDialog dialog = (TrackSelectionDialog) activity.getSupportFragmentManager().getFragments().get(0);
+        TrackSelectionView view = dialog.getView().findViewById(R.id.exo_track_selection_view);
+        // The first row is "None": it turns the audio off.
+        view.getChildAt(0).performClick();
+        dialog.getView().findViewById(R.id.track_selection_dialog_ok_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.player.getTrackSelectionParameters().disabledTrackTypes.contains(C.TRACK_TYPE_AUDIO));
+        assertEquals("Ajustes aplicados correctamente", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.pendingLoad);
+    }
+
+    private static PlaybackException httpError(int code) {
+        return ExoPlaybackException.createForSource(new HttpDataSource.InvalidResponseCodeException(code, "", null,
+                Collections.emptyMap(), new DataSpec(Uri.EMPTY), new byte[0]), PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS);
+    }
+
+    /** How long until the queued retry (PlayerDelayedAction) runs on the main thread. */
+    private static long retryDelay() {
+        Message message = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+        for (; message != null; message = ReflectionHelpers.getField(message, "next")) {
+            if (message.getCallback() instanceof PlayerDelayedAction && ((PlayerDelayedAction) message.getCallback()).action == 3) return message.getWhen() - SystemClock.uptimeMillis();
+        }
+        return -1;
+    }
+
+    @Test
+    public void aMissingChannelIsNotRetriedAndOtherErrorsAreRetriedLaterEachTime() throws Exception {
+        serve(request -> new MockResponse().setResponseCode(500));
+        PlayerActivity activity = start(channel("{\"name\":\"Uno\",\"uri\":\"" + server.url("/uno.m3u8") + "\"}"));
+        PlayerListener listener = new PlayerListener(activity, activity.player);
+
+        listener.onPlayerError(httpError(404));
+        assertEquals(0, activity.getPendingSeekIndex());
+        assertEquals("Error 404: Canal no disponible", ShadowToast.getTextOfLatestToast());
+
+        activity.setHasStarted(false);
+        for (int attempt = 1; attempt <= 3; attempt++) {
+            listener.onPlayerError(httpError(503));
+            assertEquals(attempt, activity.getPendingSeekIndex());
+            assertEquals(attempt * 1200L, retryDelay());
+        }
+        listener.onPlayerError(httpError(503));
+        assertEquals("Error en servidor (503)", ShadowToast.getTextOfLatestToast());
+        assertEquals(Player.STATE_IDLE, activity.player.getPlaybackState());
+    }
+
+    @Test
+    public void aClearKeyLicenceIsAskedForBeforeTheStream() throws Exception {
+        Buffer clip = wav(2);
+        serve(request -> request.getPath().equals("/licencia")
+                ? new MockResponse().setBody("{\"keys\":[{\"kty\":\"oct\"}]}")
+                : new MockResponse().setBody(clip.clone()));
+        start(channel("{\"name\":\"Uno\",\"uri\":\"" + server.url("/uno.wav") + "\",\"drm_scheme\":\"clearkey\","
+                + "\"drm_license_url\":\"" + server.url("/licencia") + "\"}"));
+
+        RecordedRequest licence = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("POST /licencia", licence.getMethod() + " " + licence.getPath());
+        assertEquals("application/octet-stream", licence.getHeader("Content-Type"));
+        assertEquals(0, licence.getBodySize());
+        // The key fields' names are hidden, so no key is read and the stream plays without one.
+        waitUntil(() -> server.getRequestCount() > 1);
+        assertEquals("/uno.wav", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+    }
+
+    @Test
+    public void aCdnUrlIsSignedWithATokenGotWithTheJwt() throws Exception {
+        String payload = Base64.getUrlEncoder().withoutPadding().encodeToString(
+                ("{\"exp\":" + (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes(StandardCharsets.UTF_8));
+        String jwt = "e30." + payload + ".firma";
+        Buffer clip = wav(2);
+        serve(request -> request.getPath().equals("/jwt") ? new MockResponse().setBody("{\"token\":\"Bearer " + jwt + "\"}")
+                : request.getPath().startsWith("/cdn") ? new MockResponse().setBody("{\"token\":\" T1 \"}")
+                : new MockResponse().setBody(clip.clone()));
+        String stream = server.url("/uno.wav").toString();
+        PlayerActivity activity = start(channel("{\"name\":\"Uno\",\"uri\":\"" + stream + "\",\"check\":\"" + server.url("/jwt")
+                + "\",\"cdn_url\":\"" + server.url("/cdn") + "\"}"));
+
+        waitUntil(() -> server.getRequestCount() > 2);
+        assertEquals("/jwt", server.takeRequest().getPath());
+        RecordedRequest cdn = server.takeRequest();
+        assertEquals("/cdn?path=" + URLEncoder.encode(stream, "UTF-8"), cdn.getPath());
+        assertEquals("Bearer " + jwt, cdn.getHeader("Authorization"));
+        assertEquals("/uno.wav?cdntoken=T1", server.takeRequest().getPath());
+        assertEquals(jwt, activity.getSharedPreferences("jwt_cache", Context.MODE_PRIVATE).getString("jwt", null));
+    }
+
+    @Test
+    public void theChannelsOwnHeadersAreMergedUnderTheGivenOnes() {
+        Map<String, String> extra = new HashMap<>();
+        extra.put("Cookie", "b=2");
+        extra.put("X-Vacio", " ");
+        assertEquals("{X-Uno=1, Cookie=b=2}", PlayerActivity.Companion.mergeHeaders("{\"X-Uno\":\"1\",\"Cookie\":\"a=1\"}", extra).toString());
+        assertEquals("{Referer=http://a.test/, X-Dos=2}", PlayerActivity.Companion.mergeHeaders("Referer: http://a.test/ | X-Dos=2", Collections.emptyMap()).toString());
     }
 }

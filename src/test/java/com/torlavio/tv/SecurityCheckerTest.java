@@ -1,16 +1,21 @@
 package com.torlavio.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecurityCheckerTest {
@@ -63,5 +68,15 @@ public class SecurityCheckerTest {
         cache("cached_blocked_packages", "[\"com.example.sniffer\"]");
 
         assertEquals("Debes desinstalar Sniffer para poder abrir Mar TV", SecurityChecker.findViolation(context));
+    }
+
+    @Test
+    public void thePlayerShowsTheIntegrityMessageAndCloses() {
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent(context, PlayerActivity.class).putExtra("url", "http://tv.test/uno.m3u8")).setup().get();
+
+        assertEquals(INTEGRITY, ShadowToast.getTextOfLatestToast());
+        assertTrue(player.isFinishing());
+        assertNull(player.player);
     }
 }
