@@ -40,6 +40,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -279,5 +280,39 @@ public class PlayerActivityTest {
         extra.put("X-Vacio", " ");
         assertEquals("{X-Uno=1, Cookie=b=2}", PlayerActivity.Companion.mergeHeaders("{\"X-Uno\":\"1\",\"Cookie\":\"a=1\"}", extra).toString());
         assertEquals("{Referer=http://a.test/, X-Dos=2}", PlayerActivity.Companion.mergeHeaders("Referer: http://a.test/ | X-Dos=2", Collections.emptyMap()).toString());
+    }
+
+    @Test
+    public void theNowTokenAsksForTheLinkToPlay() throws Exception {
+        Buffer clip = wav(2);
+        String link = server.url("/firmado.wav?sig=1").toString();
+        serve(request -> request.getPath().equals("/now") ? new MockResponse().setBody("{\"token_now\":\"Bearer n0w\"}")
+                : request.getPath().equals("/link") ? new MockResponse().setBody("{\"link\":\" " + link + " \"}")
+                : new MockResponse().setBody(clip.clone()));
+        String stream = server.url("/uno.wav").toString();
+        start(channel("{\"name\":\"Uno\",\"uri\":\"" + stream + "\",\"token_now\":\"" + server.url("/now")
+                + "\",\"cdn_url\":\"" + server.url("/link") + "\"}"));
+
+        waitUntil(() -> server.getRequestCount() > 2);
+        assertEquals("/now", server.takeRequest().getPath());
+        RecordedRequest linkRequest = server.takeRequest();
+        assertEquals("POST /link", linkRequest.getMethod() + " " + linkRequest.getPath());
+        assertEquals("Bearer n0w", linkRequest.getHeader("Authorization"));
+        assertEquals(stream, new JSONObject(linkRequest.getBody().readUtf8()).getString("content_id"));
+        assertEquals("/firmado.wav?sig=1", server.takeRequest().getPath());
+    }
+
+    @Test
+    public void aLocationUrlGivesTheStreamItsFreshToken() throws Exception {
+        Buffer clip = wav(2);
+        serve(request -> request.getPath().equals("/donde")
+                ? new MockResponse().setResponseCode(302).setHeader("Location", server.url("/otro.wav?tk=nuevo"))
+                : new MockResponse().setBody(clip.clone()));
+        start(channel("{\"name\":\"Uno\",\"uri\":\"" + server.url("/uno.wav?tk=viejo") + "\",\"location_url\":\""
+                + server.url("/donde") + "\"}"));
+
+        waitUntil(() -> server.getRequestCount() > 1);
+        assertEquals("/donde", server.takeRequest().getPath());
+        assertEquals("/uno.wav?tk=nuevo", server.takeRequest(5, TimeUnit.SECONDS).getPath());
     }
 }
