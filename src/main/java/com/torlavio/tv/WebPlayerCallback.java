@@ -2,13 +2,13 @@ package com.torlavio.tv;
 
 import java.util.List;
 
-import base.KotlinUnit;
-import function.NoArgFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Callbacks that post their work to the main thread.
  */
-public final class WebPlayerCallback implements NoArgFunction {
+public final class WebPlayerCallback implements Function0<Unit> {
     public final WebPlayerActivity activity;
     public final int action;
 
@@ -17,13 +17,13 @@ public final class WebPlayerCallback implements NoArgFunction {
         this.activity = webPlayerActivity;
     }
 
-    @Override // function.NoArgFunction
-    public final Object invoke() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Unit invoke() {
         WebPlayerActivity webPlayerActivity = this.activity;
         switch (this.action) {
             case 0:
                 webPlayerActivity.mainHandler.post(new WebPlayerTask(webPlayerActivity, 5));
-                return KotlinUnit.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 if (webPlayerActivity.hasChannelList) {
                     List<Channel> channelList = PlayerData.INSTANCE.getChannelList();
@@ -33,7 +33,7 @@ public final class WebPlayerCallback implements NoArgFunction {
                         webPlayerActivity.mainHandler.post(new WebPlayerTask(webPlayerActivity, 4));
                     }
                 }
-                return KotlinUnit.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -3,8 +3,6 @@ package com.torlavio.tv;
 import android.view.MotionEvent;
 import android.view.View;
 
-import tasks.PendingTask;
-
 /**
  * Press feedback for a button: the view scales to 1.18x when pressed and back to 1.0x on release.
  */
@@ -28,7 +26,7 @@ public final class WebPlayerTouchListener implements View.OnTouchListener {
                 return false;
             }
             webPlayerActivity.touchActive = false;
-            PendingTask pendingTask = webPlayerActivity.pendingRunnable;
+            Runnable pendingTask = webPlayerActivity.pendingRunnable;
             if (pendingTask != null) {
                 // Removes any pending task so a repeat tied to the press can't fire after release.
                 webPlayerActivity.handler.removeCallbacks(pendingTask);

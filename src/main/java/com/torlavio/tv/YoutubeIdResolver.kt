@@ -38,7 +38,7 @@ class YoutubeIdResolver private constructor(private val mode: Int, private val w
                     if (fallbackMatcher.find()) videoId.element = fallbackMatcher.group(1)
                 }
                 // The result, possibly null, is handed back on the main thread.
-                webActivity.mainHandler.post(androidx.emoji2.text.l_2(videoId, webActivity, url, 15))
+                webActivity.mainHandler.post { webActivity.onYoutubeIdResolved(videoId.element, url) }
             } catch (e: Exception) { webActivity.mainHandler.post(YoutubeIdResolver(webActivity, url)) }
 
             else -> webActivity.webView.loadUrl(url)

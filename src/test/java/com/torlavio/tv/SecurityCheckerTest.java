@@ -79,4 +79,14 @@ public class SecurityCheckerTest {
         assertTrue(player.isFinishing());
         assertNull(player.player);
     }
+
+    @Test
+    public void theWebPlayerShowsTheIntegrityMessageAndCloses() {
+        WebPlayerActivity web = Robolectric.buildActivity(WebPlayerActivity.class,
+                new Intent(context, WebPlayerActivity.class).putExtra("url", "https://pelis.test/embed-final.html")).setup().get();
+
+        assertEquals(INTEGRITY, ShadowToast.getTextOfLatestToast());
+        assertTrue(web.isFinishing());
+        assertNull(shadowOf(web.<android.webkit.WebView>findViewById(R.id.webView)).getLastLoadedUrl());
+    }
 }
