@@ -33,6 +33,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.torlavio.tv.AdapterBuscador.FocusScaleListener
 import com.torlavio.tv.Utils.ClearKey
 import com.torlavio.tv.Utils.CryptoUtils
+import com.torlavio.tv.Utils.EmbedStreamResolver
 import com.torlavio.tv.Utils.EpgManager
 import com.torlavio.tv.Utils.FavoritesManager
 import com.torlavio.tv.Utils.HttpClientProvider
@@ -261,8 +262,8 @@ class PlayerActivity : BaseActivity() {
     }
 
     /**
-     * Works out how the item's stream is reached (YouTube, a location redirect, a token-signed CDN
-     * URL or a plain URL) and plays it.
+     * Works out how the item's stream is reached (YouTube, an embed page, a location redirect, a
+     * token-signed CDN URL or a plain URL) and plays it.
      */
     fun playChannel(uri: String, drmLicenseUrl: String, drmScheme: String, name: String, cookie: String,
                     xauth: String, web: String, headers: String, check: String, deviceUuid: String,
@@ -279,6 +280,11 @@ class PlayerActivity : BaseActivity() {
         when {
             StreamResolver.isYoutubeSource(url) -> StreamResolver.resolveAsync(url) { info ->
                 StreamUrlCallback(this, name, drmLicenseUrl, drmScheme, headers, 4).invoke(info ?: StreamInfo(""))
+            }
+            EmbedStreamResolver.isEmbedUrl(url) -> EmbedStreamResolver.resolve(url) { direct, found ->
+                // A resolver service has no page to fall back on; an embed page goes to the web player.
+                if (url.contains("resolver") || url.contains("morencius")) StreamHeadersCallback(this, headers, drmLicenseUrl, drmScheme, name, 0).invoke(direct, found)
+                else StreamFallbackCallback(this, headers, drmLicenseUrl, drmScheme, name, url, intent.getBooleanExtra("esSerie", false), 0).invoke(direct, found)
             }
             locationUrl.isNotEmpty() -> lifecycleScope.launch {
                 resolvePlaybackCoroutine(this@PlayerActivity, locationUrl, url, drmLicenseUrl, drmScheme, name, headers)

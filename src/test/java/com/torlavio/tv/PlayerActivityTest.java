@@ -315,4 +315,33 @@ public class PlayerActivityTest {
         assertEquals("/donde", server.takeRequest().getPath());
         assertEquals("/uno.wav?tk=nuevo", server.takeRequest(5, TimeUnit.SECONDS).getPath());
     }
+
+    @Test
+    public void anEmbedPagesVideoIsPlayedWithThePageAsReferer() throws Exception {
+        Buffer clip = wav(2);
+        String page = server.url("/voe.sx/e/abc").toString();
+        serve(request -> request.getPath().startsWith("/voe.sx")
+                ? new MockResponse().setBody("<script>player.setup({file:\"" + server.url("/v/clip.mp4") + "\"});</script>")
+                : new MockResponse().setBody(clip.clone()));
+        start(channel("{\"name\":\"Peli\",\"uri\":\"" + page + "\"}"));
+
+        assertEquals("/voe.sx/e/abc", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        waitUntil(() -> server.getRequestCount() > 1);
+        RecordedRequest video = server.takeRequest();
+        assertEquals("/v/clip.mp4", video.getPath());
+        assertEquals(page, video.getHeader("Referer"));
+    }
+
+    @Test
+    public void anEmbedPageWithoutAVideoGoesToTheWebPlayer() throws Exception {
+        serve(request -> new MockResponse().setBody("<html>nada</html>"));
+        String page = server.url("/voe.sx/e/abc").toString();
+        PlayerActivity activity = start(channel("{\"name\":\"Peli\",\"uri\":\"" + page + "\"}"));
+
+        waitUntil(activity::isFinishing);
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebPlayerActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(page, web.getStringExtra("url"));
+        assertEquals("Peli", web.getStringExtra("titulo"));
+    }
 }
