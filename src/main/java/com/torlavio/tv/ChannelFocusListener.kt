@@ -20,11 +20,11 @@ class ChannelFocusListener(private val target: Any, private val kind: Int) : Vie
                 if (hasFocus) {
                     // Focusing the hero scales it up to 1.12 and scrolls the home view back to its
                     // origin; losing focus restores scale 1.0 over the same 120 ms.
-                    com.google.android.gms.internal.measurement.g_2.d(view, 1.12f, 1.12f, 6f).setDuration(120L).start()
+                    com.torlavio.tv.AdapterBuscador.FocusScaleListener.scaleTo(view, 1.12f, 1.12f, 6f).setDuration(120L).start()
                     val scrollView = fragment.scrollHomeTv
                     scrollView.u(0 - scrollView.scrollX, 0 - scrollView.scrollY, false)
                 } else {
-                    com.google.android.gms.internal.measurement.g_2.d(view, 1.0f, 1.0f, 0.0f).setDuration(120L).start()
+                    com.torlavio.tv.AdapterBuscador.FocusScaleListener.scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(120L).start()
                 }
             }
             4 -> MovieCardAdapter.MovieViewHolder.handleFocus(target as MovieCardAdapter.MovieViewHolder, view, hasFocus)

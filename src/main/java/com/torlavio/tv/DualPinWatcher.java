@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import dialog.PinDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Watches the 4-digit PIN input.
@@ -20,12 +20,12 @@ import dialog.PinDialog;
 public final class DualPinWatcher implements TextWatcher {
 
   public final ProgressBar progressBar;
-  public final PinDialog dialog;
+  public final AlertDialog dialog;
   public final Context context;
   public final Intent intent;
   public final EditText pinField;
 
-  public DualPinWatcher(ProgressBar progressBar, PinDialog dialog,
+  public DualPinWatcher(ProgressBar progressBar, AlertDialog dialog,
       Context context, Intent intent, EditText pinField) {
     this.progressBar = progressBar;
     this.dialog = dialog;
@@ -44,7 +44,7 @@ public final class DualPinWatcher implements TextWatcher {
         context.startActivity(intent);
       } else {
         Toast.makeText(context, "Codigo incorrecto...", Toast.LENGTH_SHORT).show();
-        Animation shake = AnimationUtils.loadAnimation(context, 2130772021);
+        Animation shake = AnimationUtils.loadAnimation(context, R.anim.shake);
         pinField.startAnimation(shake);
         pinField.getText().clear();
         progressBar.setProgress(0);

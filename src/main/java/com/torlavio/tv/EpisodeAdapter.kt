@@ -11,13 +11,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.torlavio.tv.Utils.CryptoUtils
 import com.torlavio.tv.Utils.TextCleaner
-import com.torlavio.tv.Utils.VideoExtractor
-
-import compat.ContextColors
+import com.torlavio.tv.AdapterBuscador.FocusScaleListener
+import com.torlavio.tv.Utils.EmbedStreamResolver
 
 /**
  * Positions in this list are the same positions passed on to the players, so the list order must
@@ -67,7 +67,7 @@ class EpisodeAdapter(private val channelList: List<Channel>) :
                         realUrl.contains("callistanise.com") ||
                         realUrl.contains("streamwish.") ||
                         realUrl.contains("voe.sx")) &&
-                        !VideoExtractor.isEmbedUrl(realUrl)
+                        !EmbedStreamResolver.isEmbedUrl(realUrl)
 
                     // The web player receives the decrypted URL, while the native player is given
                     // the raw episode.uri.
@@ -130,17 +130,17 @@ class EpisodeAdapter(private val channelList: List<Channel>) :
             itemView.setOnFocusChangeListener { view, hasFocus ->
                 view.isSelected = hasFocus
                 if (hasFocus) {
-                    com.google.android.gms.internal.measurement.g_2.d(view, 1.04f, 1.04f, 6f).setDuration(120).start()
-                    episodeNumberTextView?.setTextColor(ContextColors.getColor(itemView.context, R.color.amarillo_principal))
-                    titleTextView.setTextColor(ContextColors.getColor(itemView.context, R.color.amarillo_principal))
-                    playIconView?.setColorFilter(ContextColors.getColor(itemView.context, R.color.amarillo_principal))
+                    FocusScaleListener.scaleTo(view, 1.04f, 1.04f, 6f).setDuration(120).start()
+                    episodeNumberTextView?.setTextColor(ContextCompat.getColor(itemView.context, R.color.amarillo_principal))
+                    titleTextView.setTextColor(ContextCompat.getColor(itemView.context, R.color.amarillo_principal))
+                    playIconView?.setColorFilter(ContextCompat.getColor(itemView.context, R.color.amarillo_principal))
                 } else {
-                    com.google.android.gms.internal.measurement.g_2.d(view, 1.0f, 1.0f, 0f).setDuration(120).start()
-                    episodeNumberTextView?.setTextColor(ContextColors.getColor(itemView.context, R.color.gris_claro))
+                    FocusScaleListener.scaleTo(view, 1.0f, 1.0f, 0f).setDuration(120).start()
+                    episodeNumberTextView?.setTextColor(ContextCompat.getColor(itemView.context, R.color.gris_claro))
                     // The title keeps the highlight colour even without focus; only the episode
                     // number and icon return to grey.
-                    titleTextView.setTextColor(ContextColors.getColor(itemView.context, R.color.amarillo_principal))
-                    playIconView?.setColorFilter(ContextColors.getColor(itemView.context, R.color.gris_claro))
+                    titleTextView.setTextColor(ContextCompat.getColor(itemView.context, R.color.amarillo_principal))
+                    playIconView?.setColorFilter(ContextCompat.getColor(itemView.context, R.color.gris_claro))
                 }
             }
         }

@@ -71,7 +71,7 @@ class FavoritosAdapter(
 
             itemView.setOnFocusChangeListener { v, hasFocus ->
                 if (hasFocus) {
-                    com.google.android.gms.internal.measurement.g_2.d(
+                    com.torlavio.tv.AdapterBuscador.FocusScaleListener.scaleTo(
                         v,
                         1.03f,
                         1.03f,
@@ -79,7 +79,7 @@ class FavoritosAdapter(
                     )
                         .setDuration(100).start()
                 } else {
-                    com.google.android.gms.internal.measurement.g_2.d(v, 1f, 1f, 0f)
+                    com.torlavio.tv.AdapterBuscador.FocusScaleListener.scaleTo(v, 1f, 1f, 0f)
                         .setDuration(100).start()
                 }
             }
@@ -115,7 +115,7 @@ class FavoritosAdapter(
                         )
 
                     if (isSeries) {
-                        com.bumptech.glide.g_2.r(
+                        com.torlavio.tv.Utils.SinopsisDialog.mostrar(
                             itemView.context,
                             channel,
                             channelList,
@@ -123,7 +123,7 @@ class FavoritosAdapter(
                             true
                         )
                     } else if (isMovie) {
-                        com.bumptech.glide.g_2.r(
+                        com.torlavio.tv.Utils.SinopsisDialog.mostrar(
                             itemView.context,
                             channel,
                             channelList,

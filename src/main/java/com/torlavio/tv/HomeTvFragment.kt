@@ -170,7 +170,7 @@ class HomeTvFragment : Fragment() {
                 val posInProv = listForPlayer.indexOf(channel)
                 val finalPosInProv = if (posInProv >= 0) posInProv else 0
 
-                com.bumptech.glide.g_2.r(requireContext(), channel, listForPlayer, finalPosInProv, isSerie)
+                com.torlavio.tv.Utils.SinopsisDialog.mostrar(requireContext(), channel, listForPlayer, finalPosInProv, isSerie)
                 return
             }
 

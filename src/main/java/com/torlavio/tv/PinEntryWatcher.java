@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import dialog.PinDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Watches the 4-digit PIN input: on the right code it closes the dialog and starts the target
@@ -19,12 +19,12 @@ import dialog.PinDialog;
 public final class PinEntryWatcher implements TextWatcher {
 
     public final ProgressBar progressBar;
-    public final PinDialog dialog;
+    public final AlertDialog dialog;
     public final Context context;
     public final Intent intent;
     public final EditText pinField;
 
-    public PinEntryWatcher(ProgressBar progressBar, PinDialog dialog,
+    public PinEntryWatcher(ProgressBar progressBar, AlertDialog dialog,
                              Context context, Intent intent, EditText pinField) {
         this.progressBar = progressBar;
         this.dialog = dialog;
@@ -43,7 +43,7 @@ public final class PinEntryWatcher implements TextWatcher {
                 context.startActivity(intent);
             } else {
                 Toast.makeText(context, "C\u00f3digo incorrecto...", Toast.LENGTH_SHORT).show();
-                Animation animation = AnimationUtils.loadAnimation(context, 2130772021);
+                Animation animation = AnimationUtils.loadAnimation(context, R.anim.shake);
                 this.pinField.startAnimation(animation);
                 this.pinField.getText().clear();
                 this.progressBar.setProgress(0);

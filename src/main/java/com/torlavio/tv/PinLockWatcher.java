@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import dialog.PinDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Watches the 4-digit PIN input and accepts the code {@code "2323"}; the body matches
@@ -19,12 +19,12 @@ import dialog.PinDialog;
 public final class PinLockWatcher implements TextWatcher {
 
     public final ProgressBar progressBar;
-    public final PinDialog dialog;
+    public final AlertDialog dialog;
     public final Context context;
     public final Intent intent;
     public final EditText pinField;
 
-    public PinLockWatcher(ProgressBar progressBar, PinDialog dialog,
+    public PinLockWatcher(ProgressBar progressBar, AlertDialog dialog,
                             Context context, Intent intent, EditText pinField) {
         this.progressBar = progressBar;
         this.dialog = dialog;
@@ -44,7 +44,7 @@ public final class PinLockWatcher implements TextWatcher {
                this.context.startActivity(this.intent);
            } else {
                Toast.makeText(this.context, "C\u00f3digo incorrecto...", Toast.LENGTH_SHORT).show();
-               Animation animateVeris = AnimationUtils.loadAnimation(this.context, 2130772021);
+               Animation animateVeris = AnimationUtils.loadAnimation(this.context, R.anim.shake);
                EditText ETPIN = this.pinField;
                ETPIN.startAnimation(animateVeris);
                ETPIN.getText().clear();

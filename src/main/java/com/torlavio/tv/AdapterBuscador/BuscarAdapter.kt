@@ -17,7 +17,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.c_2
-import com.bumptech.glide.g_2
+import com.torlavio.tv.Utils.SinopsisDialog
 import com.torlavio.tv.Channel
 import com.torlavio.tv.PlayerActivity
 import com.torlavio.tv.PlayerData
@@ -81,10 +81,10 @@ class BuscarAdapter(private val channelList: List<Channel>) : RecyclerView.Adapt
                     // path (flag true).
                     when {
                         esSerie -> {
-                            g_2.r(v.context, ch, channelList, pos, true)
+                            SinopsisDialog.mostrar(v.context, ch, channelList, pos, true)
                         }
                         esPelicula -> {
-                            g_2.r(v.context, ch, channelList, pos, false)
+                            SinopsisDialog.mostrar(v.context, ch, channelList, pos, false)
                         }
                         else -> {
                             // Resto de contenidos: reproducción directa
@@ -155,9 +155,9 @@ class BuscarAdapter(private val channelList: List<Channel>) : RecyclerView.Adapt
                     if (hasFocus) {
                         // Focused cards grow 3% and lift by 4 over 100 ms; losing focus restores
                         // scale 1 and elevation 0.
-                        com.google.android.gms.internal.measurement.g_2.d(v, 1.03f, 1.03f, 4f).setDuration(100).start()
+                        FocusScaleListener.scaleTo(v, 1.03f, 1.03f, 4f).setDuration(100).start()
                     } else {
-                        com.google.android.gms.internal.measurement.g_2.d(v, 1f, 1f, 0f).setDuration(100).start()
+                        FocusScaleListener.scaleTo(v, 1f, 1f, 0f).setDuration(100).start()
                     }
                 }
             }

@@ -10,15 +10,15 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import dialog.PinDialog;
+import androidx.appcompat.app.AlertDialog;
 
 public final class PinCodeTextWatcher implements TextWatcher {
     public final ProgressBar progressBar;
-    public final PinDialog dialog;
+    public final AlertDialog dialog;
     public final Context context;
     public final Intent intent;
     public final EditText editText;
-    public PinCodeTextWatcher(ProgressBar progressBar, PinDialog dialog, Context context, Intent intent, EditText editText) {
+    public PinCodeTextWatcher(ProgressBar progressBar, AlertDialog dialog, Context context, Intent intent, EditText editText) {
         this.progressBar = progressBar;
         this.dialog = dialog;
         this.context = context;
@@ -37,7 +37,7 @@ public final class PinCodeTextWatcher implements TextWatcher {
                 this.context.startActivity(this.intent);
             } else {
                 Toast.makeText(this.context, "Codigo incorrecto...", 0).show();
-                Animation loadAnimation = AnimationUtils.loadAnimation(this.context, 2130772021);
+                Animation loadAnimation = AnimationUtils.loadAnimation(this.context, com.torlavio.tv.R.anim.shake);
                 EditText editText = this.editText;
                 editText.startAnimation(loadAnimation);
                 editText.getText().clear();

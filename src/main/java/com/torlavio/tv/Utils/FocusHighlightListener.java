@@ -21,11 +21,11 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
                 {
                     TextView textView = button;
                     if (hasFocus) {
-                        com.google.android.gms.internal.measurement.g_2.d(view, 1.08F, 1.08F, 8.0F).setDuration(120L)
+                        com.torlavio.tv.AdapterBuscador.FocusScaleListener.scaleTo(view, 1.08F, 1.08F, 8.0F).setDuration(120L)
                                 .start();
                         textView.setTextColor(-1);
                     } else {
-                        com.google.android.gms.internal.measurement.g_2.d(view, 1.0F, 1.0F, 0.0F).setDuration(120L)
+                        com.torlavio.tv.AdapterBuscador.FocusScaleListener.scaleTo(view, 1.0F, 1.0F, 0.0F).setDuration(120L)
                                 .start();
                         textView.setTextColor(Color.parseColor(""));
                     }
@@ -35,11 +35,11 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
                 {
                     TextView textView2 = button;
                     if (hasFocus) {
-                        com.google.android.gms.internal.measurement.g_2.d(view, 1.08F, 1.08F, 8.0F).setDuration(120L)
+                        com.torlavio.tv.AdapterBuscador.FocusScaleListener.scaleTo(view, 1.08F, 1.08F, 8.0F).setDuration(120L)
                                 .start();
                         textView2.setTextColor(-1);
                     } else {
-                        com.google.android.gms.internal.measurement.g_2.d(view, 1.0F, 1.0F, 0.0F).setDuration(120L)
+                        com.torlavio.tv.AdapterBuscador.FocusScaleListener.scaleTo(view, 1.0F, 1.0F, 0.0F).setDuration(120L)
                                 .start();
                         textView2.setTextColor(Color.parseColor(""));
                     }

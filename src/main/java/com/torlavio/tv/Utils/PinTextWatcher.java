@@ -10,16 +10,16 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import dialog.PinDialog;
+import androidx.appcompat.app.AlertDialog;
 
 public final class PinTextWatcher implements TextWatcher {
     public final Context context;
     public final Intent intent;
     public final EditText editText;
-    public final PinDialog dialog;
+    public final AlertDialog dialog;
     public final ProgressBar progressBar;
 
-    public PinTextWatcher(ProgressBar progressBar, PinDialog pinDialog, Context context, Intent intent, EditText editText) {
+    public PinTextWatcher(ProgressBar progressBar, AlertDialog pinDialog, Context context, Intent intent, EditText editText) {
         this.progressBar = progressBar;
         dialog = pinDialog;
         this.context = context;
@@ -36,7 +36,7 @@ public final class PinTextWatcher implements TextWatcher {
             if (!code.equals("2323")) {
                 if (!code.equals("6969")) {
                     Toast.makeText(context, "Código incorrecto...", 0).show();
-                    Animation loadAnimation = AnimationUtils.loadAnimation(context, 2130772021);
+                    Animation loadAnimation = AnimationUtils.loadAnimation(context, com.torlavio.tv.R.anim.shake);
                     editText.startAnimation(loadAnimation);
                     editText.getText().clear();
                     progressBar.setProgress(0);

@@ -42,11 +42,11 @@ public final class PlayClickListener implements View.OnClickListener {
                 }
                 PlayerData instance = PlayerData.INSTANCE;
                 instance.setChannels(channel.getTemporada());
-                com.bumptech.glide.g_2.p(context, episodeToPlay, 0, true);
+                SinopsisDialog.INSTANCE.launchPlayer(context, episodeToPlay, 0, true);
             } else if (channel.getUri().length() > 0) {
                 PlayerData instance2 = PlayerData.INSTANCE;
                 instance2.setChannels(channels);
-                com.bumptech.glide.g_2.p(context, channel, position, isSeries);
+                SinopsisDialog.INSTANCE.launchPlayer(context, channel, position, isSeries);
             } else {
                 Toast.makeText(context, "No hay episodios disponibles para reproducir", 0).show();
             }

@@ -90,7 +90,7 @@ object SinopsisDialog {
         val closeIconBtn = dialog.findViewById<ImageView>(R.id.btn_sinopsis_close_icon)
 
         // Set initial views from channel object
-        titleTv.text = TextCleanUtils.cleanText(channel.name)
+        titleTv.text = TextCleaner.sanitize(channel.name)
         // A channel counts as a series when the caller says so or when it carries at least one
         // episode in temporada. The same flag picks the series or movie lookup and the playback
         // branch.
@@ -101,7 +101,7 @@ object SinopsisDialog {
         yearTv.visibility = View.VISIBLE
         yearTv.text = "2024" // Placeholder year until details are loaded
         overviewTv.text = if (channel.descripcion.isNotEmpty()) {
-            TextCleanUtils.cleanText(channel.descripcion)
+            TextCleaner.sanitize(channel.descripcion)
         } else {
             "Cargando información y sinopsis..."
         }
@@ -207,7 +207,7 @@ object SinopsisDialog {
                         PlayerData.channels = channel.temporada
                         launchPlayer(context, firstEp, 0, isSerie = true)
                     } else {
-                        ToastEditor.makeText(context, "Enlace de video no disponible para el episodio", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context, "Enlace de video no disponible para el episodio", Toast.LENGTH_SHORT).show()
                     }
                 } else {
                     // Play channel standard
@@ -217,7 +217,7 @@ object SinopsisDialog {
                         PlayerData.channels = playlist
                         launchPlayer(context, channel, position, isSerieModel)
                     } else {
-                        ToastEditor.makeText(context, "No hay episodios disponibles para reproducir", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context, "No hay episodios disponibles para reproducir", Toast.LENGTH_SHORT).show()
                     }
                 }
             } catch (ex: Exception) {
@@ -366,7 +366,7 @@ object SinopsisDialog {
         }, 100)
     }
 
-    private fun launchPlayer(context: Context, channel: Channel, position: Int, isSerie: Boolean = false) {
+    fun launchPlayer(context: Context, channel: Channel, position: Int, isSerie: Boolean = false) {
         try {
             val rawUri = channel.uri ?: ""
             // When decryption yields an empty string, the raw uri is used as the URL. For example,
@@ -442,7 +442,7 @@ object SinopsisDialog {
             }
         } catch (e: Exception) {
             Log.e("SinopsisDialog", "Fatal launchPlayer: ${e.message}", e)
-            ToastEditor.makeText(context, "Error al iniciar el reproductor", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "Error al iniciar el reproductor", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -527,7 +527,7 @@ object SinopsisDialog {
                         alertDialog.dismiss()
                         context.startActivity(intent)
                     } else {
-                        ToastEditor.makeText(context, "Código incorrecto...", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context, "Código incorrecto...", Toast.LENGTH_SHORT).show()
                         val shake: Animation = AnimationUtils.loadAnimation(context, R.anim.shake)
                         enterCodeEditText.startAnimation(shake)
                         // Clearing the text fires afterTextChanged again with length 0, which only

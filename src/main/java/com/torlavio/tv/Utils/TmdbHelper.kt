@@ -1,5 +1,6 @@
 package com.torlavio.tv.Utils
 
+import android.content.Context
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -34,6 +35,17 @@ object TmdbHelper {
     val executor: ExecutorService = Executors.newFixedThreadPool(4)
     val mainHandler = Handler(Looper.getMainLooper())
     val cache = LruCache<String, String>(300)
+
+    /**
+     * Looks [title] up as a series or a film on a worker thread and hands the match, or null, to
+     * [callback] on the UI thread.
+     */
+    fun fetchDetails(context: Context, title: String, isTv: Boolean, callback: (TmdbItem?) -> Unit) {
+        executor.execute {
+            val item = try { searchTitle(TextCleaner.sanitize(title), "es-MX", null, isTv) } catch (e: Exception) { null }
+            mainHandler.post { callback(item) }
+        }
+    }
 
     // ============================================================================
     // BÚSQUEDA
