@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.Toast
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.torlavio.tv.Utils.SecureEndpoints
-import dialogs.PinDialog
+import androidx.appcompat.app.AlertDialog
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -20,7 +20,7 @@ class ActionClickListener(private val kind: Int, private val target: Any, privat
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                val dialog = target as PinDialog
+                val dialog = target as AlertDialog
                 val mainActivity = extra as MainActivity
                 dialog.dismiss()
                 val prefsStore = PrefsStore.getInstance(mainActivity.applicationContext)

@@ -5,14 +5,14 @@ import android.provider.Settings
 import android.view.View
 import com.android.volley.toolbox.Volley
 import com.torlavio.tv.Utils.SecureEndpoints
-import dialogs.PinDialog
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Dispatches on kind: 0 unlinks the device and logs out, 1 switches to the tv layout, and any
  * other value switches to the phone layout.
  */
-class DialogClickListener(private val activity: SettingsActivity, private val dialog: PinDialog, private val kind: Int) : View.OnClickListener {
-    constructor(dialog: PinDialog, activity: SettingsActivity) : this(activity, dialog, 0)
+class DialogClickListener(private val activity: SettingsActivity, private val dialog: AlertDialog, private val kind: Int) : View.OnClickListener {
+    constructor(dialog: AlertDialog, activity: SettingsActivity) : this(activity, dialog, 0)
 
     override fun onClick(view: View) {
         val pinDialog = dialog

@@ -306,15 +306,15 @@ class FavoritosAdapter(
         // The prepared intent is started only through PinLockWatcher. The progress bar holds four
         // steps, one per PIN digit.
         private fun mostrarDialogoPIN(context: Context, intent: Intent) {
-            val builder = g.e_2(context)
+            val builder = androidx.appcompat.app.AlertDialog.Builder(context)
             val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_pin, null)
             builder.setView(dialogView)
 
             val dialog = builder.create()
             dialog.window?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
 
-            val etPin = dialogView.findViewById<EditText>(R.id.et_pin)
-            val progressBar = dialogView.findViewById<ProgressBar>(R.id.progress_bar_pin)
+            val etPin = dialogView.findViewById<EditText>(R.id.idEnterCode)
+            val progressBar = dialogView.findViewById<ProgressBar>(R.id.enterProgressBar)
             progressBar.max = 4
             progressBar.progress = 0
 

@@ -25,7 +25,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.torlavio.tv.Utils.AppRuntime
 import com.torlavio.tv.Utils.SecurityGuard
 import com.torlavio.tv.Utils.SpeedTestTask
-import dialogs.PinDialog
+import androidx.appcompat.app.AlertDialog
 import widgets.SpeedTestView
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -902,7 +902,7 @@ class MainActivity : Verificaciones() {
             speedTestLatency: TextView,
             speedTestStatus: TextView,
             activity: MainActivity,
-            pinDialog: PinDialog
+            pinDialog: AlertDialog
         ) {
             // The button is disabled and dimmed while the test runs, which blocks a second run at
             // the same time.

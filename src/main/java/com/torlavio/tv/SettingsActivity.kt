@@ -57,7 +57,7 @@ class SettingsActivity : Verificaciones() {
      * action code (1 or 2), so the listener can close it.
      */
     fun showOptionsDialog() {
-        val builder = g.e_2(this)
+        val builder = androidx.appcompat.app.AlertDialog.Builder(this)
         val inflater = layoutInflater
         val dialogView = inflater.inflate(R.layout.dialog_options, null)
         builder.setView(dialogView)
@@ -227,7 +227,7 @@ class SettingsActivity : Verificaciones() {
      * "No" only dismisses the dialog.
      */
     fun showConfirmDialog() {
-        val builder = g.e_2(this)
+        val builder = androidx.appcompat.app.AlertDialog.Builder(this)
         val inflater = layoutInflater
         val dialogView = inflater.inflate(R.layout.dialog_confirm_exit, null)
         builder.setView(dialogView)

@@ -23,7 +23,7 @@ import com.torlavio.tv.PlayerActivity
 import com.torlavio.tv.PlayerData
 import com.torlavio.tv.R
 import com.torlavio.tv.Utils.TextCleaner
-import g.e_2
+import androidx.appcompat.app.AlertDialog
 import g1.k_2
 
 /**
@@ -233,14 +233,14 @@ class BuscarAdapter(private val channelList: List<Channel>) : RecyclerView.Adapt
         }
 
         private fun mostrarDialogoPIN(context: Context, intent: Intent) {
-            val builder = e_2(context)
-            val pinView = LayoutInflater.from(context).inflate(R.layout.pin_user, null)
+            val builder = AlertDialog.Builder(context)
+            val pinView = LayoutInflater.from(context).inflate(R.layout.dialog_pin, null)
             builder.setView(pinView)
             val dialog = builder.create()
             dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-            val editText  = pinView.findViewById<EditText>(R.id.dialogPIN)
-            val progressBar = pinView.findViewById<ProgressBar>(R.id.progressBar)
+            val editText  = pinView.findViewById<EditText>(R.id.idEnterCode)
+            val progressBar = pinView.findViewById<ProgressBar>(R.id.enterProgressBar)
             // The bar has four steps, one per PIN digit.
             progressBar.max = 4
             progressBar.progress = 0

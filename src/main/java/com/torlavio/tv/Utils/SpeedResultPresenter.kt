@@ -16,7 +16,7 @@ class SpeedResultPresenter(val view: SpeedTestDialog, val mbps: Double, val late
         val eval = assessment
 
         val activity = dlg.activity as MainActivity
-        if (activity.isFinishing || activity.isDestroyed || !(dlg.dialog as g.f_2).isShowing) return
+        if (activity.isFinishing || activity.isDestroyed || !(dlg.dialog as androidx.appcompat.app.AlertDialog).isShowing) return
 
         (dlg.speedText as TextView).text = "%.1f".format(java.util.Locale.US, finalMbps)
         (dlg.progressBar as ProgressBar).progress = 100

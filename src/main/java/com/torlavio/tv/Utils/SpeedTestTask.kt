@@ -171,7 +171,7 @@ class SpeedTestTask(val view: SpeedTestDialog, val kind: Int) : Runnable {
 
             else -> {
                 val activity = dlg.activity as MainActivity
-                if (!activity.isFinishing && !activity.isDestroyed && (dlg.dialog as g.f_2).isShowing) {
+                if (!activity.isFinishing && !activity.isDestroyed && (dlg.dialog as androidx.appcompat.app.AlertDialog).isShowing) {
                     val mensaje = "No se pudo conectar con el servidor de prueba. Verifica tu red."
                     (dlg.statusText as TextView).text = "\u26A0\uFE0F $mensaje"
                     (dlg.actionButton as Button).apply { isEnabled = true; alpha = 1.0f; requestFocus() }
