@@ -23,7 +23,7 @@ class FavoritosActivityKeyListener(
                             // Down is consumed only when the list has children; otherwise it falls
                             // through to default focus search.
                             if (activity.recyclerView.childCount > 0) {
-                                val firstChild = activity.recyclerView.I(0)?.itemView
+                                val firstChild = activity.recyclerView.findViewHolderForAdapterPosition(0)?.itemView
                                     ?: activity.recyclerView.getChildAt(0)
                                 firstChild?.requestFocus()
                                 handled = true

@@ -215,7 +215,7 @@ class FavoritosAdapter(
                                     } else {
                                         // The target is not laid out yet, so it is scrolled into
                                         // view and focus is requested after the next layout pass.
-                                        rv.i0(targetUp)
+                                        rv.scrollToPosition(targetUp)
                                         rv.post {
                                             (rv.findViewHolderForAdapterPosition(targetUp)?.itemView
                                                 ?: rv.layoutManager?.findViewByPosition(targetUp))
@@ -242,7 +242,7 @@ class FavoritosAdapter(
                                     if (viewDown != null) {
                                         viewDown.requestFocus()
                                     } else {
-                                        rv.i0(targetDown)
+                                        rv.scrollToPosition(targetDown)
                                         rv.post {
                                             (rv.findViewHolderForAdapterPosition(targetDown)?.itemView
                                                 ?: rv.layoutManager?.findViewByPosition(targetDown))

@@ -15,8 +15,8 @@ class FavoritosFocusRunnable(
                     // Tries the view holder first, then the layout manager, then the raw first
                     // child, whichever is available.
                     val firstChild =
-                        fragment.recyclerView.I(0)?.itemView
-                            ?: (fragment.recyclerView.layoutManager?.s(0))
+                        fragment.recyclerView.findViewHolderForAdapterPosition(0)?.itemView
+                            ?: (fragment.recyclerView.layoutManager?.findViewByPosition(0))
                             ?: fragment.recyclerView.getChildAt(0)
                     firstChild?.requestFocus()
                 }
@@ -26,8 +26,8 @@ class FavoritosFocusRunnable(
             else -> {
                 if (fragment.isAdded && fragment.view != null) {
                     val firstChild =
-                        fragment.recyclerView.I(0)?.itemView
-                            ?: (fragment.recyclerView.layoutManager?.s(0))
+                        fragment.recyclerView.findViewHolderForAdapterPosition(0)?.itemView
+                            ?: (fragment.recyclerView.layoutManager?.findViewByPosition(0))
                             ?: fragment.recyclerView.getChildAt(0)
                     firstChild?.requestFocus()
                 }

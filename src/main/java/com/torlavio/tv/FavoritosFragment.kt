@@ -114,7 +114,7 @@ class FavoritosFragment : Fragment() {
                 firstItem.requestFocus()
             } else {
                 // The first item is not laid out yet: scroll to it and retry after layout
-                recyclerView.i0(0)
+                recyclerView.scrollToPosition(0)
                 val vto = recyclerView.viewTreeObserver
                 if (vto.isAlive) {
                     // The listener removes itself only after focus lands on the first item, so it

@@ -26,8 +26,8 @@ class GlobalLayoutHandler(
                 }
                 if (fragment.isAdded && fragment.view != null) {
                     val firstChild =
-                        fragment.recyclerView.I(0)?.itemView
-                            ?: (fragment.recyclerView.layoutManager?.s(0))
+                        fragment.recyclerView.findViewHolderForAdapterPosition(0)?.itemView
+                            ?: (fragment.recyclerView.layoutManager?.findViewByPosition(0))
                             ?: fragment.recyclerView.getChildAt(0)
                     firstChild?.requestFocus()
                 }

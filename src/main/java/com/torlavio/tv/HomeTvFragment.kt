@@ -459,15 +459,15 @@ class HomeTvFragment : Fragment() {
         // Clamps the requested position into the adapter range, so 99 in a 5-item list focuses
         // item 4.
         val target = position.coerceIn(0, count - 1)
-        val vh = view.layoutManager?.s(target)
+        val vh = view.layoutManager?.findViewByPosition(target)
         if (vh != null) {
             vh.requestFocus()
         } else {
             // The target is not laid out yet; scroll first and retry focus 60 ms later, after
             // layout has had a chance to create it.
-            view.i0(target)
+            view.scrollToPosition(target)
             view.postDelayed({
-                view.layoutManager?.s(target)?.requestFocus()
+                view.layoutManager?.findViewByPosition(target)?.requestFocus()
             }, 60L)
         }
     }

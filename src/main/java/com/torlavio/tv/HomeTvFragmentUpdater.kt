@@ -16,10 +16,9 @@ class HomeTvFragmentUpdater(
             2 -> {
                 @Suppress("UNUSED_VARIABLE") val count = argument as Int
                 // Scroll back to the top-left corner
-                fragment.scrollHomeTv.u(
+                fragment.scrollHomeTv.smoothScrollBy(
                     -fragment.scrollHomeTv.scrollX,
-                    -fragment.scrollHomeTv.scrollY,
-                    false
+                    -fragment.scrollHomeTv.scrollY
                 )
             }
             3 -> fragment.scrollToAndFocus(fragment.rvLiveChannels, argument as Int)

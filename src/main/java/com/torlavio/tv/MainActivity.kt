@@ -186,8 +186,8 @@ class MainActivity : Verificaciones() {
                          val emptyState = rootView.findViewById<View>(R.id.telemetryHud)
                          val count = rv?.adapter?.itemCount ?: 0
                          if (count > 0 && rv != null) {
-                             val vh0 = rv.I(0)
-                             val focused = vh0?.itemView ?: rv.layoutManager?.s(0) ?: rv.getChildAt(0)
+                             val vh0 = rv.findViewHolderForAdapterPosition(0)
+                             val focused = vh0?.itemView ?: rv.layoutManager?.findViewByPosition(0) ?: rv.getChildAt(0)
                              focused?.requestFocus()
                          } else if (emptyState != null) {
                              // An empty list has nothing to focus, so the empty-state view is
@@ -204,18 +204,18 @@ class MainActivity : Verificaciones() {
                     // A non-empty category list takes priority; the slider grid is used only when
                     // there are no categories.
                     if (rvCategories != null && (rvCategories.adapter?.itemCount ?: 0) > 0) {
-                        val vh0 = rvCategories.I(0)
-                        (vh0?.itemView ?: rvCategories.layoutManager?.s(0) ?: rvCategories.getChildAt(0))
+                        val vh0 = rvCategories.findViewHolderForAdapterPosition(0)
+                        (vh0?.itemView ?: rvCategories.layoutManager?.findViewByPosition(0) ?: rvCategories.getChildAt(0))
                             ?.requestFocus() ?: rvCategories.post {
-                                rvCategories.I(0)?.itemView?.requestFocus()
+                                rvCategories.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()
                             }
                     } else if (viewPager != null) {
                         // ViewPager2 keeps its pages in an inner RecyclerView as child 0, so the
                         // current page's holder is found by currentItem.
                         val child0 = viewPager.getChildAt(0) as? RecyclerView
-                        val vhSlider = child0?.I(viewPager.currentItem)
+                        val vhSlider = child0?.findViewHolderForAdapterPosition(viewPager.currentItem)
                         val innerRv = vhSlider?.itemView?.findViewById<RecyclerView>(R.id.rvMediaGrid)
-                        val vhInner = innerRv?.I(0)
+                        val vhInner = innerRv?.findViewHolderForAdapterPosition(0)
                         val grid = if (innerRv != null && vhInner?.itemView != null) vhInner.itemView else innerRv?.getChildAt(0)
                         grid?.requestFocus()
                     }
@@ -224,16 +224,16 @@ class MainActivity : Verificaciones() {
                     val rvCategories = rootView.findViewById<RecyclerView>(R.id.rvCategories)
                     val viewPager = rootView.findViewById<ViewPager2>(R.id.viewPager)
                     if (rvCategories != null && (rvCategories.adapter?.itemCount ?: 0) > 0) {
-                        val vh0 = rvCategories.I(0)
-                        (vh0?.itemView ?: rvCategories.layoutManager?.s(0) ?: rvCategories.getChildAt(0))
+                        val vh0 = rvCategories.findViewHolderForAdapterPosition(0)
+                        (vh0?.itemView ?: rvCategories.layoutManager?.findViewByPosition(0) ?: rvCategories.getChildAt(0))
                             ?.requestFocus() ?: rvCategories.post {
-                                rvCategories.I(0)?.itemView?.requestFocus()
+                                rvCategories.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()
                             }
                     } else if (viewPager != null) {
                         val child0 = viewPager.getChildAt(0) as? RecyclerView
-                        val vhSlider = child0?.I(viewPager.currentItem)
+                        val vhSlider = child0?.findViewHolderForAdapterPosition(viewPager.currentItem)
                         val innerRv = vhSlider?.itemView?.findViewById<RecyclerView>(R.id.rvMovieGrid)
-                        val vhInner = innerRv?.I(0)
+                        val vhInner = innerRv?.findViewHolderForAdapterPosition(0)
                         val grid = if (innerRv != null && vhInner?.itemView != null) vhInner.itemView else innerRv?.getChildAt(0)
                         grid?.requestFocus()
                     }
@@ -242,16 +242,16 @@ class MainActivity : Verificaciones() {
                     val rvCategories = rootView.findViewById<RecyclerView>(R.id.rvCategories)
                     val viewPager = rootView.findViewById<ViewPager2>(R.id.viewPager)
                     if (rvCategories != null && (rvCategories.adapter?.itemCount ?: 0) > 0) {
-                        val vh0 = rvCategories.I(0)
-                        (vh0?.itemView ?: rvCategories.layoutManager?.s(0) ?: rvCategories.getChildAt(0))
+                        val vh0 = rvCategories.findViewHolderForAdapterPosition(0)
+                        (vh0?.itemView ?: rvCategories.layoutManager?.findViewByPosition(0) ?: rvCategories.getChildAt(0))
                             ?.requestFocus() ?: rvCategories.post {
-                                rvCategories.I(0)?.itemView?.requestFocus()
+                                rvCategories.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()
                             }
                     } else if (viewPager != null) {
                         val child0 = viewPager.getChildAt(0) as? RecyclerView
-                        val vhSlider = child0?.I(viewPager.currentItem)
+                        val vhSlider = child0?.findViewHolderForAdapterPosition(viewPager.currentItem)
                         val innerRv = vhSlider?.itemView?.findViewById<RecyclerView>(R.id.rvChannels)
-                        val vhInner = innerRv?.I(0)
+                        val vhInner = innerRv?.findViewHolderForAdapterPosition(0)
                         val grid = if (innerRv != null && vhInner?.itemView != null) vhInner.itemView else innerRv?.getChildAt(0)
                         grid?.requestFocus()
                     }
@@ -267,7 +267,7 @@ class MainActivity : Verificaciones() {
                             return
                         }
                         if (rvHome != null && (rvHome.adapter?.itemCount ?: 0) > 0) {
-                            val vhHome = rvHome.I(0)
+                            val vhHome = rvHome.findViewHolderForAdapterPosition(0)
                             val grid = vhHome?.itemView ?: rvHome.getChildAt(0)
                             grid?.requestFocus() ?: rvHome.requestFocus()
                             return

@@ -79,7 +79,7 @@ public final class MainKeyListener implements android.view.View.OnKeyListener {
             default:
                 // All non-zero kinds forward the key to the dialog adapter with the fields cast
                 // back to the types given by the second constructor.
-                return DispositivosDialogHelper$mostrar$adapter$1.onItemKey((androidx.recyclerview.widget.w0_2) this.target,
+                return DispositivosDialogHelper$mostrar$adapter$1.onItemKey((androidx.recyclerview.widget.RecyclerView.ViewHolder) this.target,
                         (DispositivosDialogHelper$mostrar$adapter$1) previousView, (android.widget.Button) nextView, (android.widget.ImageView) this.activity, v, keyCode, event);
         }
     }
@@ -87,7 +87,7 @@ public final class MainKeyListener implements android.view.View.OnKeyListener {
     /**
      * Builds a kind 1 listener, which stores the ImageView in the activity field.
      */
-    public MainKeyListener(androidx.recyclerview.widget.w0_2 target, DispositivosDialogHelper$mostrar$adapter$1 previousView, android.widget.Button nextView, android.widget.ImageView activity) {
+    public MainKeyListener(androidx.recyclerview.widget.RecyclerView.ViewHolder target, DispositivosDialogHelper$mostrar$adapter$1 previousView, android.widget.Button nextView, android.widget.ImageView activity) {
         this.kind = 1;
         this.target = target;
         this.previousView = previousView;

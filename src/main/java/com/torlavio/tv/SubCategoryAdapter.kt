@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.torlavio.tv.Utils.TextCleaner
@@ -17,11 +18,11 @@ class SubCategoryAdapter(
     private val categories: List<String>,
     private val onCategorySelected: (Int) -> Unit,
     private val onFocusDown: (() -> Boolean)? = null
-) : androidx.recyclerview.widget.X_2<SubCategoryAdapter.ViewHolder>() {
+) : RecyclerView.Adapter<SubCategoryAdapter.ViewHolder>() {
 
     private var selectedPosition = 0 // La primera empieza seleccionada
 
-    inner class ViewHolder(itemView: View) : androidx.recyclerview.widget.w0_2(itemView) {
+    inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvName: TextView = itemView.findViewById(R.id.tvCategoryNameItem)
         val indicator: View = itemView.findViewById(R.id.viewIndicator)
 
@@ -30,11 +31,11 @@ class SubCategoryAdapter(
 
             if (isSelected) {
                 // ESTADO: SELECCIONADO (con indicador)
-                tvName.setTextColor(H.e_2.getColor(itemView.context, R.color.red))
+                tvName.setTextColor(ContextCompat.getColor(itemView.context, R.color.red))
                 indicator.visibility = View.VISIBLE
             } else {
                 // ESTADO: NORMAL (sin indicador)
-                tvName.setTextColor(H.e_2.getColor(itemView.context, R.color.white))
+                tvName.setTextColor(ContextCompat.getColor(itemView.context, R.color.white))
                 indicator.visibility = View.GONE
             }
         }
@@ -128,7 +129,7 @@ class SubCategoryAdapter(
                         // current page's holder is looked up from it, followed by a known list ID
                         // inside that page, and then the same IDs in the whole window.
                         val recycler = viewPager.getChildAt(0) as? RecyclerView
-                        val holderInPager = recycler?.I(viewPager.currentItem)
+                        val holderInPager = recycler?.findViewHolderForAdapterPosition(viewPager.currentItem)
                         val targetList: RecyclerView? =
                             holderInPager?.itemView?.findViewById<RecyclerView?>(R.id.recyclerViewContent)
                                 ?: holderInPager?.itemView?.findViewById<RecyclerView?>(R.id.recyclerViewContainer)
@@ -138,7 +139,7 @@ class SubCategoryAdapter(
                         // Focus only moves if the target list already has children laid out.
                         // Otherwise the key is still consumed and focus stays where it is.
                         if (targetList != null && targetList.childCount > 0) {
-                            val first = targetList.I(0)?.itemView ?: targetList.getChildAt(0)
+                            val first = targetList.findViewHolderForAdapterPosition(0)?.itemView ?: targetList.getChildAt(0)
                             first?.requestFocus()
                         }
                     }
@@ -198,7 +199,7 @@ class SubCategoryAdapter(
             // Si obtenemos foco y la posición es válida, actualizamos selección para garantizar coherencia
             if (hasFocus) {
                 // Color de foco
-                holder.tvName.setTextColor(H.e_2.getColor(v.context, R.color.titleRed))
+                holder.tvName.setTextColor(ContextCompat.getColor(v.context, R.color.titleRed))
                 // Focus counts as selection: moving onto a tab selects it and fires the callback
                 // without a click, but it does not call notifyItemChanged.
                 if (pos != RecyclerView.NO_POSITION && pos in categories.indices && pos != selectedPosition) {
@@ -208,7 +209,7 @@ class SubCategoryAdapter(
             } else {
                 // Si pierde foco, color de seleccionada o color normal
                 val colorRes = if (pos == selectedPosition) R.color.red else R.color.white
-                holder.tvName.setTextColor(H.e_2.getColor(v.context, colorRes))
+                holder.tvName.setTextColor(ContextCompat.getColor(v.context, colorRes))
             }
         }
     }

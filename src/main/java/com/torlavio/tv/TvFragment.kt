@@ -71,7 +71,7 @@ class TvFragment : Fragment() {
         viewPager.adapter = tvAdapter
         subCategoryRecyclerView = view.findViewById(R.id.subCategoryRecyclerView)
         subCategoryRecyclerView.layoutManager = SafeLinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL)
-        viewPager.a(PagerCallback(this, 6))
+        viewPager.registerOnPageChangeCallback(PagerCallback(this, 6))
         loadChannels(forceReload = false)
         return view
     }

@@ -168,35 +168,35 @@ class BuscarAdapter(private val channelList: List<Channel>) : RecyclerView.Adapt
             // Returns false only without a RecyclerView. Otherwise returns true whether the target
             // is focused now or after the scroll.
             rv ?: return false
-            val vh = rv.I(targetPos)
+            val vh = rv.findViewHolderForAdapterPosition(targetPos)
             vh?.itemView?.let { it.requestFocus(); return true }
             // The target is not attached yet, so the list scrolls to it first and focus is
             // requested on the next frame, once layout has run.
-            rv.i0(targetPos)
+            rv.scrollToPosition(targetPos)
             rv.post {
-                (rv.I(targetPos)?.itemView ?: rv.layoutManager?.s(targetPos))?.requestFocus()
+                (rv.findViewHolderForAdapterPosition(targetPos)?.itemView ?: rv.layoutManager?.findViewByPosition(targetPos))?.requestFocus()
             }
             return true
         }
 
         private fun focusPreviousItem(rv: RecyclerView?, prevPos: Int): Boolean {
             rv ?: return false
-            val vh = rv.I(prevPos)
+            val vh = rv.findViewHolderForAdapterPosition(prevPos)
             vh?.itemView?.let { it.requestFocus(); return true }
-            rv.i0(prevPos)
+            rv.scrollToPosition(prevPos)
             rv.post {
-                (rv.I(prevPos)?.itemView ?: rv.layoutManager?.s(prevPos))?.requestFocus()
+                (rv.findViewHolderForAdapterPosition(prevPos)?.itemView ?: rv.layoutManager?.findViewByPosition(prevPos))?.requestFocus()
             }
             return true
         }
 
         private fun focusNextItem(rv: RecyclerView?, nextPos: Int): Boolean {
             rv ?: return false
-            val vh = rv.I(nextPos)
+            val vh = rv.findViewHolderForAdapterPosition(nextPos)
             vh?.itemView?.let { it.requestFocus(); return true }
-            rv.i0(nextPos)
+            rv.scrollToPosition(nextPos)
             rv.post {
-                (rv.I(nextPos)?.itemView ?: rv.layoutManager?.s(nextPos))?.requestFocus()
+                (rv.findViewHolderForAdapterPosition(nextPos)?.itemView ?: rv.layoutManager?.findViewByPosition(nextPos))?.requestFocus()
             }
             return true
         }

@@ -25,7 +25,7 @@ class BuscarKeyListener(
                     // false so default handling runs.
                     if (activity.recyclerResultados.childCount > 0) {
                         val rv = activity.recyclerResultados
-                        val firstVh = rv.I(0)
+                        val firstVh = rv.findViewHolderForAdapterPosition(0)
                         if (firstVh != null) firstVh.itemView.requestFocus()
                         else activity.recyclerResultados.getChildAt(0)?.requestFocus()
                         return true

@@ -28,7 +28,7 @@ public final class DispatchingKeyListener implements View.OnKeyListener {
                 switch (keyCode) {
                     // DPAD_DOWN moves focus into the list, or to the button when the list is empty
                     case 20: RecyclerView recyclerView = (RecyclerView)adapter;
-                        RecyclerView.ViewHolder viewHolder = recyclerView.I(0);
+                        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(0);
                         View childAt;
                         if (viewHolder == null || (childAt = viewHolder.itemView) == null) {
                             childAt = recyclerView.getChildAt(0);

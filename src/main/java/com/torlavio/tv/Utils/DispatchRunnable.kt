@@ -20,7 +20,7 @@ class DispatchRunnable(
                 val channel = target as Channel
                 if (channel.temporada.isNotEmpty()) {
                     val recyclerView = argument as RecyclerView
-                    recyclerView.I(0)?.itemView?.requestFocus()
+                    recyclerView.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()
                 }
             }
 
