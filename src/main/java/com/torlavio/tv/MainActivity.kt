@@ -22,6 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.torlavio.tv.AdapterBuscador.FocusScaleListener
 import com.torlavio.tv.Utils.AppRuntime
 import com.torlavio.tv.Utils.SecurityGuard
 import com.torlavio.tv.Utils.SpeedTestTask
@@ -387,7 +388,7 @@ class MainActivity : Verificaciones() {
         // ANDROID_ID can be null; an empty string is sent in that case.
         val androidId = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID) ?: ""
         val deviceName = "${Build.MANUFACTURER} ${Build.MODEL}"
-        Thread(MainActionTask(user, pass, androidId, deviceName, session, this)).start()
+        Thread(LoginRequestTask(user, pass, androidId, deviceName, session, this)).start()
     }
 
     // Reloj e indicadores de selección
@@ -497,7 +498,7 @@ class MainActivity : Verificaciones() {
             v?.isClickable = true
             // The numbers given to FocusScaleListener differ between header buttons (4) and
             // sidebar buttons (3).
-            v?.onFocusChangeListener = AdapterBuscador.FocusScaleListener(4)
+            v?.onFocusChangeListener = FocusScaleListener(4)
         }
 
         searchView?.setOnClickListener { toggleDrawer() }
@@ -639,13 +640,16 @@ class MainActivity : Verificaciones() {
         setSidebarButtonsFocusable(false)
 
         // Toggle button focusability when drawer opens/closes
-        drawerLayout.addDrawerListener(TrackDialogDismissListener(this))
+        drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerOpened(drawerView: View) = setSidebarButtonsFocusable(true)
+            override fun onDrawerClosed(drawerView: View) = setSidebarButtonsFocusable(false)
+        })
 
         // Bind ALL sidebar buttons with full D-pad navigation
         val sidebarButtons = listOf(btnSidebarClearCache, btnSidebarSpeedTest, btnSidebarUnlink, btnSidebarLogout)
         sidebarButtons.forEach { v: View ->
             v.isClickable = true
-            v.onFocusChangeListener = AdapterBuscador.FocusScaleListener(3)
+            v.onFocusChangeListener = FocusScaleListener(3)
         }
 
         // Cache button - D-pad: down → btnSidebarSpeedTest
