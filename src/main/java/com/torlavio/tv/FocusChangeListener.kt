@@ -2,7 +2,7 @@ package com.torlavio.tv
 
 import android.view.View
 
-import tasks.ScheduledUiAction
+import app.tasks.UiActionRunnable
 
 class FocusChangeListener(private val mode: Int, private val primary: Any, private val secondary: Any) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View, hasFocus: Boolean) {
@@ -18,7 +18,7 @@ class FocusChangeListener(private val mode: Int, private val primary: Any, priva
                 activity.updateNavSelection(v)
                 if (secondary != activity.navSearch) {
                     activity.mainHandler.removeCallbacksAndMessages(null)
-                    activity.mainHandler.postDelayed(ScheduledUiAction(21, activity, v), 160)
+                    activity.mainHandler.postDelayed(UiActionRunnable(21, activity, v), 160)
                 }
             }
             else -> SubCategoryAdapter.handleFocusChange(

@@ -86,18 +86,18 @@ class HomeTvFragment : Fragment() {
 
         liveChannelAdapter = HomeLiveChannelAdapter(
             emptyList(),
-            HomeTvFragmentAction(this, 0),
-            HomeTvFragmentUpdater2(this, 0),
-            HomeTvFragmentUpdater2(this, 1),
+            HomeTvChannelListLambda(this, 0),
+            HomeTvFragmentUpdater(this, 0),
+            HomeTvFragmentUpdater(this, 1),
             null,
-            HomeTvFragmentUpdater2(this, 2)
+            HomeTvFragmentUpdater(this, 2)
         )
         rvLiveChannels.adapter = liveChannelAdapter
 
         sportAdapter = HomeSportAdapter(
             emptyList(),
-            HomeTvFragmentAction(this, 1),
-            HomeTvFragmentUpdater2(this, 3),
+            HomeTvChannelListLambda(this, 1),
+            HomeTvFragmentUpdater(this, 3),
             null,
             null,
             IndexedCallback(1)
@@ -113,9 +113,9 @@ class HomeTvFragment : Fragment() {
             }
         }
 
-        btnHeroPlay.setOnFocusChangeListener(IndexedFocusListener(this, 3))
+        btnHeroPlay.setOnFocusChangeListener(ChannelFocusListener(this, 3))
 
-        btnHeroPlay.setOnKeyListener(IndexedKeyListener(2, this, mainActivity))
+        btnHeroPlay.setOnKeyListener(ChannelKeyListener(2, this, mainActivity))
 
         cardHeroBanner.isFocusable = false
         cardHeroBanner.isClickable = false
@@ -489,14 +489,14 @@ class HomeTvFragment : Fragment() {
             // Only decrypted values starting with "http" are loaded, so a failed or garbled
             // decryption is skipped.
             if (urlLandscape.length > 0 && urlLandscape.startsWith("http")) {
-                AnimeListLoader.load(requireContext(), urlLandscape, false, HomeTvFragmentUpdater2(this, 4), IndexedCallback(2))
+                AnimeListLoader.load(requireContext(), urlLandscape, false, HomeTvFragmentUpdater(this, 4), IndexedCallback(2))
             }
         }
 
         if (rawChMovUrl.length > 0) {
             val urlChMov = CryptoUtils.decryptAES2(requireContext(), rawChMovUrl)
             if (urlChMov.length > 0 && urlChMov.startsWith("http")) {
-                AnimeListLoader.load(requireContext(), urlChMov, false, HomeTvFragmentUpdater2(this, 5), IndexedCallback(3))
+                AnimeListLoader.load(requireContext(), urlChMov, false, HomeTvFragmentUpdater(this, 5), IndexedCallback(3))
             }
         }
     }
