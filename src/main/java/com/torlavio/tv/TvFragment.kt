@@ -16,17 +16,17 @@ import com.torlavio.tv.Utils.SafeLinearLayoutManager
 class TvFragment : Fragment() {
 
     lateinit var viewPager: ViewPager2
-    lateinit var subCategoryRecyclerView: RecyclerView
+    lateinit var rvSubCategories: RecyclerView
 
-    var categories: List<Category> = emptyList()
-    var tvAdapter: TVAdapter? = null
+    var channelList: List<Category> = emptyList()
+    lateinit var mainAdapter: TVAdapter
     var subCategoryAdapter: SubCategoryAdapter? = null
 
-    var selectedPosition: Int = 0
+    var selectedIndex: Int = 0
 
     /**
-     * Needs both a user token and a stored list; on success only categories is assigned, and
-     * loader errors are dropped.
+     * Needs both a user token and a stored list; TvFragmentCallback takes the loaded categories
+     * (mode 0) and the loader's error (mode 1).
      */
     fun loadChannels(forceReload: Boolean) {
         if (!isAdded) return
@@ -53,8 +53,8 @@ class TvFragment : Fragment() {
             context = requireContext(),
             rawUrl = decryptedList,
             forceNetworkRefresh = forceReload,
-            onSuccess = { _, categoryList -> categories = categoryList },
-            onError = { }
+            onSuccess = TvFragmentCallback(this, 0),
+            onError = TvFragmentCallback(this, 1)
         )
     }
 
@@ -65,15 +65,27 @@ class TvFragment : Fragment() {
         viewPager.offscreenPageLimit = 1
         // Swiping is off, so pages change only from code.
         viewPager.setUserInputEnabled(false)
-        // Built from categories as they are now, which is an empty list unless a load already
+        // Built from channelList as it is now, which is an empty list unless a load already
         // succeeded.
-        tvAdapter = TVAdapter(categories)
-        viewPager.adapter = tvAdapter
-        subCategoryRecyclerView = view.findViewById(R.id.subCategoryRecyclerView)
-        subCategoryRecyclerView.layoutManager = SafeLinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL)
+        mainAdapter = TVAdapter(channelList)
+        viewPager.adapter = mainAdapter
+        rvSubCategories = view.findViewById(R.id.subCategoryRecyclerView)
+        rvSubCategories.layoutManager = SafeLinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL)
         viewPager.registerOnPageChangeCallback(PagerCallback(this, 6))
         loadChannels(forceReload = false)
         return view
+    }
+
+    fun refresh(force: Boolean) = loadChannels(force)
+
+    /** DOWN from the category tabs: focuses the first channel of the page shown. */
+    fun focusFirstChannel(): Boolean {
+        val pages = viewPager.getChildAt(0) as? RecyclerView ?: return false
+        val grid = pages.findViewHolderForAdapterPosition(viewPager.currentItem)?.itemView
+            ?.findViewById<RecyclerView>(R.id.channelsInCategoryRecyclerView) ?: return false
+        val adapter = grid.adapter as? ChannelAdapter ?: return false
+        ChannelAdapter.focusFirstItem(grid, adapter)
+        return true
     }
 
 }

@@ -20,7 +20,7 @@ class TvFragmentCallback(private val fragment: TvFragment, private val mode: Int
                     subCategoryAdapter = SubCategoryAdapter(
                         subCategoryNames,
                         TvFragmentCallback(this, 2),
-                        androidx.activity.d_2(this, 7)
+                        ::focusFirstChannel
                     )
                     rvSubCategories.adapter = subCategoryAdapter
 
