@@ -21,7 +21,7 @@ class SerieFragmentCallback(private val fragment: SerieFragment, private val kin
                     fragment.categories = loadedCategories
                     val categoryNames = loadedCategories.map { it.name }
                     // Kind 2 routes sub-category taps back into this class as position callbacks.
-                    val subCategoryAdapter = SubCategoryAdapter(categoryNames, SerieFragmentCallback(fragment, 2), androidx.activity.d_2(fragment, 6))
+                    val subCategoryAdapter = SubCategoryAdapter(categoryNames, SerieFragmentCallback(fragment, 2), fragment::focusFirstSerie)
                     fragment.subCategoryAdapter = subCategoryAdapter
                     fragment.rvSubCategories.adapter = subCategoryAdapter
                     if (fragment.categories.isNotEmpty()) {
