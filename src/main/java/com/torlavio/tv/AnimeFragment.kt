@@ -25,13 +25,13 @@ import kotlinx.coroutines.launch
  */
 class AnimeFragment : Fragment() {
 
-    private lateinit var viewPager: ViewPager2
-    private lateinit var subCategoriesView: RecyclerView
+    lateinit var viewPager: ViewPager2
+    lateinit var rvSubCategories: RecyclerView
 
-    private var animeList: List<Channel> = emptyList()
-    private lateinit var animeAdapter: AnimeAdapter
-    private var subCategoryAdapter: SubCategoryAdapter? = null
-    private var selectedIndex = 0
+    var animeList: List<Category> = emptyList()
+    lateinit var mainAdapter: AnimeAdapter
+    var subCategoryAdapter: SubCategoryAdapter? = null
+    var selectedIndex = 0
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -46,11 +46,11 @@ class AnimeFragment : Fragment() {
         // Swiping is off, so pages change only through the tab strip or setCurrentItem.
         viewPager.isUserInputEnabled = false
 
-        animeAdapter = AnimeAdapter(animeList)
-        viewPager.adapter = animeAdapter
+        mainAdapter = AnimeAdapter(animeList)
+        viewPager.adapter = mainAdapter
 
-        subCategoriesView = view.findViewById(R.id.subCategoriesRecyclerView)
-        subCategoriesView.layoutManager =
+        rvSubCategories = view.findViewById(R.id.subCategoriesRecyclerView)
+        rvSubCategories.layoutManager =
             SafeLinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL)
 
         // Keeps selectedIndex and the highlighted, scrolled-to tab matching the visible page,
@@ -58,8 +58,9 @@ class AnimeFragment : Fragment() {
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 selectedIndex = position
-                subCategoryAdapter?.updateSelectedPosition(position)
-                subCategoriesView.smoothScrollToPosition(position)
+                AnimeAdapter.lastSelectedCategory = position
+                subCategoryAdapter?.updateSelection(position)
+                rvSubCategories.smoothScrollToPosition(position)
             }
         })
         loadAnimes(refresh = false)
@@ -107,47 +108,25 @@ class AnimeFragment : Fragment() {
                 requireContext(),
                 encryptedAnime
             )
-        // On success the adapters are rebuilt rather than updated. The new tab adapter starts at
-        // selectedIndex, which the page callback may have changed.
+        // AnimeFragmentCallback takes the loaded categories (mode 0) and the loader's error (mode 1).
         AnimeListLoader.load(
             context = requireContext(),
             rawUrl = decrypted,
             forceNetworkRefresh = refresh,
-            onSuccess = { subCategories ->
-                animeList = subCategories
-
-                animeAdapter = AnimeAdapter(animeList)
-                viewPager.adapter = animeAdapter
-
-                // Ir a "Todos" si está en la lista
-                lifecycleScope.launch {
-                    // Waits 200 ms after the adapter swap, then jumps without animation. The jump
-                    // triggers onPageSelected, which resyncs the tabs.
-                    delay(200)
-                    val index = animeList.indexOfFirst { it.name.equals("Todos", true) }
-                    if (index != -1) {
-                        viewPager.setCurrentItem(index, false)
-                    }
-                }
-
-                subCategoryAdapter = SubCategoryAdapter(
-                    animeList,
-                    onSubCategoryClick = { _, position ->
-                        viewPager.setCurrentItem(position, true)
-                    },
-                    initialPosition = selectedIndex
-                )
-
-                subCategoriesView.adapter = subCategoryAdapter
-
-            },
-            onError = {
-                Toast.makeText(
-                    requireContext(),
-                    "Error al cargar categorías",
-                    Toast.LENGTH_SHORT
-                ).show()
-            }
+            onSuccess = AnimeFragmentCallback(this, 0),
+            onError = AnimeFragmentCallback(this, 1)
         )
+    }
+
+    fun refresh(force: Boolean) = loadAnimes(force)
+
+    /** DOWN from the category strip: focuses the first title of the page shown. */
+    fun focusFirstAnime(): Boolean {
+        val pages = viewPager.getChildAt(0) as? RecyclerView ?: return false
+        val grid = pages.findViewHolderForAdapterPosition(viewPager.currentItem)?.itemView
+            ?.findViewById<RecyclerView>(R.id.rvMovieGrid) ?: return false
+        val adapter = grid.adapter as? AnimeCardAdapter ?: return false
+        AnimeCardAdapter.focusAndShowDescription(grid, adapter)
+        return true
     }
 }

@@ -20,7 +20,7 @@ class AnimeFragmentCallback(private val fragment: AnimeFragment, private val mod
                     subCategoryAdapter = SubCategoryAdapter(
                         subCategoryNames,
                         AnimeFragmentCallback(this, 2),
-                        androidx.activity.d_2(this, 1)
+                        ::focusFirstAnime
 
                     )
                     rvSubCategories.adapter = subCategoryAdapter
