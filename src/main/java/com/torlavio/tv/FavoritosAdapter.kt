@@ -56,7 +56,7 @@ class FavoritosAdapter(
         holder.bind(channel)
     }
 
-    private fun matchesTerm(value: String?, term: String): Boolean = N2.p.a0(value, term)
+    private fun matchesTerm(value: String?, term: String): Boolean = value.equals(term, ignoreCase = true)
 
     inner class FavoritoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private val titleTextView: TextView = itemView.findViewById(R.id.title)
@@ -393,12 +393,12 @@ class FavoritosAdapter(
             } else {
                 try {
                     Glide.with(itemView.context)
-                        .n(logoUrl.takeIf { it.isNotEmpty() } ?: R.drawable.empty_logo)
-                        .q(200, 200)
-                        .e(g1.k_2.b)
-                        .r(R.drawable.empty_logo)
-                        .g(R.drawable.empty_logo)
-                        .H(iconImageView)
+                        .load(logoUrl.takeIf { it.isNotEmpty() } ?: R.drawable.empty_logo)
+                        .override(200, 200)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.empty_logo)
+                        .error(R.drawable.empty_logo)
+                        .into(iconImageView)
                 } catch (e: Exception) {
                     // Any failure while starting the load leaves the placeholder, so a recycled
                     // row never keeps another channel's logo.

@@ -10,8 +10,9 @@ import android.widget.TextView
 import androidx.core.graphics.toColorInt
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
-import com.google.android.gms.internal.measurement.g_2
+import com.torlavio.tv.AdapterBuscador.FocusScaleListener
 import com.torlavio.tv.Utils.TextCleaner
 
 class HomeSportAdapter(
@@ -59,7 +60,7 @@ class HomeSportAdapter(
                         RequestOptions()
                             .placeholder(R.drawable.ic_sport_default)
                             .error(R.drawable.ic_sport_default)
-                            .diskCacheStrategy(g1.k_2.b)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                     )
                     .into(ivImg)
             } else {
@@ -87,7 +88,7 @@ class HomeSportAdapter(
             view.isSelected = hasFocus
             if (hasFocus) {
                 // Enlarge and lift the focused item
-                g_2.d(view, 1.06f, 1.06f, 6f).setDuration(120).start()
+                FocusScaleListener.scaleTo(view, 1.06f, 1.06f, 6f).setDuration(120).start()
                 tvName.setTextColor("#00E676".toColorInt())
                 // While the holder is detached or awaiting rebind, bindingAdapterPosition is
                 // NO_POSITION, so adapterPosition is the fallback.
@@ -95,7 +96,7 @@ class HomeSportAdapter(
                     ?: adapterPosition
                 onItemFocused?.invoke(position)
             } else {
-                g_2.d(view, 1.0f, 1.0f, 0f).setDuration(120).start()
+                FocusScaleListener.scaleTo(view, 1.0f, 1.0f, 0f).setDuration(120).start()
                 tvName.setTextColor(Color.WHITE)
             }
         }

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.torlavio.tv.Utils.AnimeListLoader
 import com.torlavio.tv.Utils.CryptoUtils
 import com.torlavio.tv.Utils.SafeLinearLayoutManager
@@ -28,7 +29,7 @@ import runnables.IndexedRunnable
 class HomeTvFragment : Fragment() {
 
     // ─── 1. VARIABLES DE INTERFAZ TV ──────────────────────────────────────────
-    lateinit var heroScrollView: androidx.core.widget.NestedScrollView
+    lateinit var scrollHomeTv: androidx.core.widget.NestedScrollView
     lateinit var cardHeroBanner: View
     lateinit var llHeroInfoContainer: View
     lateinit var tvHeroTitle: TextView
@@ -45,7 +46,7 @@ class HomeTvFragment : Fragment() {
     lateinit var rvSports: RecyclerView
 
     var liveChannelAdapter: HomeLiveChannelAdapter? = null
-    var sportAdapter: HomeSportAdapter? = null
+    var sportsAdapter: HomeSportAdapter? = null
 
     var heroIndex = 0
     var heroAnimating = false
@@ -65,7 +66,7 @@ class HomeTvFragment : Fragment() {
     ): View {
         val view = inflater.inflate(2131624022, container, false)
 
-        heroScrollView = view.findViewById(2131428201)
+        scrollHomeTv = view.findViewById(2131428201)
         cardHeroBanner = view.findViewById(2131427532)
         llHeroInfoContainer = view.findViewById(2131427919)
         tvHeroTitle = view.findViewById(2131428379)
@@ -94,7 +95,7 @@ class HomeTvFragment : Fragment() {
         )
         rvLiveChannels.adapter = liveChannelAdapter
 
-        sportAdapter = HomeSportAdapter(
+        sportsAdapter = HomeSportAdapter(
             emptyList(),
             HomeTvChannelListLambda(this, 1),
             HomeTvFragmentUpdater(this, 3),
@@ -102,7 +103,7 @@ class HomeTvFragment : Fragment() {
             null,
             IndexedCallback(1)
         )
-        rvSports.adapter = sportAdapter
+        rvSports.adapter = sportsAdapter
 
         val mainActivity = activity as? MainActivity
 
@@ -414,7 +415,7 @@ class HomeTvFragment : Fragment() {
                 .load(artworkUrl)
                 .placeholder(2131231368)
                 .error(2131231368)
-                .diskCacheStrategy(g1.k_2.b)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(ivHeroArtwork)
         } else {
             ivHeroArtwork.setImageResource(2131231368)

@@ -1,6 +1,5 @@
 package com.torlavio.tv.AdapterBuscador
 
-import N2.p
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -16,7 +15,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.c_2
 import com.torlavio.tv.Utils.SinopsisDialog
 import com.torlavio.tv.Channel
 import com.torlavio.tv.PlayerActivity
@@ -24,7 +22,8 @@ import com.torlavio.tv.PlayerData
 import com.torlavio.tv.R
 import com.torlavio.tv.Utils.TextCleaner
 import androidx.appcompat.app.AlertDialog
-import g1.k_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
  * Adaptador de resultados de búsqueda con navegación D-pad en cuadrícula
@@ -67,15 +66,15 @@ class BuscarAdapter(private val channelList: List<Channel>) : RecyclerView.Adapt
                     // ── Navegación inteligente basada en metadata del canal ──
                     // Series: tienen temporada[] poblada O tipoContenido/tipo contiene "series"/"anime"
                     val esSerie = ch.temporada.isNotEmpty()
-                        || p.a0(ch.tipoContenido, "series") || p.a0(ch.tipo, "series")
-                        || p.a0(ch.tipoContenido, "anime") || p.a0(ch.tipo, "anime")
+                        || ch.tipoContenido.equals("series", ignoreCase = true) || ch.tipo.equals("series", ignoreCase = true)
+                        || ch.tipoContenido.equals("anime", ignoreCase = true) || ch.tipo.equals("anime", ignoreCase = true)
                     // Películas: tipoContenido/tipo contiene "movies"/"movie" o tipo contiene "pelicula"/"peliculas"
-                    val esPelicula = p.a0(ch.tipoContenido, "movies")
-                        || p.a0(ch.tipo, "movies")
-                        || p.a0(ch.tipoContenido, "movie")
-                        || p.a0(ch.tipo, "movie")
-                        || p.a0(ch.tipo, "pelicula")
-                        || p.a0(ch.tipo, "peliculas")
+                    val esPelicula = ch.tipoContenido.equals("movies", ignoreCase = true)
+                        || ch.tipo.equals("movies", ignoreCase = true)
+                        || ch.tipoContenido.equals("movie", ignoreCase = true)
+                        || ch.tipo.equals("movie", ignoreCase = true)
+                        || ch.tipo.equals("pelicula", ignoreCase = true)
+                        || ch.tipo.equals("peliculas", ignoreCase = true)
 
                     // Series is tested before movie, so a channel matching both opens the series
                     // path (flag true).
@@ -271,37 +270,37 @@ class BuscarAdapter(private val channelList: List<Channel>) : RecyclerView.Adapt
                 }
                 // 2. Evento deportivo sin liga o tipo explícito de deportes
                 ch.isEventoDeportivo ||
-                p.a0(ch.tipoContenido, "deportes") ||
-                p.a0(ch.tipo, "deportes") -> {
+                ch.tipoContenido.equals("deportes", ignoreCase = true) ||
+                ch.tipo.equals("deportes", ignoreCase = true) -> {
                     badgeType?.visibility = View.VISIBLE
                     badgeType?.text = "DEPORTE"
                 }
                 // 3. Serie o Anime
                 ch.temporada.isNotEmpty()  ||
-                p.a0(ch.tipoContenido, "series") ||
-                p.a0(ch.tipoContenido, "anime") ||
-                p.a0(ch.tipo, "series") ||
-                p.a0(ch.tipo, "anime") -> {
+                ch.tipoContenido.equals("series", ignoreCase = true) ||
+                ch.tipoContenido.equals("anime", ignoreCase = true) ||
+                ch.tipo.equals("series", ignoreCase = true) ||
+                ch.tipo.equals("anime", ignoreCase = true) -> {
                     badgeType?.visibility = View.VISIBLE
                     // Anime takes precedence over series for the badge text, even when temporada
                     // is filled.
-                    badgeType?.text = if (p.a0(ch.tipoContenido, "anime") ||
-                                         p.a0(ch.tipo, "anime")) "ANIME" else "SERIE"
+                    badgeType?.text = if (ch.tipoContenido.equals("anime", ignoreCase = true) ||
+                                         ch.tipo.equals("anime", ignoreCase = true)) "ANIME" else "SERIE"
                 }
                 // 4. Película
-                p.a0(ch.tipoContenido, "movies") ||
-                p.a0(ch.tipo, "movies") ||
-                p.a0(ch.tipoContenido, "movie") ||
-                p.a0(ch.tipo, "pelicula") -> {
+                ch.tipoContenido.equals("movies", ignoreCase = true) ||
+                ch.tipo.equals("movies", ignoreCase = true) ||
+                ch.tipoContenido.equals("movie", ignoreCase = true) ||
+                ch.tipo.equals("pelicula", ignoreCase = true) -> {
                     badgeType?.visibility = View.VISIBLE
                     badgeType?.text = "PELÍCULA"
                 }
                 // 5. TV genérico / en vivo
-                p.a0(ch.tipoContenido, "tv") ||
-                p.a0(ch.tipo, "tv") -> {
+                ch.tipoContenido.equals("tv", ignoreCase = true) ||
+                ch.tipo.equals("tv", ignoreCase = true) -> {
                     badgeType?.visibility = View.VISIBLE
                     // Shows tipo itself when it is non-empty and not "tv"; otherwise "EN VIVO".
-                    badgeType?.text = ch.tipo?.takeIf { it.isNotEmpty() && !p.a0(it, "tv") }
+                    badgeType?.text = ch.tipo?.takeIf { it.isNotEmpty() && !it.equals("tv", ignoreCase = true) }
                         ?.uppercase() ?: "EN VIVO"
                 }
                 // 6. Sin metadata clara → ocultar badge
@@ -330,14 +329,14 @@ class BuscarAdapter(private val channelList: List<Channel>) : RecyclerView.Adapt
                 // With no URL, the placeholder drawable itself is loaded, so recycled views never
                 // keep an old logo.
                 val loadKey = if (imageUrl.isNotEmpty()) imageUrl else R.drawable.one_bg2
-                c_2.e(activity)
-                    .n(loadKey)
-                    .q(180, 250)
-                    .e(k_2.b)
-                    .i()
-                    .r(R.drawable.one_bg2)
-                    .g(R.drawable.one_bg2)
-                    .H(imgLogo)
+                Glide.with(activity)
+                    .load(loadKey)
+                    .override(180, 250)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .placeholder(R.drawable.one_bg2)
+                    .error(R.drawable.one_bg2)
+                    .into(imgLogo)
             } catch (e: Exception) {
                 // Any load failure leaves the placeholder in place.
                 imgLogo.setImageResource(R.drawable.one_bg2)

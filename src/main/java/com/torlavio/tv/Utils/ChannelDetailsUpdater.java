@@ -69,9 +69,9 @@ public final class ChannelDetailsUpdater implements F2.l_2 {
                     this.titleView.setText(data.title);
                 }
 
-                if (!N2.h.m0(this.channel.getDescripcion())) {
+                if (!kotlin.text.StringsKt.isBlank(this.channel.getDescripcion())) {
                     this.overviewView.setText(TextCleaner.sanitize(this.channel.getDescripcion()));
-                } else if (!N2.h.m0(data.overview)) {
+                } else if (!kotlin.text.StringsKt.isBlank(data.overview)) {
                     this.overviewView.setText(data.overview);
                 } else {
                     this.overviewView.setText("Sinopsis no disponible para este contenido.");
@@ -89,19 +89,19 @@ public final class ChannelDetailsUpdater implements F2.l_2 {
                 }
 
                 try {
-                    g1.k_2 qualityStrategy;
+                    com.bumptech.glide.load.engine.DiskCacheStrategy qualityStrategy;
                     // Replaces the poster only when the channel has no icon or its icon already
                     // comes from tmdb.org, keeping custom icons.
-                    if (poster.length() > 0 && (this.channel.getIco().length() == 0 || N2.h.f0(this.channel.getIco(),
+                    if (poster.length() > 0 && (this.channel.getIco().length() == 0 || kotlin.text.StringsKt.contains(this.channel.getIco(),
                         "tmdb.org", false))) {
-                        qualityStrategy = g1.k_2.b;
+                        qualityStrategy = com.bumptech.glide.load.engine.DiskCacheStrategy.ALL;
                         ((com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) ((com.bumptech.glide.o_2) com.bumptech.glide.c_2.b(this.context)
                             .b(this.context).o(poster).e(qualityStrategy))
                             .r(2131230930)).g(2131230930)).H(this.posterView);
                     }
 
                     if (backdrop.length() > 0) {
-                        qualityStrategy = g1.k_2.b;
+                        qualityStrategy = com.bumptech.glide.load.engine.DiskCacheStrategy.ALL;
                         com.bumptech.glide.o_2 requestBuilder = com.bumptech.glide.c_2.b(this.context).b(this.context).o(backdrop);
                         p1.b_2 requestOptions = new p1.b_2();
                         // Backdrop request uses option values 16 and false.
@@ -110,7 +110,7 @@ public final class ChannelDetailsUpdater implements F2.l_2 {
                     }
                 } catch (Exception exception) {
                 }
-            } else if (!N2.h.m0(this.channel.getDescripcion())) {
+            } else if (!kotlin.text.StringsKt.isBlank(this.channel.getDescripcion())) {
                 this.overviewView.setText(TextCleaner.sanitize(this.channel.getDescripcion()));
             } else {
                 this.overviewView.setText("Sinopsis no disponible para este título.");
