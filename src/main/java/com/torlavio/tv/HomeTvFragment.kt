@@ -116,7 +116,7 @@ class HomeTvFragment : Fragment() {
 
         btnHeroPlay.setOnFocusChangeListener(ChannelFocusListener(this, 3))
 
-        btnHeroPlay.setOnKeyListener(ChannelKeyListener(2, this, mainActivity))
+        mainActivity?.let { btnHeroPlay.setOnKeyListener(ChannelKeyListener(2, this, it)) }
 
         cardHeroBanner.isFocusable = false
         cardHeroBanner.isClickable = false
@@ -268,7 +268,7 @@ class HomeTvFragment : Fragment() {
                 newItems.add(
                     HeroFeaturedItem(
                         channel = channel,
-                        sourceList = availableLive,
+                        sourceList = ArrayList(availableLive),
                         title = rawName,
                         subtitle = subtitle,
                         description = desc,
@@ -306,7 +306,7 @@ class HomeTvFragment : Fragment() {
                 newItems.add(
                     HeroFeaturedItem(
                         channel = channel,
-                        sourceList = availableSports,
+                        sourceList = ArrayList(availableSports),
                         title = TextCleaner.sanitize(channel.name),
                         subtitle = "CANAL DEPORTIVO HD",
                         description = desc,
