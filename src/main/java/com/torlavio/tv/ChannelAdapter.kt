@@ -32,8 +32,8 @@ class ChannelAdapter : RecyclerView.Adapter<ChannelAdapter.ChannelViewHolder>() 
     }
 
     class ChannelViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val ivLogo: ImageView = itemView.findViewById(R.id.iv_channel_logo)
-        val tvName: TextView = itemView.findViewById(R.id.tv_channel_name)
+        val ivLogo: ImageView = itemView.findViewById(R.id.icon)
+        val tvName: TextView = itemView.findViewById(R.id.title)
 
         fun bind(channel: Channel) {
             tvName.text = TextCleaner.sanitize(channel.name)

@@ -180,8 +180,8 @@ class MainActivity : Verificaciones() {
                     val favFrag = (activeFrag as? FavoritosFragment) ?: favoritesFragment
                     // Favorites first tries the fragment's own focusFirstItem; the list and
                     // empty-state lookups run only when no favorites fragment is known.
-                    if (favFrag != null && favFrag.isAdded) favFrag.focusFirstItem()
-                    else if (favoritesFragment != null) favoritesFragment?.focusFirstItem()
+                    if (favFrag != null && favFrag.isAdded) favFrag.requestInitialFocus()
+                    else if (favoritesFragment != null) favoritesFragment?.requestInitialFocus()
                     else {
                          val rv = rootView.findViewById<RecyclerView>(R.id.rvFavorites)
                          val emptyState = rootView.findViewById<View>(R.id.telemetryHud)
@@ -344,7 +344,7 @@ class MainActivity : Verificaciones() {
                         favoritesFragment = fragment as? FavoritosFragment
                         // Favorites are reloaded on every return to the tab, since the list can
                         // change while the tab is hidden.
-                        favoritesFragment?.loadFavorites()
+                        favoritesFragment?.reloadFavorites()
                     }
                 }
                 if (!fragment.isAdded) {
