@@ -279,7 +279,9 @@ class PlayerActivity : BaseActivity() {
         cancelRefresh()
         when {
             StreamResolver.isYoutubeSource(url) -> StreamResolver.resolveAsync(url) { info ->
-                StreamUrlCallback(this, name, drmLicenseUrl, drmScheme, headers, 4).invoke(info ?: StreamInfo(""))
+                // An item of the list carries its own logo for when nothing is live.
+                if (channel != null) ChannelStreamCallback(this, name, drmLicenseUrl, drmScheme, headers, channel, 2).invoke(info ?: StreamInfo(""))
+                else StreamUrlCallback(this, name, drmLicenseUrl, drmScheme, headers, 4).invoke(info ?: StreamInfo(""))
             }
             EmbedStreamResolver.isEmbedUrl(url) -> EmbedStreamResolver.resolve(url) { direct, found ->
                 // A resolver service has no page to fall back on; an embed page goes to the web player.
