@@ -27,7 +27,7 @@ import com.torlavio.tv.Utils.AppRuntime
 import com.torlavio.tv.Utils.SecurityGuard
 import com.torlavio.tv.Utils.SpeedTestTask
 import androidx.appcompat.app.AlertDialog
-import widgets.SpeedTestView
+import speedtest.SpeedTestDialog
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -918,7 +918,7 @@ class MainActivity : Verificaciones() {
             speedTestButton.alpha = 0.5f
 
             val view =
-                SpeedTestView(speedTestButton, speedTestProgress, speedTestLatency, speedTestResult, speedTestStatus, activity, pinDialog)
+                SpeedTestDialog(speedTestButton, speedTestProgress, speedTestLatency, speedTestResult, speedTestStatus, activity, pinDialog)
 
             // Any earlier worker is stopped and the stopped flag reset before a new thread starts.
             AppRuntime.stop()
@@ -928,7 +928,7 @@ class MainActivity : Verificaciones() {
             thread.name = "MarTV_SpeedTestThread"
             thread.start()
             // The thread is stored so the next AppRuntime.stop() can end it.
-            AppRuntime.worker = thread
+            AppRuntime.workerThread = thread
         }
     }
 }

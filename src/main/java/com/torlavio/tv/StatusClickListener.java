@@ -8,12 +8,12 @@ public final class StatusClickListener implements android.view.View.OnClickListe
     public final android.widget.TextView statusText;
     public final android.widget.Button actionButton;
     public final com.torlavio.tv.MainActivity activity;
-    public final dialogs.AppDialog helper;
+    public final androidx.appcompat.app.AlertDialog helper;
 
     /**
      * The argument order differs from the field order; the action button comes first.
      */
-    public StatusClickListener(android.widget.Button actionButton, android.widget.ProgressBar progressBar, android.widget.TextView titleText, android.widget.TextView subtitleText, android.widget.TextView statusText, com.torlavio.tv.MainActivity activity, dialogs.AppDialog helper) {
+    public StatusClickListener(android.widget.Button actionButton, android.widget.ProgressBar progressBar, android.widget.TextView titleText, android.widget.TextView subtitleText, android.widget.TextView statusText, com.torlavio.tv.MainActivity activity, androidx.appcompat.app.AlertDialog helper) {
         this.progressBar = progressBar;
         this.titleText = titleText;
         this.subtitleText = subtitleText;
@@ -31,6 +31,6 @@ public final class StatusClickListener implements android.view.View.OnClickListe
         android.widget.TextView status = statusText;
         // All state handling is in MainActivity's static method, so this listener keeps only the
         // view and dialog references for that call.
-        com.torlavio.tv.MainActivity.handleStatusClick(actionButton, bar, title, sub, status, activity, helper);
+        com.torlavio.tv.MainActivity.startSpeedTest(actionButton, bar, title, sub, status, activity, helper);
     }
 }

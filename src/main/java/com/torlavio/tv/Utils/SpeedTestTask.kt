@@ -19,7 +19,7 @@ class SpeedTestTask(val view: SpeedTestDialog, val kind: Int) : Runnable {
             0 -> {
                 val client = OkHttpClient.Builder()
                     .proxy(Proxy.NO_PROXY)
-                    .dns(AppDns)
+                    .dns(AntiBlockDns)
                     .connectTimeout(8, TimeUnit.SECONDS)
                     .readTimeout(10, TimeUnit.SECONDS)
                     .build()
@@ -41,10 +41,10 @@ class SpeedTestTask(val view: SpeedTestDialog, val kind: Int) : Runnable {
                     latencyRef.element = if (realPing < 5L) 5L else realPing
 
                     // Enviamos el ping real a la interfaz de manera inmediata
-                    SpeedTest.mainHandler.post(LatencyReporter(dlg, latencyRef, 0))
+                    AppRuntime.mainHandler.post(LatencyReporter(dlg, latencyRef, 0))
                 } catch (e: Exception) {
                     // Si falla el ping, enviamos el valor por defecto (25ms)
-                    SpeedTest.mainHandler.post(LatencyReporter(dlg, latencyRef, 1))
+                    AppRuntime.mainHandler.post(LatencyReporter(dlg, latencyRef, 1))
                 }
 
                 // 2. Medir la velocidad de descarga probando varios servidores
@@ -56,7 +56,7 @@ class SpeedTestTask(val view: SpeedTestDialog, val kind: Int) : Runnable {
                 )
 
                 for (testUrl in urlsToTry) {
-                    if (SpeedTest.cancelled) return
+                    if (AppRuntime.stopped) return
                     try {
                         val request = Request.Builder().url(testUrl)
                             .header("Cache-Control", "no-cache")
@@ -85,7 +85,7 @@ class SpeedTestTask(val view: SpeedTestDialog, val kind: Int) : Runnable {
                         val maxDurationMs = 6500L
 
                         while (true) {
-                            if (SpeedTest.cancelled) {
+                            if (AppRuntime.stopped) {
                                 inputStream.close()
                                 response.close()
                                 return
@@ -111,7 +111,7 @@ class SpeedTestTask(val view: SpeedTestDialog, val kind: Int) : Runnable {
                                 val progressValue =
                                     min(100, (elapsedTime.toDouble() / 6500L * 100).roundToInt())
 
-                                SpeedTest.mainHandler.post(
+                                AppRuntime.mainHandler.post(
                                     SpeedProgressReporter(
                                         dlg,
                                         currentMbpsLive,
@@ -148,7 +148,7 @@ class SpeedTestTask(val view: SpeedTestDialog, val kind: Int) : Runnable {
                             else -> "🔴 Conexión Débil: Riesgo de buffering y cortes"
                         }
 
-                        SpeedTest.mainHandler.post(
+                        AppRuntime.mainHandler.post(
                             SpeedResultPresenter(
                                 dlg,
                                 finalMbps,
@@ -164,8 +164,8 @@ class SpeedTestTask(val view: SpeedTestDialog, val kind: Int) : Runnable {
                     }
                 }
 
-                if (!downloadSuccess && !SpeedTest.cancelled) {
-                    SpeedTest.mainHandler.post(SpeedTestTask(dlg, 1))
+                if (!downloadSuccess && !AppRuntime.stopped) {
+                    AppRuntime.mainHandler.post(SpeedTestTask(dlg, 1))
                 }
             }
 
