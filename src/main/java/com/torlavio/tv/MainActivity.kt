@@ -733,7 +733,17 @@ class MainActivity : Verificaciones() {
         }
 
         // Back handler
-        onBackPressedDispatcher.addCallback(this, androidx.fragment.app.P_2(this, 1))
+        onBackPressedDispatcher.addCallback(this, object : androidx.activity.OnBackPressedCallback(true) {
+            // Back first closes the sidebar; otherwise it leaves as usual.
+            override fun handleOnBackPressed() {
+                if (drawerLayout.isDrawerOpen(8388611)) {
+                    drawerLayout.closeDrawers()
+                } else {
+                    isEnabled = false
+                    onBackPressedDispatcher.onBackPressed()
+                }
+            }
+        })
 
         // Clock
         updateClock()
