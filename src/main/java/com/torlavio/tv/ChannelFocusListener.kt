@@ -1,18 +1,16 @@
 package com.torlavio.tv
 
 import android.view.View
-import delegates.DropdownFocusDelegate
-import delegates.FocusIconDelegate
 
 /**
- * Dispatches on kind to the focus handler of the matching adapter or delegate.
+ * Dispatches on kind to the focus handler of the matching adapter or screen. (Kind 2 named a
+ * handler EpisodeAdapter has not; 6 and the default were Material's end-icon delegates.)
  */
 class ChannelFocusListener(private val target: Any, private val kind: Int) : View.OnFocusChangeListener {
     override fun onFocusChange(view: View, hasFocus: Boolean) {
         when (kind) {
             0 -> AnimeCardAdapter.AnimeViewHolder.handleFocus(target as AnimeCardAdapter.AnimeViewHolder, view, hasFocus)
             1 -> ChannelAdapter.ChannelViewHolder.handleFocus(target as ChannelAdapter.ChannelViewHolder, view, hasFocus)
-            2 -> EpisodeAdapter.EpisodeViewHolder.handleFocus(target as EpisodeAdapter.EpisodeViewHolder, view, hasFocus)
             3 -> {
                 val fragment = target as HomeTvFragment
                 // The flag follows focus so other code can tell when the hero card is focused.
@@ -29,22 +27,6 @@ class ChannelFocusListener(private val target: Any, private val kind: Int) : Vie
             }
             4 -> MovieCardAdapter.MovieViewHolder.handleFocus(target as MovieCardAdapter.MovieViewHolder, view, hasFocus)
             5 -> SerieCardAdapter.SerieViewHolder.handleFocus(target as SerieCardAdapter.SerieViewHolder, view, hasFocus)
-            6 -> {
-                val viewHolder = target as FocusIconDelegate
-                // The icon follows the delegate's own state; hasFocus is not used here.
-                viewHolder.updateIcon(viewHolder.shouldShowIcon())
-            }
-            else -> {
-                val viewHolder = target as DropdownFocusDelegate
-                viewHolder.editTextFocused = hasFocus
-                viewHolder.refreshState()
-                // On blur the dropdown is unchecked and its dirty flag is cleared, so a stale open
-                // state does not last past leaving the field.
-                if (!hasFocus) {
-                    viewHolder.setChecked(false)
-                    viewHolder.stateDirty = false
-                }
-            }
         }
     }
 }
