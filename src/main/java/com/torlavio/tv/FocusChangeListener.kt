@@ -9,10 +9,6 @@ class FocusChangeListener(private val mode: Int, private val primary: Any, priva
         when (mode) {
             0 -> DeportesEventAdapter.EventViewHolder.onFocusChanged(
                 primary as DeportesEventAdapter.EventViewHolder, secondary as DeportesEventAdapter, v, hasFocus)
-            1 -> HomeLiveChannelAdapter.LiveChannelViewHolder.onFocusChanged(
-                primary as HomeLiveChannelAdapter.LiveChannelViewHolder, secondary as (Any?) -> Unit, v, hasFocus)
-            2 -> HomeSportAdapter.SportViewHolder.onFocusChanged(
-                primary as HomeSportAdapter.SportViewHolder, secondary as (Any?) -> Unit, v, hasFocus)
             3 -> if (hasFocus) {
                 val activity = primary as MainActivity
                 activity.updateNavSelection(v)
@@ -21,8 +17,6 @@ class FocusChangeListener(private val mode: Int, private val primary: Any, priva
                     activity.mainHandler.postDelayed(UiActionRunnable(21, activity, v), 160)
                 }
             }
-            else -> SubCategoryAdapter.handleFocusChange(
-                primary as SubCategoryAdapter.ViewHolder, secondary as SubCategoryAdapter, v, hasFocus)
         }
     }
 }
