@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.torlavio.tv.Utils.FavoritesManager
 import com.torlavio.tv.Utils.SafeGridLayoutManager
-import com.torlavio.tv.Utils.VideoExtractor
+import com.torlavio.tv.Utils.EmbedStreamResolver
 
 import java.util.ArrayList
 
@@ -112,7 +112,7 @@ class FavoritosActivity : Verificaciones() {
             val channel = favorites[position]
             // Embed URLs go to the web player with only the URL, title and position; every other
             // URL goes to the native player with its stream and DRM extras.
-            if (VideoExtractor.isEmbedUrl(channel.uri ?: "")) {
+            if (EmbedStreamResolver.isEmbedUrl(channel.uri ?: "")) {
                 // The full favourites list is stored so the player can move between entries by the
                 // same position.
                 PlayerData.setChannels(favorites)
