@@ -1,17 +1,13 @@
 package com.torlavio.tv
 
-import android.graphics.Color
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.Glide
 import com.torlavio.tv.AdapterBuscador.DispatchingClickListener
-import com.torlavio.tv.AdapterBuscador.FocusScaleListener
 import com.torlavio.tv.Utils.SinopsisDialog
 import com.torlavio.tv.Utils.TextCleaner
 
@@ -37,9 +33,7 @@ class ChannelAdapter : RecyclerView.Adapter<ChannelAdapter.ChannelViewHolder>() 
 
         fun bind(channel: Channel) {
             tvName.text = TextCleaner.sanitize(channel.name)
-            val logo = channel.ico.ifEmpty { channel.iconpng }
-            if (logo.isNotEmpty()) Glide.with(itemView.context).load(logo).placeholder(R.drawable.card_view_bg).into(ivLogo)
-            else ivLogo.setImageResource(R.drawable.card_view_bg)
+            GridCells.loadImage(ivLogo, channel.ico.ifEmpty { channel.iconpng })
         }
 
         companion object {
@@ -54,12 +48,8 @@ class ChannelAdapter : RecyclerView.Adapter<ChannelAdapter.ChannelViewHolder>() 
             }
 
             @JvmStatic
-            fun handleFocus(holder: ChannelViewHolder, view: View, hasFocus: Boolean) {
-                view.isSelected = hasFocus
-                FocusScaleListener.scaleTo(view, if (hasFocus) 1.08f else 1f, if (hasFocus) 1.08f else 1f, if (hasFocus) 6f else 0f)
-                    .setDuration(120L).start()
-                holder.tvName.setTextColor(if (hasFocus) Color.parseColor("#00E676") else Color.WHITE)
-            }
+            fun handleFocus(holder: ChannelViewHolder, view: View, hasFocus: Boolean) =
+                GridCells.focus(view, holder.tvName, hasFocus, 1.08f)
         }
     }
 
@@ -82,31 +72,15 @@ class ChannelAdapter : RecyclerView.Adapter<ChannelAdapter.ChannelViewHolder>() 
          * category tabs; OK plays the channel.
          */
         @JvmStatic
-        fun onKey(holder: ChannelViewHolder, adapter: ChannelAdapter, view: View, keyCode: Int, event: KeyEvent): Boolean {
-            if (event.action != KeyEvent.ACTION_DOWN) return false
-            val position = holder.bindingAdapterPosition
-            val columns = ((view.parent as? RecyclerView)?.layoutManager as? GridLayoutManager)?.spanCount ?: 1
-            return when (keyCode) {
-                KeyEvent.KEYCODE_DPAD_LEFT -> if (position % columns == 0) {
-                    (view.context as? MainActivity)?.restoreFocus()
-                    true
-                } else false
-                KeyEvent.KEYCODE_DPAD_UP -> if (position < columns) {
-                    view.rootView.findViewById<RecyclerView>(R.id.subCategoryRecyclerView)?.let { tabs ->
-                        (tabs.findViewHolderForAdapterPosition(adapter.categoryPosition)?.itemView ?: tabs).requestFocus()
-                    }
-                    true
-                } else false
-                KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> view.performClick()
-                else -> false
+        fun onKey(holder: ChannelViewHolder, adapter: ChannelAdapter, view: View, keyCode: Int, event: KeyEvent): Boolean =
+            GridCells.onKey(holder.bindingAdapterPosition, view, keyCode, event) {
+                view.rootView.findViewById<RecyclerView>(R.id.subCategoryRecyclerView)?.let { tabs ->
+                    (tabs.findViewHolderForAdapterPosition(adapter.categoryPosition)?.itemView ?: tabs).requestFocus()
+                }
             }
-        }
 
         @JvmStatic
-        fun focusFirstItem(recyclerView: RecyclerView, adapter: ChannelAdapter) {
-            if (adapter.itemCount == 0) return
-            recyclerView.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()
-                ?: recyclerView.post { recyclerView.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus() }
-        }
+        fun focusFirstItem(recyclerView: RecyclerView, adapter: ChannelAdapter) =
+            GridCells.focusFirst(recyclerView, adapter.itemCount)
     }
 }

@@ -1,101 +1,41 @@
 package com.torlavio.tv
 
-import android.graphics.Color
 import android.view.KeyEvent
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.TextView
-import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.Glide
 import com.torlavio.tv.AdapterBuscador.DispatchingClickListener
-import com.torlavio.tv.AdapterBuscador.FocusScaleListener
-import com.torlavio.tv.Utils.SinopsisDialog
-import com.torlavio.tv.Utils.TextCleaner
 
 /**
- * A grid of film posters; a film opens its details dialog with the grid's list around it.
+ * The films tab's posters; a film opens its details dialog.
  */
-class MovieCardAdapter : RecyclerView.Adapter<MovieCardAdapter.MovieViewHolder>() {
+class MovieCardAdapter : PosterCardAdapter<MovieCardAdapter.MovieViewHolder>(false) {
 
-    var items: List<Channel> = emptyList()
-
-    fun setItems(items: List<Channel>) {
-        this.items = items
-        notifyDataSetChanged()
+    override fun holder(itemView: View) = MovieViewHolder(itemView).also { holder ->
+        itemView.setOnClickListener(DispatchingClickListener(holder, this, itemView, 6))
+        itemView.onFocusChangeListener = ChannelFocusListener(holder, 4)
+        itemView.setOnKeyListener(ChannelKeyListener(4, holder, this))
     }
 
-    class MovieViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val ivPoster: ImageView = itemView.findViewById(R.id.iv_movie_poster)
-        val tvTitle: TextView = itemView.findViewById(R.id.tv_movie_title)
-
-        fun bind(movie: Channel) {
-            tvTitle.text = TextCleaner.sanitize(movie.name)
-            val poster = movie.ico.ifEmpty { movie.iconpng }
-            if (poster.isNotEmpty()) Glide.with(itemView.context).load(poster).placeholder(R.drawable.card_view_bg).into(ivPoster)
-            else ivPoster.setImageResource(R.drawable.card_view_bg)
-        }
-
+    class MovieViewHolder(itemView: View) : PosterHolder(itemView) {
         companion object {
             @JvmStatic
-            fun onItemClick(holder: MovieViewHolder, adapter: MovieCardAdapter, target: View, v: View) {
-                val position = holder.bindingAdapterPosition
-                if (position == RecyclerView.NO_POSITION || position >= adapter.items.size) return
-                SinopsisDialog.mostrar(target.context, adapter.items[position], adapter.items, position, false)
-            }
+            fun onItemClick(holder: MovieViewHolder, adapter: MovieCardAdapter, target: View, v: View) =
+                PosterCardAdapter.open(holder, adapter, target)
 
             @JvmStatic
-            fun handleFocus(holder: MovieViewHolder, view: View, hasFocus: Boolean) {
-                view.isSelected = hasFocus
-                FocusScaleListener.scaleTo(view, if (hasFocus) 1.08f else 1f, if (hasFocus) 1.08f else 1f, if (hasFocus) 6f else 0f)
-                    .setDuration(120L).start()
-                holder.tvTitle.setTextColor(if (hasFocus) Color.parseColor("#00E676") else Color.WHITE)
-            }
+            fun handleFocus(holder: MovieViewHolder, view: View, hasFocus: Boolean) =
+                GridCells.focus(view, holder.tvTitle, hasFocus, 1.08f)
         }
     }
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MovieViewHolder {
-        val holder = MovieViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_movie_card, parent, false))
-        holder.itemView.isFocusable = true
-        holder.itemView.setOnClickListener(DispatchingClickListener(holder, this, holder.itemView, 6))
-        holder.itemView.onFocusChangeListener = ChannelFocusListener(holder, 4)
-        holder.itemView.setOnKeyListener(ChannelKeyListener(4, holder, this))
-        return holder
-    }
-
-    override fun onBindViewHolder(holder: MovieViewHolder, position: Int) = holder.bind(items[position])
-
-    override fun getItemCount() = items.size
 
     companion object {
-        /** LEFT on the first column goes back to the navigation row, UP on the first row to the categories. */
         @JvmStatic
-        fun handleKey(holder: MovieViewHolder, adapter: MovieCardAdapter, view: View, keyCode: Int, event: KeyEvent): Boolean {
-            if (event.action != KeyEvent.ACTION_DOWN) return false
-            val position = holder.bindingAdapterPosition
-            val columns = ((view.parent as? RecyclerView)?.layoutManager as? GridLayoutManager)?.spanCount ?: 1
-            return when (keyCode) {
-                KeyEvent.KEYCODE_DPAD_LEFT -> if (position % columns == 0) {
-                    (view.context as? MainActivity)?.restoreFocus()
-                    true
-                } else false
-                KeyEvent.KEYCODE_DPAD_UP -> if (position < columns) {
-                    view.rootView.findViewById<View>(R.id.rvCategories)?.requestFocus()
-                    true
-                } else false
-                KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> view.performClick()
-                else -> false
-            }
-        }
+        fun handleKey(holder: MovieViewHolder, adapter: MovieCardAdapter, view: View, keyCode: Int, event: KeyEvent) =
+            PosterCardAdapter.onKey(holder, view, keyCode, event)
 
-        /** Focuses the first film; its focus shows it as the one described. */
+        /** Focuses the first title; its focus shows it as the one described. */
         @JvmStatic
-        fun focusAndShowDescription(recyclerView: RecyclerView, adapter: MovieCardAdapter) {
-            if (adapter.itemCount == 0) return
-            recyclerView.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()
-                ?: recyclerView.post { recyclerView.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus() }
-        }
+        fun focusAndShowDescription(recyclerView: RecyclerView, adapter: MovieCardAdapter) =
+            GridCells.focusFirst(recyclerView, adapter.itemCount)
     }
 }

@@ -1,0 +1,69 @@
+package com.torlavio.tv
+
+import android.graphics.Color
+import android.view.KeyEvent
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.torlavio.tv.AdapterBuscador.FocusScaleListener
+
+/**
+ * What the tabs' grids (channels, events, posters) have in common: their items, and the image,
+ * focus, key and first-item rules their dispatchers call.
+ */
+abstract class ItemGridAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<VH>() {
+
+    var items: List<Channel> = emptyList()
+
+    fun setItems(items: List<Channel>) {
+        this.items = items
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount() = items.size
+}
+
+object GridCells {
+    fun loadImage(view: ImageView, url: String) {
+        if (url.isNotEmpty()) Glide.with(view.context).load(url).placeholder(R.drawable.card_view_bg).into(view)
+        else view.setImageResource(R.drawable.card_view_bg)
+    }
+
+    /** A focused cell grows by [scale] and lifts, and its title turns green. */
+    fun focus(view: View, title: TextView, hasFocus: Boolean, scale: Float) {
+        view.isSelected = hasFocus
+        FocusScaleListener.scaleTo(view, if (hasFocus) scale else 1f, if (hasFocus) scale else 1f, if (hasFocus) 6f else 0f)
+            .setDuration(120L).start()
+        title.setTextColor(if (hasFocus) Color.parseColor("#00E676") else Color.WHITE)
+    }
+
+    /**
+     * LEFT on the first column goes back to the navigation row, UP on the first row runs [up]; OK
+     * clicks the cell.
+     */
+    fun onKey(position: Int, view: View, keyCode: Int, event: KeyEvent, up: () -> Unit): Boolean {
+        if (event.action != KeyEvent.ACTION_DOWN) return false
+        val columns = ((view.parent as? RecyclerView)?.layoutManager as? GridLayoutManager)?.spanCount ?: 1
+        return when (keyCode) {
+            KeyEvent.KEYCODE_DPAD_LEFT -> if (position % columns == 0) {
+                (view.context as? MainActivity)?.restoreFocus()
+                true
+            } else false
+            KeyEvent.KEYCODE_DPAD_UP -> if (position < columns) {
+                up()
+                true
+            } else false
+            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> view.performClick()
+            else -> false
+        }
+    }
+
+    fun focusFirst(recyclerView: RecyclerView, count: Int) {
+        if (count == 0) return
+        recyclerView.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus()
+            ?: recyclerView.post { recyclerView.findViewHolderForAdapterPosition(0)?.itemView?.requestFocus() }
+    }
+}
