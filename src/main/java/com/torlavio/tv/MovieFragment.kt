@@ -1,72 +1,17 @@
 package com.torlavio.tv
 
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.Toast
-import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
-import com.torlavio.tv.Utils.AnimeListLoader
-import com.torlavio.tv.Utils.CryptoUtils
-import com.torlavio.tv.Utils.SafeLinearLayoutManager
-
 /**
- * The films tab: a strip of categories over a pager with one grid of films per category. The list
- * is the session's `movies_tv`; MovieFragmentListener takes what the loader answers.
+ * The films tab: the session's `movies_tv` list, with MovieFragmentListener taking the answer.
  */
-class MovieFragment : Fragment() {
+class MovieFragment : CategoryTabFragment("movies_tv") {
 
-    lateinit var viewPager: ViewPager2
-    lateinit var rvSubCategories: RecyclerView
-    lateinit var mainAdapter: MovieAdapter
-    var subCategoryAdapter: SubCategoryAdapter? = null
-    var categories: List<Category> = emptyList()
-    var currentPosition = -1
+    override fun pager() = MovieAdapter(categories)
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_movies, container, false)
-        rvSubCategories = view.findViewById(R.id.rvCategories)
-        rvSubCategories.layoutManager = SafeLinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL)
-        viewPager = view.findViewById(R.id.viewPager)
-        viewPager.isUserInputEnabled = false
-        mainAdapter = MovieAdapter(categories)
-        viewPager.adapter = mainAdapter
-        viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            override fun onPageSelected(position: Int) {
-                currentPosition = position
-                MovieAdapter.lastSelectedCategory = position
-                subCategoryAdapter?.updateSelection(position)
-            }
-        })
-        refresh(false)
-        return view
+    override fun callback(mode: Int) = MovieFragmentListener(this, mode)
+
+    override fun remember(position: Int) {
+        MovieAdapter.lastSelectedCategory = position
     }
 
-    fun refresh(force: Boolean) {
-        if (!isAdded) return
-        val prefs = PrefsStore.getInstance(requireContext())
-        val list = prefs.prefsUser.getString("movies_tv", "") ?: ""
-        if (prefs.getEmail().isEmpty()) {
-            Toast.makeText(requireContext(), "Usuario no válido. Por favor inicie sesión.", Toast.LENGTH_SHORT).show()
-            return
-        }
-        if (list.isEmpty()) {
-            Toast.makeText(requireContext(), "No hay lista disponible aún", Toast.LENGTH_SHORT).show()
-            return
-        }
-        AnimeListLoader.load(requireContext(), CryptoUtils.decryptAES2(requireContext(), list), force,
-            MovieFragmentListener(this, 0), MovieFragmentListener(this, 1))
-    }
-
-    /** DOWN from the category strip: focuses the first film of the page shown. */
-    fun getCurrentCategoryPosition(): Boolean {
-        val pages = viewPager.getChildAt(0) as? RecyclerView ?: return false
-        val grid = pages.findViewHolderForAdapterPosition(viewPager.currentItem)?.itemView
-            ?.findViewById<RecyclerView>(R.id.rvMovieGrid) ?: return false
-        val adapter = grid.adapter as? MovieCardAdapter ?: return false
-        MovieCardAdapter.focusAndShowDescription(grid, adapter)
-        return true
-    }
+    fun getCurrentCategoryPosition() = focusFirstCell()
 }
