@@ -121,12 +121,5 @@ class AnimeFragment : Fragment() {
     fun refresh(force: Boolean) = loadAnimes(force)
 
     /** DOWN from the category strip: focuses the first title of the page shown. */
-    fun focusFirstAnime(): Boolean {
-        val pages = viewPager.getChildAt(0) as? RecyclerView ?: return false
-        val grid = pages.findViewHolderForAdapterPosition(viewPager.currentItem)?.itemView
-            ?.findViewById<RecyclerView>(R.id.rvMovieGrid) ?: return false
-        val adapter = grid.adapter as? AnimeCardAdapter ?: return false
-        AnimeCardAdapter.focusAndShowDescription(grid, adapter)
-        return true
-    }
+    fun focusFirstAnime() = GridCells.focusCurrentPage(viewPager, R.id.rvMovieGrid)
 }

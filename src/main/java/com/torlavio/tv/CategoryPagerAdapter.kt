@@ -12,7 +12,7 @@ import com.torlavio.tv.Utils.SafeGridLayoutManager
  */
 abstract class CategoryPagerAdapter(
     var categoryList: List<Category>,
-    @IdRes private val gridId: Int,
+    @IdRes val gridId: Int,
     private val landscapeColumns: Int,
     private val portraitColumns: Int
 ) : RecyclerView.Adapter<CategoryPagerAdapter.PageViewHolder>() {

@@ -68,10 +68,5 @@ abstract class CategoryTabFragment(private val listKey: String) : Fragment() {
     }
 
     /** DOWN from the category strip: focuses the first cell of the page shown. */
-    fun focusFirstCell(): Boolean {
-        val pages = viewPager.getChildAt(0) as? RecyclerView ?: return false
-        val page = pages.findViewHolderForAdapterPosition(viewPager.currentItem) as? CategoryPagerAdapter.PageViewHolder ?: return false
-        GridCells.focusFirst(page.grid, page.cells.itemCount)
-        return true
-    }
+    fun focusFirstCell() = GridCells.focusCurrentPage(viewPager, mainAdapter.gridId)
 }

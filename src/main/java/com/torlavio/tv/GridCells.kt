@@ -5,8 +5,10 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.annotation.IdRes
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
 import com.torlavio.tv.AdapterBuscador.FocusScaleListener
 
@@ -59,6 +61,16 @@ object GridCells {
             KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> view.performClick()
             else -> false
         }
+    }
+
+    /** Focuses the first cell of the grid [gridId] on the pager's current page; false if there is none. */
+    fun focusCurrentPage(viewPager: ViewPager2, @IdRes gridId: Int): Boolean {
+        val pages = viewPager.getChildAt(0) as? RecyclerView ?: return false
+        val grid = pages.findViewHolderForAdapterPosition(viewPager.currentItem)?.itemView
+            ?.findViewById<RecyclerView>(gridId) ?: return false
+        val cells = grid.adapter ?: return false
+        focusFirst(grid, cells.itemCount)
+        return true
     }
 
     fun focusFirst(recyclerView: RecyclerView, count: Int) {

@@ -79,13 +79,6 @@ class TvFragment : Fragment() {
     fun refresh(force: Boolean) = loadChannels(force)
 
     /** DOWN from the category tabs: focuses the first channel of the page shown. */
-    fun focusFirstChannel(): Boolean {
-        val pages = viewPager.getChildAt(0) as? RecyclerView ?: return false
-        val grid = pages.findViewHolderForAdapterPosition(viewPager.currentItem)?.itemView
-            ?.findViewById<RecyclerView>(R.id.channelsInCategoryRecyclerView) ?: return false
-        val adapter = grid.adapter as? ChannelAdapter ?: return false
-        ChannelAdapter.focusFirstItem(grid, adapter)
-        return true
-    }
+    fun focusFirstChannel() = GridCells.focusCurrentPage(viewPager, R.id.channelsInCategoryRecyclerView)
 
 }
