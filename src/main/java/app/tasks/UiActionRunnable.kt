@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.CheckedTextView
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
+import callbacks.VolleyResponseSource
 import com.torlavio.tv.AdapterBuscador.BuscarActivity
 import com.torlavio.tv.AdapterBuscador.FocusScaleListener
 import com.torlavio.tv.AnimeCardAdapter
@@ -22,7 +23,6 @@ import com.torlavio.tv.SerieCardAdapter
 import com.torlavio.tv.SettingsActivity
 import java.io.IOException
 import java.util.ArrayList
-import sessions.ActiveSessionsCallback
 
 /**
  * kind picks the action; primary and secondary are cast per branch, so a wrong pairing throws
@@ -43,12 +43,12 @@ class UiActionRunnable(
                 // Skips updates once the activity is finishing or destroyed, so a late search
                 // result never touches a dead adapter.
                 if (!activity.isFinishing && !activity.isDestroyed) {
-                    val results = activity.searchResults
+                    val results = activity.results
                     results.clear()
                     // Replaces the list in place instead of swapping the reference, keeping the
                     // adapter bound to the same list.
                     results.addAll(secondary as ArrayList<Nothing>)
-                    activity.buscarAdapter.notifyDataSetChanged()
+                    activity.adapter.notifyDataSetChanged()
                 }
             }
             13 -> AnimeCardAdapter.focusAndShowDescription(primary as RecyclerView, secondary as AnimeCardAdapter)
@@ -77,12 +77,12 @@ class UiActionRunnable(
             }
 
             18 -> {
-                val activity = (primary as ActiveSessionsCallback).login as Login
+                val activity = (primary as VolleyResponseSource).owner as Login
                 Toast.makeText(activity, "Error parseando sesiones activas: ${(secondary as Exception).message}", Toast.LENGTH_SHORT).show()
             }
 
             19 -> {
-                val activity = (primary as ActiveSessionsCallback).login as Login
+                val activity = (primary as VolleyResponseSource).owner as Login
                 Toast.makeText(activity, "Error obteniendo sesiones activas: ${(secondary as IOException).message}", Toast.LENGTH_SHORT).show()
             }
 

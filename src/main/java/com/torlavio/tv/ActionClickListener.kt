@@ -8,13 +8,16 @@ import android.widget.Toast
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.torlavio.tv.Utils.SecureEndpoints
 import androidx.appcompat.app.AlertDialog
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 
 /**
- * Dispatches on kind: 0 unlinks the device and logs out, 1 cycles the player resize mode, and any
- * other value forwards to the sub-category adapter.
+ * Dispatches on kind: 0 unlinks the device and logs out, 1 cycles the player resize mode.
  */
 class ActionClickListener(private val kind: Int, private val target: Any, private val extra: Any) : View.OnClickListener {
     override fun onClick(view: View) {
@@ -36,7 +39,10 @@ class ActionClickListener(private val kind: Int, private val target: Any, privat
                     .build()
                 // The unlink request is asynchronous; local logout and navigation go ahead without
                 // waiting for its result.
-                httpClient.newCall(response).enqueue(com.bumptech.glide.manager.a_2(8))
+                httpClient.newCall(response).enqueue(object : Callback {
+                    override fun onFailure(call: Call, e: IOException) {}
+                    override fun onResponse(call: Call, response: Response) = response.close()
+                })
                 // The e-mail and device id are read above, before logout clears the user
                 // preferences.
                 prefsStore.logout()
@@ -64,7 +70,6 @@ class ActionClickListener(private val kind: Int, private val target: Any, privat
                 prefs.edit().putInt("resize_mode", nextMode).apply()
                 Toast.makeText(playerActivity, message, Toast.LENGTH_SHORT).show()
             }
-            else -> SubCategoryAdapter.handleClick(target as SubCategoryAdapter.ViewHolder, extra as SubCategoryAdapter, view)
         }
     }
 }

@@ -64,7 +64,7 @@ class AppBackgroundTask(
                     status.equals("bloqueado", ignoreCase = true) -> {
                         owner.clearSession()
                         val msgBloqueado = "\uD83D\uDEAB ${owner.TEXTO_CUENTA_BLOQUEADA}\nTu cuenta ha sido bloqueada por el administrador.\nContacta a tu proveedor para más información."
-                        owner.runOnUiThread(AccountNoticeTask(owner, msgBloqueado, 1))
+                        owner.runOnUiThread(DeviceSessionRunnable(owner, msgBloqueado, 1))
                     }
                     status.equals("inactivo", ignoreCase = true) ||
                     status.equals("desactivado", ignoreCase = true) ||
@@ -149,9 +149,9 @@ class AppBackgroundTask(
                 output.write(data, 0, byteCount)
                 if (total > 0) {
                     val percent = (100 * downloaded / total).toInt().coerceIn(0, 100)
-                    activity.runOnUiThread(DownloadProgressUpdater(progressBar, percent, total, downloaded, pctText, statusText))
+                    activity.runOnUiThread(ProgressUpdater(progressBar, percent, total, downloaded, pctText, statusText))
                 } else {
-                    activity.runOnUiThread(DownloadProgressUpdater(progressBar, 50, 0L, downloaded, pctText, statusText))
+                    activity.runOnUiThread(ProgressUpdater(progressBar, 50, 0L, downloaded, pctText, statusText))
                 }
             }
             output.flush(); output.close(); input.close(); response.close()

@@ -41,7 +41,7 @@ abstract class CategoryPagerAdapter(
         if ((holder.grid.layoutManager as? SafeGridLayoutManager)?.spanCount != columns) {
             holder.grid.layoutManager = SafeGridLayoutManager(context, columns)
         }
-        holder.cells.setItems(categoryList[position].lista)
+        holder.cells.items = categoryList[position].lista
     }
 
     override fun getItemCount() = categoryList.size

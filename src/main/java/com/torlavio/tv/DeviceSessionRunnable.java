@@ -53,7 +53,7 @@ public final class DeviceSessionRunnable implements Runnable {
               network_service.setOnGenericMotionListener(new MotionEventConsumer(1) );
               network_service.setOnKeyListener( new KeyEventConsumer(1) );
              varificacionesAuthentication2.getWindow().addContentView(network_service, new FrameLayout.LayoutParams(-1, -1));
-             network_service.post( new com.google.android.material.internal.q_2( network_service, 2 ) );
+             network_service.post(network_service::requestFocus);
              varificacionesAuthentication2.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener(new FocusLockListener(network_service));
             return;
       }

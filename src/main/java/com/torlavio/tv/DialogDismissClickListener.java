@@ -3,16 +3,16 @@ package com.torlavio.tv;
 // Click que cierra el dialog correspondiente
 public final class DialogDismissClickListener implements android.view.View.OnClickListener {
     public final int kind;
-    public final dialogs.AppDialog dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DialogDismissClickListener(dialogs.AppDialog dialog, int kind) {
+    public DialogDismissClickListener(androidx.appcompat.app.AlertDialog dialog, int kind) {
         this.kind = kind;
         this.dialog = dialog;
     }
 
     @Override
     public void onClick(android.view.View v) {
-        dialogs.BaseDialog dialog = this.dialog;
+        androidx.appcompat.app.AlertDialog dialog = this.dialog;
         // Kinds 0 and 1 stop AppRuntime before dismissing; kind 2 and the default only dismiss.
         switch (kind) {
             case 0: {

@@ -55,7 +55,7 @@ class FavoritosActivity : Verificaciones() {
         recyclerView.layoutManager = SafeGridLayoutManager(this, spanCount)
         // The adapter starts empty and is filled by loadFavorites, so every later reload goes
         // through setChannels on this same instance.
-        adapter = FavoritosAdapter(ArrayList(), ::onChannelClick)
+        adapter = FavoritosAdapter(ArrayList(), ::updateEmptyState)
         recyclerView.adapter = adapter
 
         // onResume reloads the list again right after this, so a new screen loads favourites

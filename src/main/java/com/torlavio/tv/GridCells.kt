@@ -19,11 +19,10 @@ import com.torlavio.tv.AdapterBuscador.FocusScaleListener
 abstract class ItemGridAdapter<VH : RecyclerView.ViewHolder> : RecyclerView.Adapter<VH>() {
 
     var items: List<Channel> = emptyList()
-
-    fun setItems(items: List<Channel>) {
-        this.items = items
-        notifyDataSetChanged()
-    }
+        set(value) {
+            field = value
+            notifyDataSetChanged()
+        }
 
     override fun getItemCount() = items.size
 }

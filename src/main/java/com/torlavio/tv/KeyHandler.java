@@ -7,8 +7,9 @@ import android.widget.Button;
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * Key listener shared by several screens; {@code kind} selects the episode item, the favourites
- * fragment, a button or the player behaviour.
+ * Key listener shared by several screens; {@code kind} selects the favourites fragment (1), a
+ * button (2) or the player behaviour. (The episode item's kind 0 named a method that exists
+ * nowhere; EpisodeAdapter handles its own keys.)
  */
 public final class KeyHandler implements View.OnKeyListener {
 
@@ -24,9 +25,6 @@ public final class KeyHandler implements View.OnKeyListener {
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         Object fragment = target;
         switch ( kind ) {
-            case 0 -> {
-                return EpisodeAdapter.EpisodeViewHolder.onKey( ( View ) fragment, v, keyCode, event );
-            }
             case 1 -> {
                 boolean z = false;
                 if ( event.getAction() == 0 ) {

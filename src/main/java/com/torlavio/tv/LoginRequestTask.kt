@@ -2,6 +2,7 @@ package com.torlavio.tv
 
 import android.content.Context
 
+import com.google.common.util.concurrent.F_2
 import com.torlavio.tv.Utils.CryptoUtils
 import com.torlavio.tv.Utils.SecureEndpoints
 
@@ -60,7 +61,9 @@ class LoginRequestTask(
                         if (encryptedIV.isNotEmpty()) editor.putString("encrypted_IV", encryptedIV)
                         if (encryptedIV2.isNotEmpty()) editor.putString("encrypted_IV2", encryptedIV2)
                         editor.commit()
-                        runOnUiThread(com.google.android.exoplayer2.audio.c_2(1, activity, listChanged))
+                        // A changed list is reloaded, then every tab refreshed (F_2 kind 1), on this thread.
+                        if (listChanged) F_2(session.getListaTv(), session.getDeportesTv(),
+                            savedVars.getString("movies_tv", ""), savedVars.getString("series_tv", ""), activity, 1).run()
                     }
                 }
                 response.close()

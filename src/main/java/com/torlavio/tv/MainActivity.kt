@@ -103,6 +103,7 @@ class MainActivity : Verificaciones() {
             delayedHandler.postDelayed(this, 1000L)
         }
     }
+    @JvmField
     var pendingViewRemoval = false
     var needsRefresh = false
     var overlayView: View? = null

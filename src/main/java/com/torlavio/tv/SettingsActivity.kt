@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import callbacks.ActiveSessionsCallback
+import callbacks.VolleyResponseSource
 import com.torlavio.tv.Utils.SecureEndpoints
 import com.torlavio.tv.Utils.SecurityGuard
 import okhttp3.FormBody
@@ -40,7 +40,7 @@ class SettingsActivity : Verificaciones() {
         val editor = prefs.edit()
         editor.putString("device_type", deviceType)
         editor.apply()
-        J0.a_2.B(this, "Dispositivo cambiado a: $deviceType", Toast.LENGTH_SHORT).show()
+        Toast.makeText(this, "Dispositivo cambiado a: $deviceType", Toast.LENGTH_SHORT).show()
         // Reiniciar MainActivity para aplicar cambios
         val intent = Intent(this, MainActivity::class.java)
         // CLEAR_TOP drops any activities above an existing MainActivity in the task, and NEW_TASK
@@ -256,7 +256,7 @@ class SettingsActivity : Verificaciones() {
 
     /**
      * Sends the email as a form field in a POST to the active-sessions endpoint. The call is
-     * asynchronous, so ActiveSessionsCallback runs on an OkHttp worker thread rather than the UI
+     * asynchronous, so VolleyResponseSource runs on an OkHttp worker thread rather than the UI
      * thread.
      */
     fun requestActiveSessions(correo: String) {
@@ -270,6 +270,6 @@ class SettingsActivity : Verificaciones() {
             .post(formBody)
             .build()
 
-        httpClient.newCall(request).enqueue(ActiveSessionsCallback(this, 22))
+        httpClient.newCall(request).enqueue(VolleyResponseSource(this, 22))
     }
 }

@@ -6,6 +6,8 @@ import com.torlavio.tv.Utils.SecureEndpoints;
 public abstract class Verificaciones extends BaseActivity {
 
     public static final int DEFAULT_CODE = 0;
+    // Heading of the blocked-account notice.
+    public final String TEXTO_CUENTA_BLOQUEADA = "CUENTA BLOQUEADA";
 
     public String email;
     public String deviceId;

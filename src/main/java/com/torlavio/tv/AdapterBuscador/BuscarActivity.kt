@@ -4,14 +4,14 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.text.Editable
-import android.text.TextWatcher
 import android.util.Log
 import android.view.KeyEvent
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
+import app.tasks.UiActionRunnable
+import com.torlavio.tv.Category
 import com.torlavio.tv.Channel
 import com.torlavio.tv.PrefsStore
 import com.torlavio.tv.R
@@ -30,13 +30,6 @@ import kotlin.math.min
  */
 class BuscarActivity : Verificaciones() {
 
-    data class SearchRunnable(
-        val query: String,
-        val onSearch: () -> Unit
-    ) : Runnable {
-        override fun run() = onSearch()
-    }
-
     /**
      * Appended from load callbacks while filterChannels iterates it, and the copy-on-write list
      * lets the loop read a stable snapshot.
@@ -45,9 +38,12 @@ class BuscarActivity : Verificaciones() {
     lateinit var adapter: BuscarAdapter
     val results = ArrayList<Channel>()
     val seenKeys = HashSet<String>()
+    @JvmField
     val searchExecutor = Executors.newSingleThreadExecutor()
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
 
+    @JvmField
     var pendingSearch: SearchRunnable? = null
     lateinit var btnBack: ImageView
 
@@ -101,21 +97,9 @@ class BuscarActivity : Verificaciones() {
             }
         }
 
-        etBusqueda.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
-
-            // Each keystroke cancels the pending search and schedules a new one 180 ms later, so
-            // only the last text typed within that window is filtered.
-            override fun afterTextChanged(s: Editable?) {
-                val query = s?.toString() ?: ""
-                pendingSearch?.let { mainHandler.removeCallbacks(it) }
-                val runnable = SearchRunnable(query) { filterChannels(query) }
-                pendingSearch = runnable
-                mainHandler.postDelayed(runnable, 180)
-            }
-        })
+        // Each keystroke cancels the pending search and schedules a new one 180 ms later, so only
+        // the last text typed within that window is filtered (on searchExecutor).
+        etBusqueda.addTextChangedListener(SearchTextWatcher(this))
 
         val prefs = PrefsStore.getInstance(this)
         val token = prefs.getEmail()
@@ -156,23 +140,18 @@ class BuscarActivity : Verificaciones() {
                 context = this,
                 rawUrl = decrypted,
                 forceNetworkRefresh = false,
-                onSuccess = { channelsList: List<Channel> ->
-                    for (channel in channelsList) {
-                        // The cleaned title is written back into the channel, so later matching
-                        // and display use the cleaned name.
-                        val rawTitle = channel.getName() ?: channel.info
-                        val liga = channel.getLiga() ?: " "
-
+                onSuccess = { categories: List<Category> ->
+                    for (channel in categories.flatMap { it.lista }) {
+                        // The cleaned title replaces the channel's name, so later matching and
+                        // display use the cleaned name.
+                        val rawTitle = channel.name.ifEmpty { channel.info }
                         val finalTitle = cleanTitle(rawTitle)
-
-                        channel.setName(finalTitle)
-                        channel.setLiga(liga)
 
                         // Channels count as duplicates when cleaned title and logo both match,
                         // across all lists, so the first list to load wins.
-                        val key = "$finalTitle${channel.logo}"
+                        val key = "$finalTitle${channel.ico}"
                         if (seenKeys.add(key)) {
-                            channels.add(channel)
+                            channels.add(channel.copy(name = finalTitle))
                         }
                     }
                     val query = etBusqueda.text.toString()
@@ -180,8 +159,7 @@ class BuscarActivity : Verificaciones() {
                         filterChannels(query)
                     }
                 },
-                onError = { error: String ->
-                }
+                onError = DispatchFunction(decrypted, 0)
             )
         }
 
@@ -222,15 +200,15 @@ class BuscarActivity : Verificaciones() {
             val maxResults = 150
 
             for (ch in channels) {
-                val name = ch.getName().lowercase(Locale.ROOT)
-                val liga = ch.getLiga().lowercase(Locale.ROOT)
-                val info = ch.getInfo().lowercase(Locale.ROOT)
+                val name = ch.name.lowercase(Locale.ROOT)
+                val liga = ch.liga.lowercase(Locale.ROOT)
+                val info = ch.info.lowercase(Locale.ROOT)
 
                 val matchName = name.contains(query)
                 val matchLiga = liga.contains(query)
                 // Description is checked together with info, and any one field containing the
                 // query as a substring is enough.
-                val matchInfo = info.contains(query) || ch.getDescripcion().lowercase(Locale.ROOT).contains(query)
+                val matchInfo = info.contains(query) || ch.descripcion.lowercase(Locale.ROOT).contains(query)
 
                 if (matchName || matchLiga || matchInfo) {
                     filtered.add(ch)
@@ -242,7 +220,7 @@ class BuscarActivity : Verificaciones() {
 
         // The adapter is updated through the main handler, so it is only touched on the UI thread
         // whichever thread calls this.
-        mainHandler.post { adapter.actualizarItems(filtered) }
+        mainHandler.post(UiActionRunnable(12, this, filtered))
     }
 
     companion object {

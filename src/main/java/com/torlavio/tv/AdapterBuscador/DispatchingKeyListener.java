@@ -21,9 +21,7 @@ public final class DispatchingKeyListener implements View.OnKeyListener {
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         switch (this.kind) {
-            case 0: return BuscarAdapter.BuscarViewHolder.onItemKey((BuscarAdapter.BuscarViewHolder)holder, (BuscarAdapter)adapter, (View)this.view, view, keyCode, keyEvent);
             case 1: return DeportesEventAdapter.EventViewHolder.onItemKey((DeportesEventAdapter.EventViewHolder)holder, (DeportesEventAdapter)adapter, (View)this.view, view, keyCode, keyEvent);
-            case 2: return FavoritosAdapter.FavoritoViewHolder.onItemKey((FavoritosAdapter.FavoritoViewHolder)holder, (FavoritosAdapter)adapter, (View)this.view, view, keyCode, keyEvent);
             default: if (keyEvent.getAction() == 0) {
                 switch (keyCode) {
                     // DPAD_DOWN moves focus into the list, or to the button when the list is empty

@@ -19,7 +19,7 @@ public final class SearchRunnable implements Runnable {
         BuscarActivity activity = this.activity;
         switch (this.mode) {
             case 0: {
-                int i = BuscarActivity.DEFAULT_VIEW;
+                int i = BuscarActivity.IDLE_STATE;
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     ExecutorService executorService = activity.searchExecutor;
                     if (!executorService.isShutdown()) {
@@ -36,7 +36,7 @@ public final class SearchRunnable implements Runnable {
                 return;
             }
             default:
-                int i = BuscarActivity.DEFAULT_VIEW;
+                int i = BuscarActivity.IDLE_STATE;
                 if (!activity.isFinishing() && !activity.isDestroyed()) activity.filterChannels(query);
                 return;
         }

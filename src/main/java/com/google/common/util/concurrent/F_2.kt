@@ -11,12 +11,10 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.FileProvider
-import com.torlavio.tv.AccountCheckTask
 import com.torlavio.tv.LatchCallback
-import com.torlavio.tv.MainActionTask
+import com.torlavio.tv.MainActivityTask
 import com.torlavio.tv.MainActivity
 import com.torlavio.tv.Utils.CryptoUtils
-import compat.PackageFlags
 import kotlin.jvm.internal.Ref
 import java.io.File
 import java.util.concurrent.CountDownLatch
@@ -33,18 +31,6 @@ public final class F_2(
 
     override fun run() {
         when (a) {
-            0 -> {
-                val futureTask = b as h0_2<*>
-                if (futureTask.isDone) {
-                    (c as f0_2<Any?>).setFuture(d as ListenableFuture<*>)
-                    return
-                }
-                if ((e as ListenableFuture<*>).isCancelled &&
-                    (f as H_2).compareAndSet(G_2.NOT_RUN, G_2.CANCELLED)
-                ) {
-                    futureTask.cancel(false)
-                }
-            }
             1 -> {
                 val activity = f as MainActivity
                 for (pair in listOf(
@@ -60,7 +46,7 @@ public final class F_2(
                     }
                     if (lista.length > 0) {
                         val decrypted = CryptoUtils.decryptAES2(activity, lista)
-                        if (decrypted.length > 0 && N2.p.e0(decrypted, "http", false)) {
+                        if (decrypted.length > 0 && decrypted.startsWith("http")) {
                             val latch = CountDownLatch(1)
                             com.torlavio.tv.Utils.AnimeListLoader.load(
                                 activity,
@@ -75,13 +61,13 @@ public final class F_2(
                             }
                         }
                     }
-                    activity.runOnUiThread(AccountCheckTask(activity, cats))
+                    activity.runOnUiThread { Toast.makeText(activity, cats, Toast.LENGTH_SHORT).show() }
                     try {
                         Thread.sleep(450)
                     } catch (ignored: Exception) {
                     }
                 }
-                activity.runOnUiThread(MainActionTask(activity, 3))
+                activity.runOnUiThread(MainActivityTask(activity, 3))
             }
             2 -> {
                 val activity = f as MainActivity
@@ -127,7 +113,7 @@ public final class F_2(
                 var packageInfo: android.content.pm.PackageInfo? = null
                 try {
                     if (Build.VERSION.SDK_INT >= 33) {
-                        packageInfo = activity.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), PackageFlags.archiveInfoFlags())
+                        packageInfo = activity.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), android.content.pm.PackageManager.PackageInfoFlags.of(0))
                     } else {
                         packageInfo = activity.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), 0L.toInt())
                     }
