@@ -25,7 +25,7 @@ class LoginRequestTask(
                 val client = OkHttpClient()
                 val body = FormBody.Builder()
                     .add("usuario", username).add("password", password)
-                    .add("id", deviceId).add("modelo", deviceModel).build()
+                    .add("id", this@LoginRequestTask.deviceId).add("modelo", deviceModel).build()
                 val request = Request.Builder()
                     .url(SecureEndpoints.getURL_VALIDAR_USUARIO()).post(body).build()
                 val response = client.newCall(request).execute()

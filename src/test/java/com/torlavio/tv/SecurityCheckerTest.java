@@ -89,4 +89,17 @@ public class SecurityCheckerTest {
         assertTrue(web.isFinishing());
         assertNull(shadowOf(web.<android.webkit.WebView>findViewById(R.id.webView)).getLastLoadedUrl());
     }
+
+    @Test
+    public void everyOtherScreenShowsTheIntegrityMessageAndCloses() {
+        for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(activitysplash.class, SelectionActivity.class,
+                Login.class, MainActivity.class, SettingsActivity.class, FavoritosActivity.class,
+                com.torlavio.tv.AdapterBuscador.BuscarActivity.class)) {
+            ShadowToast.reset();
+            android.app.Activity activity = Robolectric.buildActivity(screen).setup().get();
+
+            assertEquals(screen.getSimpleName(), INTEGRITY, ShadowToast.getTextOfLatestToast());
+            assertTrue(screen.getSimpleName(), activity.isFinishing());
+        }
+    }
 }
