@@ -34,7 +34,7 @@ abstract class CategoryTabFragment(private val listKey: String) : Fragment() {
     abstract fun remember(position: Int)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_movies, container, false)
+        val view = inflater.inflate(R.layout.fragment_tv, container, false)
         rvSubCategories = view.findViewById(R.id.rvCategories)
         rvSubCategories.layoutManager = SafeLinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL)
         viewPager = view.findViewById(R.id.viewPager)

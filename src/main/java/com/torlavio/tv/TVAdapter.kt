@@ -35,7 +35,7 @@ class TVAdapter(var categoryList: List<Category>) : RecyclerView.Adapter<TVAdapt
     inner class CategoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         private val channelRecyclerView: RecyclerView =
-            itemView.findViewById(R.id.channelsInCategoryRecyclerView)
+            itemView.findViewById(R.id.rvChannels)
 
         /**
          * Each holder keeps its own ChannelAdapter across binds; setChannels only swaps its

@@ -60,7 +60,7 @@ class TvFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_tv, container, false)
-        viewPager = view.findViewById(R.id.vertical_view_pager)
+        viewPager = view.findViewById(R.id.viewPager)
         // Keeps one neighbouring page bound on each side of the current one.
         viewPager.offscreenPageLimit = 1
         // Swiping is off, so pages change only from code.
@@ -69,7 +69,7 @@ class TvFragment : Fragment() {
         // succeeded.
         mainAdapter = TVAdapter(channelList)
         viewPager.adapter = mainAdapter
-        rvSubCategories = view.findViewById(R.id.subCategoryRecyclerView)
+        rvSubCategories = view.findViewById(R.id.rvCategories)
         rvSubCategories.layoutManager = SafeLinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL)
         viewPager.registerOnPageChangeCallback(PagerCallback(this, 6))
         loadChannels(forceReload = false)
@@ -79,6 +79,6 @@ class TvFragment : Fragment() {
     fun refresh(force: Boolean) = loadChannels(force)
 
     /** DOWN from the category tabs: focuses the first channel of the page shown. */
-    fun focusFirstChannel() = GridCells.focusCurrentPage(viewPager, R.id.channelsInCategoryRecyclerView)
+    fun focusFirstChannel() = GridCells.focusCurrentPage(viewPager, R.id.rvChannels)
 
 }

@@ -38,7 +38,8 @@ public class LaunchTest {
     static final okhttp3.Call CALL = new okhttp3.OkHttpClient().newCall(new Request.Builder().url("http://server.test/").build());
 
     @org.junit.Before
-    public void deviceId() {
+    public void deviceId() throws Exception {
+        MainActivityTest.newSession();
         android.provider.Settings.Secure.putString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "dev1");
     }
 
