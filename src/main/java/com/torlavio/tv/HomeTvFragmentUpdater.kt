@@ -42,9 +42,7 @@ class HomeTvFragmentUpdater(
                             filtered.add(item)
                         }
                     }
-                    // Kind 4 fills sportChannels but feeds liveChannelAdapter; the else branch
-                    // fills liveChannels but feeds sportsAdapter.
-                    fragment.liveChannelAdapter?.updateData(filtered.take(30))
+                    fragment.sportsAdapter?.updateData(filtered.take(30))
                     fragment.refreshHeroList()
                 }
             }
@@ -62,7 +60,7 @@ class HomeTvFragmentUpdater(
                             filtered.add(item)
                         }
                     }
-                    fragment.sportsAdapter?.updateData(filtered.take(30))
+                    fragment.liveChannelAdapter?.updateData(filtered.take(30))
                     fragment.refreshHeroList()
                 }
             }

@@ -35,19 +35,13 @@ class PrefsStore(context: Context) {
         return prefsUser.getString("expiracion_cuenta", "").orEmpty()
     }
 
-    // The home screen's banner lists. Login does not write these keys (its answer has no such
-    // fields), so they stay empty and the banners are not loaded.
-    fun getPortraitUrl(): String {
-        return prefsUser.getString("portrait_tv", "").orEmpty()
-    }
+    // The home screen's lists: the live channels ("chMov") and the sports events ("landscape"),
+    // the lists HomeTvFragmentUpdater kinds 5 and 4 fill; nothing is loaded without a channel list.
+    fun getPortraitUrl(): String = getListaTv()
 
-    fun getLandscapeUrl(): String {
-        return prefsUser.getString("landscape_tv", "").orEmpty()
-    }
+    fun getLandscapeUrl(): String = getDeportesTv()
 
-    fun getChMovUrl(): String {
-        return prefsUser.getString("chmov_tv", "").orEmpty()
-    }
+    fun getChMovUrl(): String = getListaTv()
 
     companion object {
         @Volatile

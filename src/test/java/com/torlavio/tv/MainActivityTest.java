@@ -173,6 +173,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void homeRotatesItsHeroThroughTheLiveChannelsAndPlaysFromItsRows() throws Exception {
+        HomeTvFragment home = (HomeTvFragment) main.getSupportFragmentManager().findFragmentByTag("tab_home");
+        shown("Boca - River");
+        assertEquals("TN", home.tvHeroTitle.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4600));
+        assertEquals("C5N", home.tvHeroTitle.getText().toString());
+
+        home.btnHeroPlay.performClick();
+        assertEquals("http://tv.test/c5n.m3u8", started().getStringExtra("url"));
+        open("Boca - River");
+        assertEquals("http://tv.test/superclasico.m3u8", started().getStringExtra("url"));
+    }
+
+    @Test
     public void eachTabShowsItsServedListAndOpensAnItem() throws Exception {
         main.findViewById(R.id.navTv).performClick();
         shown("Cine");
