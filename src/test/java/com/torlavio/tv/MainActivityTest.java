@@ -213,6 +213,11 @@ public class MainActivityTest {
 
         main.findViewById(R.id.navFavorites).performClick();
         shown(context.getString(R.string.favorites_empty));
+        com.torlavio.tv.Utils.FavoritesManager.INSTANCE.toggleFavorite(main, PlayerData.INSTANCE.getChannelList().get(0));
+        main.findViewById(R.id.navHome).performClick();
+        main.findViewById(R.id.navFavorites).performClick();
+        open("Boca - River");
+        assertEquals(PlayerActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
