@@ -41,10 +41,8 @@ class UpdateDialogTask private constructor(
                 // A finishing or destroyed activity gets no overlay, which would otherwise attach
                 // to a dead window.
                 if (!activity.isFinishing && !activity.isDestroyed) {
-                    // The values are passed in the kind-1 order: description as version, url as
-                    // description, version as url. A change to either constructor has to keep this
-                    // mapping.
-                    activity.runOnUiThread(UpdateDialogTask(activity, description, url, forced, version, fileName))
+                    // The kind-1 constructor takes forced before url and fileName.
+                    activity.runOnUiThread(UpdateDialogTask(activity, version, description, forced, url, fileName))
                 }
             }
             else -> {

@@ -103,7 +103,7 @@ public class MainActivityTest {
         throw new AssertionError(text + " is not shown");
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (!view.isShown()) {
             return null;
         }

@@ -24,6 +24,10 @@ class SpeedTestTask(val view: SpeedTestDialog, val kind: Int) : Runnable {
                     .readTimeout(10, TimeUnit.SECONDS)
                     .build()
 
+                // The "speed_test_server" setting (user_preferences) points both steps at another
+                // server, which serves /cdn-cgi/trace and /__down.
+                val server = dlg.activity.getSharedPreferences("user_preferences", 0).getString("speed_test_server", null)
+
                 val latencyRef = Ref.LongRef()
                 latencyRef.element = 25L
 
@@ -31,7 +35,7 @@ class SpeedTestTask(val view: SpeedTestDialog, val kind: Int) : Runnable {
                     // 1. Medir el ping al servidor de Cloudflare
                     val startPing = System.currentTimeMillis()
                     val pingRequest =
-                        Request.Builder().url("https://1.1.1.1/cdn-cgi/trace").build()
+                        Request.Builder().url((server ?: "https://1.1.1.1") + "/cdn-cgi/trace").build()
 
                     val pingResponse = client.newCall(pingRequest).execute()
                     val endPing = System.currentTimeMillis()
@@ -49,7 +53,7 @@ class SpeedTestTask(val view: SpeedTestDialog, val kind: Int) : Runnable {
 
                 // 2. Medir la velocidad de descarga probando varios servidores
                 var downloadSuccess = false
-                val urlsToTry = listOf(
+                val urlsToTry = if (server != null) listOf("$server/__down?bytes=25000000") else listOf(
                     "https://speed.cloudflare.com/__down?bytes=25000000",
                     "https://proof.ovh.net/files/10Mb.dat",
                     "http://speedtest.tele2.net/10MB.zip"
