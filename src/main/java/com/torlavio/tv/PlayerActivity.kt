@@ -175,6 +175,9 @@ class PlayerActivity : BaseActivity() {
         favoriteIcon?.setOnClickListener(PlayerClickListener(this, 4))
         findViewById<View>(R.id.channelCover).setOnClickListener(PlayerClickListener(this, 6))
         findViewById<View>(R.id.playerTitle).setOnClickListener(PlayerClickListener(this, 11))
+        // The next-episode countdown: OK plays the next episode, BACK stops the countdown.
+        findViewById<View>(R.id.playerTitle).setOnKeyListener(KeyHandler(this, 3))
+        findViewById<View>(R.id.btnResize).setOnClickListener(ActionClickListener(1, this, getSharedPreferences("player_prefs", Context.MODE_PRIVATE)))
         listOf(R.id.btnChannelDown, R.id.btnPlayPause, R.id.btnChannelUp, R.id.btnChannelMenu, R.id.btnTracks, R.id.favoriteIcon)
             .forEachIndexed { i, id -> findViewById<View>(id).onFocusChangeListener = FocusScaleListener(7 + i) }
 

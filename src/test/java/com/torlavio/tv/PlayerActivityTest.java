@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.torlavio.tv.Utils.FavoritesManager;
 import com.torlavio.tv.Utils.JsonHelper;
@@ -173,6 +174,17 @@ public class PlayerActivityTest {
         assertTrue(FavoritesManager.INSTANCE.isFavorite(activity, one));
         assertTrue(activity.favoriteIcon.isSelected());
         assertEquals("⭐ Añadido a tus Favoritos", ShadowToast.getTextOfLatestToast());
+
+        // The aspect button steps on from the saved mode (FIT by default) and keeps the new one.
+        activity.findViewById(R.id.btnResize).performClick();
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, activity.playerView.getResizeMode());
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL,
+                context.getSharedPreferences("player_prefs", Context.MODE_PRIVATE).getInt("resize_mode", -1));
+        assertEquals("Pantalla Completa (100% Estirar)", ShadowToast.getTextOfLatestToast());
+
+        // OK on the next-episode countdown plays the next item.
+        activity.findViewById(R.id.playerTitle).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(1, activity.currentIndex);
     }
 
     @Test
