@@ -121,6 +121,15 @@ public class MainActivityTest {
         return null;
     }
 
+    /** The list item that shows [text]. */
+    private View cell(String text) throws InterruptedException {
+        View view = shown(text);
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     /** Clicks the list cell that shows [text]. */
     private void open(String text) throws InterruptedException {
         View view = shown(text);
@@ -176,7 +185,10 @@ public class MainActivityTest {
     public void homeRotatesItsHeroThroughTheLiveChannelsAndPlaysFromItsRows() throws Exception {
         HomeTvFragment home = (HomeTvFragment) main.getSupportFragmentManager().findFragmentByTag("tab_home");
         shown("Boca - River");
-        assertEquals("TN", home.tvHeroTitle.getText().toString());
+        shown("C5N");
+        // The live channels lead the slides, topped up with sports; the hero moves on every 4.5 s.
+        assertEquals("TN", home.getHeroItems().get(0).getTitle());
+        assertEquals("Boca - River", home.getHeroItems().get(3).getTitle());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4600));
         assertEquals("C5N", home.tvHeroTitle.getText().toString());
 
@@ -234,11 +246,12 @@ public class MainActivityTest {
 
         // DOWN from the nav row focuses the first category of the TV tab.
         assertTrue(key(navTv, KeyEvent.KEYCODE_DPAD_DOWN));
-        View noticias = shown("Noticias");
-        while (!(noticias.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            noticias = (View) noticias.getParent();
-        }
+        View noticias = cell("Noticias");
         assertTrue(noticias.isFocused());
+        // DOWN from the category strip focuses the first channel of its page.
+        assertTrue(key(noticias, KeyEvent.KEYCODE_DPAD_DOWN));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cell("TN").isFocused());
 
         View navHome = main.findViewById(R.id.navHome);
         navHome.performClick();
