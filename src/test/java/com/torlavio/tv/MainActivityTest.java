@@ -141,7 +141,7 @@ public class MainActivityTest {
     }
 
     /** Draws frames until the drawer has slid open (its animation runs as it is drawn). */
-    private boolean drawerOpens() {
+    static boolean drawerOpens(MainActivity main) {
         DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
         Bitmap frame = Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 60 && !drawer.isDrawerOpen(Gravity.START); i++) {
@@ -177,7 +177,7 @@ public class MainActivityTest {
         assertEquals(clock.format(new Date()), texts(R.id.clockText));
 
         main.findViewById(R.id.navVoice).performClick();
-        assertTrue(drawerOpens());
+        assertTrue(drawerOpens(main));
         assertTrue(main.findViewById(R.id.logoutButton).isFocusable());
     }
 
@@ -258,6 +258,6 @@ public class MainActivityTest {
         navHome.requestFocus();
         assertFalse(((DrawerLayout) main.findViewById(R.id.drawerLayout)).isDrawerOpen(Gravity.START));
         assertTrue(key(navHome, KeyEvent.KEYCODE_DPAD_LEFT));
-        assertTrue(drawerOpens());
+        assertTrue(drawerOpens(main));
     }
 }

@@ -126,8 +126,20 @@ public class SessionTest {
     }
 
     @Test
-    public void theSidebarClearsTheCacheAsksBeforeUnlinkingAndLogsOut() throws Exception {
+    public void theSidebarIsWalkedByDpadClearsTheCacheAsksBeforeUnlinkingAndLogsOut() throws Exception {
         MainActivity main = main();
+        main.findViewById(R.id.navVoice).performClick();
+        assertTrue(MainActivityTest.drawerOpens(main));
+        View[] buttons = {main.findViewById(R.id.clearCacheButton), main.findViewById(R.id.speedTestButton),
+                main.findViewById(R.id.unlinkButton), main.findViewById(R.id.logoutButton)};
+        assertTrue(buttons[0].requestFocus());
+        for (int i = 1; i < 4; i++) {
+            buttons[i - 1].dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_DOWN));
+            assertTrue(buttons[i].isFocused());
+        }
+        buttons[3].dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_UP));
+        assertTrue(buttons[2].isFocused());
+
         main.findViewById(R.id.clearCacheButton).performClick();
         assertEquals("Caché borrada", ShadowToast.getTextOfLatestToast());
 
