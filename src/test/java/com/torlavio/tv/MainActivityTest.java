@@ -140,15 +140,15 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Draws frames until the drawer has slid open (its animation runs as it is drawn). */
-    static boolean drawerOpens(MainActivity main) {
+    /** Draws frames until the drawer has slid open or shut (its animation runs as it is drawn). */
+    static boolean drawerSettles(MainActivity main, boolean open) {
         DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
         Bitmap frame = Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 60 && !drawer.isDrawerOpen(Gravity.START); i++) {
+        for (int i = 0; i < 60 && drawer.isDrawerOpen(Gravity.START) != open; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             main.getWindow().getDecorView().draw(new Canvas(frame));
         }
-        return drawer.isDrawerOpen(Gravity.START);
+        return drawer.isDrawerOpen(Gravity.START) == open;
     }
 
     private String texts(int id) {
@@ -177,8 +177,16 @@ public class MainActivityTest {
         assertEquals(clock.format(new Date()), texts(R.id.clockText));
 
         main.findViewById(R.id.navVoice).performClick();
-        assertTrue(drawerOpens(main));
+        assertTrue(drawerSettles(main, true));
         assertTrue(main.findViewById(R.id.logoutButton).isFocusable());
+
+        // Back first closes the drawer, then leaves as usual.
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(drawerSettles(main, false));
+        assertFalse(main.findViewById(R.id.logoutButton).isFocusable());
+        assertFalse(main.isFinishing());
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -258,6 +266,6 @@ public class MainActivityTest {
         navHome.requestFocus();
         assertFalse(((DrawerLayout) main.findViewById(R.id.drawerLayout)).isDrawerOpen(Gravity.START));
         assertTrue(key(navHome, KeyEvent.KEYCODE_DPAD_LEFT));
-        assertTrue(drawerOpens(main));
+        assertTrue(drawerSettles(main, true));
     }
 }

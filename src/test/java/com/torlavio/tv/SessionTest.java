@@ -129,7 +129,7 @@ public class SessionTest {
     public void theSidebarIsWalkedByDpadClearsTheCacheAsksBeforeUnlinkingAndLogsOut() throws Exception {
         MainActivity main = main();
         main.findViewById(R.id.navVoice).performClick();
-        assertTrue(MainActivityTest.drawerOpens(main));
+        assertTrue(MainActivityTest.drawerSettles(main, true));
         View[] buttons = {main.findViewById(R.id.clearCacheButton), main.findViewById(R.id.speedTestButton),
                 main.findViewById(R.id.unlinkButton), main.findViewById(R.id.logoutButton)};
         assertTrue(buttons[0].requestFocus());
