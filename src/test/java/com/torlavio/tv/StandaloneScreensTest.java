@@ -178,6 +178,12 @@ public class StandaloneScreensTest {
         until(() -> "TN".equals(search.getResults().get(0).getName()));
         results.measure(0, 0);
         results.layout(0, 0, 960, 480);
+        // The D-pad goes from the field into the results, and from the field back up to the back button.
+        assertTrue(field.requestFocus());
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertTrue(results.findViewHolderForAdapterPosition(0).itemView.isFocused());
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        assertTrue(search.findViewById(R.id.vuelve2).isFocused());
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("http://tv.test/tn.m3u8", started().getStringExtra("url"));
     }

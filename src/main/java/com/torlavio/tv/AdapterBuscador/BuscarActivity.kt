@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import android.view.KeyEvent
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Toast
@@ -78,24 +77,9 @@ class BuscarActivity : Verificaciones() {
 
         btnBack.setOnClickListener { finish() }
 
-        // D-pad down from the back button or the search field moves focus into the results grid.
-        btnBack.setOnKeyListener { _, keyCode, event ->
-            if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                recyclerResultados.requestFocus()
-                true
-            } else {
-                false
-            }
-        }
-
-        etBusqueda.setOnKeyListener { _, keyCode, event ->
-            if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                recyclerResultados.requestFocus()
-                true
-            } else {
-                false
-            }
-        }
+        // D-pad: from the back button into the search field, from the field to the results or back.
+        btnBack.setOnKeyListener(BuscarKeyListener(this, 0))
+        etBusqueda.setOnKeyListener(BuscarKeyListener(this, 1))
 
         // Each keystroke cancels the pending search and schedules a new one 180 ms later, so only
         // the last text typed within that window is filtered (on searchExecutor).
