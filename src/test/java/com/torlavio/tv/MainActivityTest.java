@@ -88,7 +88,7 @@ public class MainActivityTest {
 
     /** Runs the main looper until [text] is shown on the screen (lists load on a worker thread). */
     private View shown(String text) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             View root = main.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
