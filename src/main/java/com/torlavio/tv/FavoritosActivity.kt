@@ -1,6 +1,5 @@
 package com.torlavio.tv
 
-import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.KeyEvent
@@ -12,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.torlavio.tv.Utils.FavoritesManager
 import com.torlavio.tv.Utils.SafeGridLayoutManager
-import com.torlavio.tv.Utils.EmbedStreamResolver
 
 import java.util.ArrayList
 
@@ -100,52 +98,6 @@ class FavoritosActivity : Verificaciones() {
             // Once items exist, the hidden panel gives up focus so it cannot hold focus while out
             // of view.
             llEmptyFavorites.isFocusable = false
-        }
-    }
-
-    private fun onChannelClick(position: Int) {
-        // Reads the favourites again rather than using the adapter's copy, so the position is
-        // checked against what is stored now.
-        val favorites = FavoritesManager.INSTANCE.loadFavorites(this)
-        // A position beyond the reloaded list is ignored; a negative position is not checked here.
-        if (position < favorites.size) {
-            val channel = favorites[position]
-            // Embed URLs go to the web player with only the URL, title and position; every other
-            // URL goes to the native player with its stream and DRM extras.
-            if (EmbedStreamResolver.isEmbedUrl(channel.uri ?: "")) {
-                // The full favourites list is stored so the player can move between entries by the
-                // same position.
-                PlayerData.setChannels(favorites)
-                val intent = Intent(this, WebPlayerActivity::class.java).apply {
-                    putExtra("url", channel.uri)
-                    putExtra("titulo", channel.name)
-                    putExtra("position", position)
-                    putExtra("esSerie", false)
-                }
-                startActivity(intent)
-            } else {
-                PlayerData.setChannels(favorites)
-                val intent = Intent(this, PlayerActivity::class.java).apply {
-                    putExtra("url", channel.uri)
-                    putExtra("drm_licence_uri", channel.drm_license_url)
-                    putExtra("drm_scheme", channel.drm_scheme)
-                    putExtra("titulo", channel.name)
-                    putExtra("position", position)
-                    putExtra("prot", channel.prot)
-                    putExtra("web", channel.web)
-                    putExtra("cookie", channel.cookie)
-                    putExtra("agente", channel.agente)
-                    putExtra("check", channel.check)
-                    putExtra("device_uuid", channel.device_uuid)
-                    putExtra("token_now", channel.token_now)
-                    putExtra("cdn_url", channel.cdn_url)
-                    putExtra("location_url", channel.location_url)
-                    putExtra("origin", channel.origin)
-                    putExtra("referer", channel.referer)
-                    putExtra("user_agent", channel.user_agent)
-                }
-                startActivity(intent)
-            }
         }
     }
 }
