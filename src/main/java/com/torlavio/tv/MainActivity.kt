@@ -851,7 +851,8 @@ class MainActivity : Verificaciones() {
         }
     }
 
-    fun abrirActualizar() {
+    /** Reloads every tab's list; [force] skips the lists' cache. */
+    fun abrirActualizar(force: Boolean = true) {
         if (isFinishing || isDestroyed) {
             return
         }
@@ -862,23 +863,23 @@ class MainActivity : Verificaciones() {
             // stops the remaining refreshes.
             fm.fragments
                 .filterIsInstance<TvFragment>()
-                .forEach { it.refresh(true) }
+                .forEach { it.refresh(force) }
 
             fm.fragments
                 .filterIsInstance<DeportesFragment>()
-                .forEach { it.refresh(true) }
+                .forEach { it.refresh(force) }
 
             fm.fragments
                 .filterIsInstance<MovieFragment>()
-                .forEach { it.refresh(true) }
+                .forEach { it.refresh(force) }
 
             fm.fragments
                 .filterIsInstance<SerieFragment>()
-                .forEach { it.refresh(true) }
+                .forEach { it.refresh(force) }
 
             fm.fragments
                 .filterIsInstance<AnimeFragment>()
-                .forEach { it.refresh(true) }
+                .forEach { it.refresh(force) }
         } catch (ex: Exception) {
             Log.e("MarTV_Nav", "Error en abrirActualizar: ${ex.message}", ex)
         }
