@@ -74,7 +74,7 @@ class ChannelAdapter : RecyclerView.Adapter<ChannelAdapter.ChannelViewHolder>() 
         @JvmStatic
         fun onKey(holder: ChannelViewHolder, adapter: ChannelAdapter, view: View, keyCode: Int, event: KeyEvent): Boolean =
             GridCells.onKey(holder.bindingAdapterPosition, view, keyCode, event) {
-                view.rootView.findViewById<RecyclerView>(R.id.rvCategories)?.let { tabs ->
+                GridCells.tabStrip(view)?.let { tabs ->
                     (tabs.findViewHolderForAdapterPosition(adapter.categoryPosition)?.itemView ?: tabs).requestFocus()
                 }
             }

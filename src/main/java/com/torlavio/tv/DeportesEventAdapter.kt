@@ -46,7 +46,7 @@ class DeportesEventAdapter : ItemGridAdapter<DeportesEventAdapter.EventViewHolde
             @JvmStatic
             fun onItemKey(holder: EventViewHolder, adapter: DeportesEventAdapter, target: View, view: View, keyCode: Int, event: KeyEvent): Boolean =
                 GridCells.onKey(holder.bindingAdapterPosition, view, keyCode, event) {
-                    view.rootView.findViewById<View>(R.id.rvCategories)?.requestFocus()
+                    GridCells.tabStrip(view)?.requestFocus()
                 }
 
             @JvmStatic

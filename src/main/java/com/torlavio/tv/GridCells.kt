@@ -62,6 +62,13 @@ object GridCells {
         }
     }
 
+    /**
+     * The category strip of the tab that holds [view]: the nearest enclosing layout's, since the
+     * hidden tabs keep theirs in the same window.
+     */
+    fun tabStrip(view: View): RecyclerView? = generateSequence(view.parent as? View) { it.parent as? View }
+        .firstNotNullOfOrNull { it.findViewById(R.id.rvCategories) ?: it.findViewById<RecyclerView>(R.id.subCategoriesRecyclerView) }
+
     /** Focuses the first cell of the grid [gridId] on the pager's current page; false if there is none. */
     fun focusCurrentPage(viewPager: ViewPager2, @IdRes gridId: Int): Boolean {
         val pages = viewPager.getChildAt(0) as? RecyclerView ?: return false

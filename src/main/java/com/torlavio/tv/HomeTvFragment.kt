@@ -327,10 +327,10 @@ class HomeTvFragment : Fragment() {
             // reset to 0 only on first load or when the list shrank below the current index.
             if (!hadItemsBefore || heroIndex >= newItems.size) {
                 heroIndex = 0
-                // Binds without animation because there is no previous slide to fade out, or the
-                // previous index no longer exists.
-                showHero(heroItems[0], animate = false)
             }
+            // The item now at that index is bound at once, without animation, so the banner shows
+            // what its play button plays.
+            showHero(heroItems[heroIndex], animate = false)
 
             updateDots()
 

@@ -640,9 +640,10 @@ class MainActivity : Verificaciones() {
         // Initialize focus state: closed drawer = no focusable buttons
         setSidebarButtonsFocusable(false)
 
-        // Toggle button focusability when drawer opens/closes
+        // Toggle button focusability when drawer opens/closes: focusable from the first frame of
+        // its slide, so toggleDrawer's focus request 100 ms after opening lands
         drawerLayout.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
-            override fun onDrawerOpened(drawerView: View) = setSidebarButtonsFocusable(true)
+            override fun onDrawerSlide(drawerView: View, slideOffset: Float) = setSidebarButtonsFocusable(slideOffset > 0f)
             override fun onDrawerClosed(drawerView: View) = setSidebarButtonsFocusable(false)
         })
 

@@ -447,7 +447,8 @@ class PlayerActivity : BaseActivity() {
         loadingView?.visibility = View.GONE
         findViewById<TextView>(R.id.channelCoverTitle)?.text = title ?: ""
         val image = findViewById<ImageView>(R.id.channelCoverImage)
-        if (image != null && coverUrl.isNotEmpty()) Glide.with(this).load(coverUrl).into(image)
+        // No address loads null: that cancels the last load and shows the placeholder, not an old logo.
+        if (image != null) Glide.with(this).load(coverUrl.ifEmpty { null }).fallback(R.drawable.logo).into(image)
         findViewById<View>(R.id.channelCover)?.visibility = View.VISIBLE
     }
 

@@ -46,7 +46,7 @@ abstract class PosterCardAdapter<VH : PosterCardAdapter.PosterHolder>(private va
         /** UP from the first row goes to the tab's categories. */
         fun onKey(holder: PosterHolder, view: View, keyCode: Int, event: android.view.KeyEvent): Boolean =
             GridCells.onKey(holder.bindingAdapterPosition, view, keyCode, event) {
-                view.rootView.findViewById<View>(R.id.rvCategories)?.requestFocus()
+                GridCells.tabStrip(view)?.requestFocus()
             }
     }
 }

@@ -20,6 +20,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import okhttp3.mockwebserver.Dispatcher;
@@ -179,6 +180,9 @@ public class MainActivityTest {
         main.findViewById(R.id.navVoice).performClick();
         assertTrue(drawerSettles(main, true));
         assertTrue(main.findViewById(R.id.logoutButton).isFocusable());
+        // The focus request 100 ms after opening lands on the sidebar's first button.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(main.findViewById(R.id.clearCacheButton).isFocused());
 
         // Back first closes the drawer, then leaves as usual.
         main.getOnBackPressedDispatcher().onBackPressed();
@@ -204,6 +208,14 @@ public class MainActivityTest {
         assertEquals("http://tv.test/c5n.m3u8", started().getStringExtra("url"));
         open("Boca - River");
         assertEquals("http://tv.test/superclasico.m3u8", started().getStringExtra("url"));
+
+        // Sports before the live list: the slide kept at its index shows the item Reproducir plays.
+        new HomeTvFragmentUpdater(home, 5).invoke(java.util.Collections.emptyList());
+        assertEquals("Boca - River", home.tvHeroTitle.getText().toString());
+        new HomeTvFragmentUpdater(home, 5).invoke(Arrays.asList(com.torlavio.tv.Utils.JsonHelper.INSTANCE.getGson().fromJson(TV, Category[].class)));
+        assertEquals("TN", home.tvHeroTitle.getText().toString());
+        home.btnHeroPlay.performClick();
+        assertEquals("http://tv.test/tn.m3u8", started().getStringExtra("url"));
     }
 
     @Test
@@ -260,6 +272,13 @@ public class MainActivityTest {
         assertTrue(key(noticias, KeyEvent.KEYCODE_DPAD_DOWN));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cell("TN").isFocused());
+
+        // A later tab's grid goes UP to that tab's own strip, not to the hidden TV tab's.
+        main.findViewById(R.id.navMovies).performClick();
+        View matrix = cell("Matrix");
+        assertTrue(matrix.requestFocus());
+        assertTrue(key(matrix, KeyEvent.KEYCODE_DPAD_UP));
+        assertTrue(cell("Acción").isFocused());
 
         View navHome = main.findViewById(R.id.navHome);
         navHome.performClick();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Message;
 import android.net.Uri;
@@ -23,6 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.google.android.exoplayer2.C;
@@ -149,18 +152,26 @@ public class PlayerActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
     public void channelsChangeThroughTheListAndAFavouriteIsMarked() throws Exception {
         Buffer clip = wav(2);
-        serve(request -> new MockResponse().setBody(clip.clone()));
-        Channel one = channel("{\"name\":\"Uno\",\"uri\":\"" + server.url("/uno.wav") + "\"}");
+        byte[] logo = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+        serve(request -> request.getPath().equals("/uno.png") ? new MockResponse().setBody(new Buffer().write(logo)) : new MockResponse().setBody(clip.clone()));
+        Channel one = channel("{\"name\":\"Uno\",\"uri\":\"" + server.url("/uno.wav") + "\",\"ico\":\"" + server.url("/uno.png") + "\"}");
         Channel two = channel("{\"name\":\"Dos\",\"uri\":\"" + server.url("/dos.wav") + "\"}");
         PlayerActivity activity = start(one, two);
         assertEquals("/uno.wav", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        // An audio stream shows its channel's logo; the next channel, without one, shows no old logo.
+        ImageView cover = activity.findViewById(R.id.channelCoverImage);
+        waitUntil(() -> cover.getDrawable() instanceof BitmapDrawable);
+        assertEquals("/uno.png", server.takeRequest(5, TimeUnit.SECONDS).getPath());
 
         activity.findViewById(R.id.btnChannelUp).performClick();
         assertEquals(1, activity.currentIndex);
         assertEquals("Dos", ((TextView) activity.findViewById(R.id.channelNameBadge)).getText().toString());
         assertEquals("/dos.wav", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        waitUntil(() -> "Dos".contentEquals(((TextView) activity.findViewById(R.id.channelCoverTitle)).getText()));
+        assertFalse(cover.getDrawable() instanceof BitmapDrawable);
 
         activity.findViewById(R.id.btnChannelMenu).performClick();
         assertTrue(activity.isSwitchingChannel);
@@ -169,6 +180,17 @@ public class PlayerActivityTest {
         assertEquals(0, activity.currentIndex);
         assertFalse(activity.isSwitchingChannel);
         assertEquals("/uno.wav", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+
+        // With the controls shown, the name badge is drawn over them and clear of the favourite mark.
+        activity.playerView.showController();
+        shadowOf(Looper.getMainLooper()).idle();
+        View badge = activity.findViewById(R.id.channelNameBadge);
+        Rect badgeArea = new Rect(), favouriteArea = new Rect();
+        badge.getGlobalVisibleRect(badgeArea);
+        activity.favoriteIcon.getGlobalVisibleRect(favouriteArea);
+        assertFalse(Rect.intersects(badgeArea, favouriteArea));
+        ViewGroup frame = (ViewGroup) badge.getParent();
+        assertTrue(frame.indexOfChild(badge) > frame.indexOfChild(activity.controllerOverlay));
 
         activity.favoriteIcon.performClick();
         assertTrue(FavoritesManager.INSTANCE.isFavorite(activity, one));

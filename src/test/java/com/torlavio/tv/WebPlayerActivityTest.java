@@ -111,6 +111,8 @@ public class WebPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(View.VISIBLE, activity.nextEpisodeCountdownWeb.getVisibility());
         assertTrue(activity.nextEpisodeCountdownWeb.getText().toString().startsWith("Siguiente capítulo en"));
+        // The countdown sits above the controls bar, which would cover it.
+        assertTrue(activity.findViewById(R.id.nextEpisodePanel).getBottom() <= activity.controlsOverlay.getTop());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 
         assertEquals(1, activity.channelIndex);

@@ -2,14 +2,17 @@ package com.torlavio.tv.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,6 +57,10 @@ public class SinopsisDialogTest {
         assertEquals("El Viaje", ((TextView) dialog.findViewById(R.id.tv_sinopsis_title)).getText().toString());
         assertEquals("PELÍCULA", ((TextView) dialog.findViewById(R.id.tv_sinopsis_type)).getText().toString());
         assertEquals("Dos amigos cruzan el país.", ((TextView) dialog.findViewById(R.id.tv_sinopsis_overview)).getText().toString());
+        // Without a poster the placeholder shows, in a colour of its own on the dialog and on the cards' tiles.
+        int placeholder = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.iv_sinopsis_poster)).getDrawable()).getBitmap().getPixel(10, 10);
+        assertNotEquals(home.getColor(R.color.background), placeholder);
+        assertNotEquals(home.getColor(R.color.tile), placeholder);
         dialog.findViewById(R.id.btn_sinopsis_play).performClick();
 
         Intent player = started();
