@@ -346,6 +346,7 @@ open class AppHelper(@JvmField val variant: Int) : LibraryLoadable, KeyframeSour
                         abis.add(matcher.group(1))
                     }
                 }
+                zipFile.close()
             }
             return abis.toTypedArray()
         }

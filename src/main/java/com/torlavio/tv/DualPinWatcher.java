@@ -11,11 +11,12 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import com.torlavio.tv.Utils.PinCodes;
 
 /**
  * Watches the 4-digit PIN input.
  *
- * <p>Unlike {@link PinEntryWatcher} it accepts two codes, '2323' and '6969'.
+ * <p>Unlike {@link PinEntryWatcher} it accepts two codes, the {@link PinCodes} settings.
  */
 public final class DualPinWatcher implements TextWatcher {
 
@@ -39,7 +40,7 @@ public final class DualPinWatcher implements TextWatcher {
     String pin = String.valueOf(s);
     progressBar.setProgress(pin.length());
     if (pin.length() == 4) {
-      if (pin.equals("2323") || pin.equals("6969")) {
+      if (PinCodes.accepts(context, pin)) {
         dialog.dismiss();
         context.startActivity(intent);
       } else {

@@ -43,6 +43,7 @@ public final class LoginCallback implements Callback {
                 boolean successful = response.isSuccessful();
                 Activity activity = this.login;
                 if (!successful) {
+                    response.close();
                     activity.runOnUiThread(new CallbackRunnable(this, 12));
                 } else {
                     try {
@@ -67,6 +68,7 @@ public final class LoginCallback implements Callback {
             }
             default: {
                 boolean successful = response.isSuccessful();
+                response.close();
                 Activity activity = this.login;
                 if (!successful) {
                     activity.runOnUiThread(new DeviceRemovalRunnable(this, 0));

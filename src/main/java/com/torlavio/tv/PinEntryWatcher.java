@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import com.torlavio.tv.Utils.PinCodes;
 
 /**
  * Watches the 4-digit PIN input: on the right code it closes the dialog and starts the target
@@ -38,7 +39,7 @@ public final class PinEntryWatcher implements TextWatcher {
         String text = String.valueOf(editable);
         this.progressBar.setProgress(text.length());
         if (text.length() == 4) {
-            if (text.equals("2323")) {
+            if (text.equals(PinCodes.primary(context))) {
                 dialog.dismiss();
                 context.startActivity(intent);
             } else {

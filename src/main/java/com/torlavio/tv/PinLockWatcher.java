@@ -11,9 +11,10 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import com.torlavio.tv.Utils.PinCodes;
 
 /**
- * Watches the 4-digit PIN input and accepts the code {@code "2323"}; the body matches
+ * Watches the 4-digit PIN input and accepts the primary {@link PinCodes} code; the body matches
  * {@link PinEntryWatcher}.
  */
 public final class PinLockWatcher implements TextWatcher {
@@ -39,7 +40,7 @@ public final class PinLockWatcher implements TextWatcher {
        final  int C_L = current_pin.length();
        this.progressBar.setProgress(C_L);
        if ( current_pin.length() == 4 ) {
-           if ( current_pin.equals("2323")) {
+           if ( current_pin.equals(PinCodes.primary(this.context))) {
                this.dialog.dismiss();
                this.context.startActivity(this.intent);
            } else {

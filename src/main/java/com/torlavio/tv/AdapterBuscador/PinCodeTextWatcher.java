@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
+import com.torlavio.tv.Utils.PinCodes;
 
 public final class PinCodeTextWatcher implements TextWatcher {
     public final ProgressBar progressBar;
@@ -32,7 +33,7 @@ public final class PinCodeTextWatcher implements TextWatcher {
         ProgressBar progressBar = this.progressBar;
         progressBar.setProgress(string.length());
         if (string.length() == 4) {
-            if (string.equals("2323") || string.equals("6969")) {
+            if (PinCodes.accepts(this.context, string)) {
                 this.dialog.dismiss();
                 this.context.startActivity(this.intent);
             } else {

@@ -33,15 +33,13 @@ public final class PinTextWatcher implements TextWatcher {
         progressBar.setProgress(code.length());
         // Once four digits are typed, either accepted code opens the target screen
         if (code.length() == 4) {
-            if (!code.equals("2323")) {
-                if (!code.equals("6969")) {
-                    Toast.makeText(context, "Código incorrecto...", 0).show();
-                    Animation loadAnimation = AnimationUtils.loadAnimation(context, com.torlavio.tv.R.anim.shake);
-                    editText.startAnimation(loadAnimation);
-                    editText.getText().clear();
-                    progressBar.setProgress(0);
-                    return;
-                }
+            if (!PinCodes.accepts(context, code)) {
+                Toast.makeText(context, "Código incorrecto...", 0).show();
+                Animation loadAnimation = AnimationUtils.loadAnimation(context, com.torlavio.tv.R.anim.shake);
+                editText.startAnimation(loadAnimation);
+                editText.getText().clear();
+                progressBar.setProgress(0);
+                return;
             }
             dialog.dismiss();
             context.startActivity(intent);

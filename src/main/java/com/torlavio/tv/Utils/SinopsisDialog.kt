@@ -96,10 +96,9 @@ object SinopsisDialog {
         // branch.
         val isSerieModel = isSerie || channel.temporada.isNotEmpty()
         typeTv.text = if (isSerieModel) "SERIE" else "PELÍCULA"
-        ratingTv.visibility = View.VISIBLE
-        ratingTv.text = "★ 8.0 / 10" // Placeholder rating until details are loaded
-        yearTv.visibility = View.VISIBLE
-        yearTv.text = "2024" // Placeholder year until details are loaded
+        // Rating and year stay hidden until the details lookup gives them.
+        ratingTv.visibility = View.GONE
+        yearTv.visibility = View.GONE
         overviewTv.text = if (channel.descripcion.isNotEmpty()) {
             TextCleaner.sanitize(channel.descripcion)
         } else {
@@ -153,13 +152,14 @@ object SinopsisDialog {
                 } else {
                     overviewTv.text = "Sinopsis no disponible para este contenido."
                 }
-                // A rating of "N/A" is treated like a missing rating and leaves the earlier text
-                // in place.
+                // A rating of "N/A" is treated like a missing rating and keeps the rating hidden.
                 if (tmdbData.rating.isNotEmpty() && tmdbData.rating != "N/A") {
                     ratingTv.text = "★ ${tmdbData.rating} / 10"
+                    ratingTv.visibility = View.VISIBLE
                 }
                 if (tmdbData.year.isNotEmpty()) {
                     yearTv.text = tmdbData.year
+                    yearTv.visibility = View.VISIBLE
                 }
 
                 // Load images
@@ -523,7 +523,7 @@ object SinopsisDialog {
                 // A check runs only at exactly four characters. A wrong code clears the field and
                 // resets the bar, so the next attempt starts from zero.
                 if (input.length == 4) {
-                    if (input == "2323" || input == "6969") {
+                    if (PinCodes.accepts(context, input)) {
                         alertDialog.dismiss()
                         context.startActivity(intent)
                     } else {

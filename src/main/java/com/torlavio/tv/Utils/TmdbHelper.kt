@@ -208,8 +208,8 @@ object TmdbHelper {
         result = Pattern.compile("\\p{InCombiningDiacriticalMarks}+").matcher(result).replaceAll("")
         result = result.lowercase(Locale.ROOT)
         // Removing diacritics first keeps accented letters as their base letters, so "Pokémon"
-        // becomes "pokemon" rather than gaining a space.
-        result = Pattern.compile("[^a-z0-9\\s]").matcher(result).replaceAll(" ")
+        // becomes "pokemon" rather than gaining a space. Letters of other scripts are kept.
+        result = Pattern.compile("[^\\p{L}\\p{N}\\s]").matcher(result).replaceAll(" ")
         result = Pattern.compile("\\s+").matcher(result).replaceAll(" ")
         return result.trim()
     }

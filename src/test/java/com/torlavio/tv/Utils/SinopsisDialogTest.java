@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -57,6 +58,9 @@ public class SinopsisDialogTest {
         assertEquals("El Viaje", ((TextView) dialog.findViewById(R.id.tv_sinopsis_title)).getText().toString());
         assertEquals("PELÍCULA", ((TextView) dialog.findViewById(R.id.tv_sinopsis_type)).getText().toString());
         assertEquals("Dos amigos cruzan el país.", ((TextView) dialog.findViewById(R.id.tv_sinopsis_overview)).getText().toString());
+        // No rating or year is shown before a details lookup gives one.
+        assertEquals(View.GONE, dialog.findViewById(R.id.tv_sinopsis_rating).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.tv_sinopsis_year).getVisibility());
         // Without a poster the placeholder shows, in a colour of its own on the dialog and on the cards' tiles.
         int placeholder = ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.iv_sinopsis_poster)).getDrawable()).getBitmap().getPixel(10, 10);
         assertNotEquals(home.getColor(R.color.background), placeholder);
@@ -120,5 +124,16 @@ public class SinopsisDialogTest {
         code.setText("2323");
         assertFalse(pin.isShowing());
         assertEquals("http://tv.test/p.m3u8", started().getStringExtra("url"));
+
+        // The codes are a setting of the install: once it is changed, the built-in code no longer opens.
+        home.getSharedPreferences("user_preferences", 0).edit().putString("pin_code", "4455").commit();
+        SinopsisDialog.INSTANCE.mostrar(home, adult, Arrays.asList(adult), 0, false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sinopsis_play).performClick();
+        pin = ShadowDialog.getLatestDialog();
+        code = pin.findViewById(R.id.idEnterCode);
+        code.setText("2323");
+        assertTrue(pin.isShowing());
+        code.setText("4455");
+        assertFalse(pin.isShowing());
     }
 }
