@@ -144,9 +144,7 @@ public final class AppRequestBuilder extends RequestBuilder {
 
     @Override
     public final BaseOptions skipMemoryCache(boolean skip) {
-        // The argument is ignored: calling this with any value, false included, turns on skipping
-        // the memory cache.
-        return (AppRequestBuilder) super.skipMemoryCache(true);
+        return (AppRequestBuilder) super.skipMemoryCache(skip);
     }
 
     @Override

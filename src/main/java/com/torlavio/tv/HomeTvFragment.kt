@@ -525,8 +525,8 @@ class HomeTvFragment : Fragment() {
             if (ch.temporada.isNotEmpty() || ch.tipoContenido.equals("series", ignoreCase = true) || ch.tipoContenido.equals("anime", ignoreCase = true)) {
                 return true
             }
-            // A season marker such as "S1" or "s02" anywhere in the name
-            val namePattern = Regex(".*[Ss]\\d{1,2}.*", RegexOption.IGNORE_CASE)
+            // A season marker such as "S1" or "s02" that starts a word of the name ("Sports2" has none)
+            val namePattern = Regex(".*\\b[Ss]\\d{1,2}.*", RegexOption.IGNORE_CASE)
             return namePattern.matches(ch.name)
         }
     }

@@ -598,6 +598,7 @@ class MainActivity : Verificaciones() {
                                     navSports -> navSports
                                     navMovies -> navMovies
                                     navSeries -> navSeries
+                                    navFavorites -> navFavorites
                                     else -> navTv
                                 }
                                 targetView.requestFocus()

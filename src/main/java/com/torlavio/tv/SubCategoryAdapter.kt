@@ -200,10 +200,10 @@ class SubCategoryAdapter(
             if (hasFocus) {
                 // Color de foco
                 holder.tvName.setTextColor(ContextCompat.getColor(v.context, R.color.titleRed))
-                // Focus counts as selection: moving onto a tab selects it and fires the callback
-                // without a click, but it does not call notifyItemChanged.
+                // Focus counts as selection: moving onto a tab selects it, redraws the old and new
+                // tabs and fires the callback without a click.
                 if (pos != RecyclerView.NO_POSITION && pos in categories.indices && pos != selectedPosition) {
-                    selectedPosition = pos
+                    updateSelection(pos)
                     onCategorySelected(pos)
                 }
             } else {

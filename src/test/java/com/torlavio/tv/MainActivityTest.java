@@ -216,6 +216,11 @@ public class MainActivityTest {
         assertEquals("TN", home.tvHeroTitle.getText().toString());
         home.btnHeroPlay.performClick();
         assertEquals("http://tv.test/tn.m3u8", started().getStringExtra("url"));
+
+        // A numbered live channel is no series episode: it goes to the live player.
+        Channel sports2 = com.torlavio.tv.Utils.JsonHelper.INSTANCE.getGson().fromJson("{\"name\":\"TyC Sports2\",\"url\":\"http://tv.test/tyc2.m3u8\"}", Channel.class);
+        home.playChannel(sports2, Arrays.asList(sports2));
+        assertEquals("http://tv.test/tyc2.m3u8", started().getStringExtra("url"));
     }
 
     @Test
@@ -268,6 +273,14 @@ public class MainActivityTest {
         assertTrue(key(navTv, KeyEvent.KEYCODE_DPAD_DOWN));
         View noticias = cell("Noticias");
         assertTrue(noticias.isFocused());
+        // Moving along the strip selects the tab moved to; only that tab keeps the indicator.
+        assertTrue(cell("Cine").requestFocus());
+        shown("Cinecanal");
+        assertEquals(View.GONE, cell("Noticias").findViewById(R.id.viewIndicator).getVisibility());
+        assertTrue(cell("Cine").isFocused());
+        assertEquals(View.VISIBLE, cell("Cine").findViewById(R.id.viewIndicator).getVisibility());
+        noticias = cell("Noticias");
+        assertTrue(noticias.requestFocus());
         // DOWN from the category strip focuses the first channel of its page.
         assertTrue(key(noticias, KeyEvent.KEYCODE_DPAD_DOWN));
         shadowOf(Looper.getMainLooper()).idle();

@@ -10,6 +10,7 @@ import java.io.File
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import javax.net.ssl.SSLContext
@@ -47,9 +48,9 @@ object AnimeListLoader {
             .build()
     }
 
-    // URLs whose download is currently running
+    // URLs whose download is currently running, with the callers that asked for them meanwhile
     @JvmField
-    val inFlightUrls = ConcurrentHashMap<String, Boolean>()
+    val inFlightUrls = ConcurrentHashMap<String, MutableList<Pair<(List<Category>) -> Unit, (String) -> Unit>>>()
 
     @JvmField
     val hostnameVerifier = ConfigurableHostnameVerifier(2)
@@ -120,11 +121,12 @@ object AnimeListLoader {
         fallbackToCache: Boolean,
         forceNetworkRefresh: Boolean
     ) {
-        // putIfAbsent returns non-null while another download of the same URL runs, and this call
-        // then returns without invoking onSuccess or onError, so only the first caller's callbacks
-        // fire.
-        if (inFlightUrls.putIfAbsent(url, true) != null) {
+        // putIfAbsent returns non-null while another download of the same URL runs; this call's
+        // callbacks then wait for that download's result.
+        val waiting = CopyOnWriteArrayList<Pair<(List<Category>) -> Unit, (String) -> Unit>>()
+        inFlightUrls.putIfAbsent(url, waiting)?.let {
             Log.d("ListLoaderUtils", "Descarga ya en curso para URL: $url")
+            it.add(onSuccess to onError)
             return
         }
 
@@ -150,8 +152,8 @@ object AnimeListLoader {
             
         clientHolder.value.newCall(request).enqueue(
             ListResponseCallback(
-                onError,
-                onSuccess,
+                { message -> onError(message); waiting.forEach { it.second(message) } },
+                { list -> onSuccess(list); waiting.forEach { it.first(list) } },
                 targetFile,
                 url,
                 fallbackToCache,

@@ -12,20 +12,20 @@ import com.android.volley.toolbox.HurlStack
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.torlavio.tv.Category
+import com.torlavio.tv.ConfigurableHostnameVerifier
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
 import java.security.SecureRandom
-import java.security.cert.X509Certificate
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManager
-import javax.net.ssl.X509TrustManager
 
 object ListLoaderUtils {
 
@@ -37,15 +37,9 @@ object ListLoaderUtils {
     private val mainHandler = Handler(Looper.getMainLooper())
     private val executor = Executors.newFixedThreadPool(4)
 
-    // --- SSL Permissive ---
-    // Acepta certificados self-signed o inválidos.
-    private val trustAllCerts = arrayOf<TrustManager>(
-        object : X509TrustManager {
-            override fun checkClientTrusted(chain: Array<X509Certificate>, authType: String) {}
-            override fun checkServerTrusted(chain: Array<X509Certificate>, authType: String) {}
-            override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
-        }
-    )
+    // --- SSL ---
+    // Certificados y nombres de host se comprueban como lo hace la plataforma.
+    private val trustAllCerts = arrayOf<TrustManager>(TrustAllManager(0))
 
     private val permissiveSslSocketFactory: SSLSocketFactory? = try {
         val sc = SSLContext.getInstance("TLS")
@@ -55,9 +49,9 @@ object ListLoaderUtils {
         null
     }
 
-    private val permissiveHostnameVerifier = HostnameVerifier { _, _ -> true }
+    private val permissiveHostnameVerifier: HostnameVerifier = ConfigurableHostnameVerifier(0)
 
-    // HurlStack personalizado para que todas las conexiones salgan con SSL permisivo y seguimiento de redirecciones
+    // HurlStack personalizado para que todas las conexiones salgan con ese SSL y seguimiento de redirecciones
     private class PermissiveHurlStack : HurlStack(null, permissiveSslSocketFactory) {
         override fun createConnection(url: URL): HttpURLConnection {
             val conn = super.createConnection(url)
@@ -78,8 +72,9 @@ object ListLoaderUtils {
         return volleyQueue!!
     }
 
-    // Control para evitar múltiples descargas simultáneas de la misma URL
-    private val ongoingDownloads = ConcurrentHashMap<String, Boolean>()
+    // Control para evitar múltiples descargas simultáneas de la misma URL; quien pide una URL que
+    // ya se descarga espera ese resultado
+    private val ongoingDownloads = ConcurrentHashMap<String, MutableList<Pair<(List<Category>) -> Unit, (String) -> Unit>>>()
 
     /**
      * Carga una lista desde una URL usando Volley, acelerado por caché.
@@ -147,15 +142,19 @@ object ListLoaderUtils {
         onError: (String) -> Unit
     ) {
         // Evitar procesar la misma URL múltiples veces al mismo tiempo
-        if (ongoingDownloads.putIfAbsent(url, true) != null) {
+        val waiting = CopyOnWriteArrayList<Pair<(List<Category>) -> Unit, (String) -> Unit>>()
+        ongoingDownloads.putIfAbsent(url, waiting)?.let {
             Log.d(TAG, "Descarga ya en curso para URL: $url")
+            it.add(onSuccess to onError)
             return
         }
+        val deliver: (List<Category>) -> Unit = { list -> onSuccess(list); waiting.forEach { it.first(list) } }
+        val fail: (String) -> Unit = { message -> onError(message); waiting.forEach { it.second(message) } }
 
         val responseListener = Response.Listener<String> { response ->
             ongoingDownloads.remove(url)
             if (response.isNullOrBlank()) {
-                if (!hasDeliveredCache) mainHandler.post { onError("Respuesta vacía del servidor") }
+                if (!hasDeliveredCache) mainHandler.post { fail("Respuesta vacía del servidor") }
                 return@Listener
             }
 
@@ -175,15 +174,15 @@ object ListLoaderUtils {
 
                         // Entregar resultado en hilo principal
                         mainHandler.post {
-                            onSuccess(categories)
+                            deliver(categories)
                         }
                     } else if (!hasDeliveredCache) {
-                        mainHandler.post { onError("Formato de lista no reconocido") }
+                        mainHandler.post { fail("Formato de lista no reconocido") }
                     }
                 } catch (e: Throwable) {
                     Log.e(TAG, "Error parseando respuesta: ${e.message}", e)
                     if (!hasDeliveredCache) {
-                        mainHandler.post { onError(e.message ?: "Error al procesar la lista") }
+                        mainHandler.post { fail(e.message ?: "Error al procesar la lista") }
                     }
                 }
             }
@@ -193,7 +192,7 @@ object ListLoaderUtils {
             ongoingDownloads.remove(url)
             Log.e(TAG, "Error de red en Volley: ${error.message}", error)
             if (!hasDeliveredCache) {
-                mainHandler.post { onError(error.message ?: "Error de conexión") }
+                mainHandler.post { fail(error.message ?: "Error de conexión") }
             }
         }
 
@@ -216,7 +215,7 @@ object ListLoaderUtils {
             ongoingDownloads.remove(url)
             Log.e(TAG, "Error agregando petición a Volley: ${e.message}", e)
             if (!hasDeliveredCache) {
-                mainHandler.post { onError(e.message ?: "Error al iniciar descarga") }
+                mainHandler.post { fail(e.message ?: "Error al iniciar descarga") }
             }
         }
     }

@@ -66,10 +66,14 @@ public class AnimeListLoaderTest {
     @Test
     public void aServedListIsParsedAndCached() throws Exception {
         server.enqueue(new MockResponse().setBody(LIST));
+        // A second screen that asks while the download runs gets the same list.
+        AtomicReference<List<Category>> first = new AtomicReference<>();
+        AnimeListLoader.INSTANCE.load(context, url, false, categories -> { first.set(categories); return Unit.INSTANCE; }, message -> Unit.INSTANCE);
 
         load();
 
         assertEquals("TN", loaded.get().get(0).getLista().get(0).getName());
+        assertEquals(loaded.get(), first.get());
         RecordedRequest request = server.takeRequest();
         assertEquals("no-cache, no-store, must-revalidate", request.getHeader("Cache-Control"));
         assertEquals(LIST, new String(Files.readAllBytes(cacheFile().toPath()), StandardCharsets.UTF_8));
