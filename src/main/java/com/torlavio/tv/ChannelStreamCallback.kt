@@ -15,13 +15,13 @@ class ChannelStreamCallback(private val activity: PlayerActivity, private val ch
                 val cookieValue = p1 as String
                 // The cookie is sent as an "Hdntl" header merged with the channel's own headers.
                 val customHeaders = PlayerActivity.mergeHeaders(channelName, mapOf("Hdntl" to cookieValue))
-                activity.playUrl(channelGroup, channelId, title, payload as String, customHeaders)
+                activity.playUrl(payload as String, channelGroup, channelId, title, customHeaders)
            Unit
         }
             1 -> {
                 val cookieValue = p1 as String
                 val customHeaders = PlayerActivity.mergeHeaders(channelName, mapOf("Hdntl" to cookieValue))
-                activity.playUrl(channelGroup, channelId, title, payload as String, customHeaders)
+                activity.playUrl(payload as String, channelGroup, channelId, title, customHeaders)
            Unit
         }
             else -> { (p1 as StreamInfo).let { info ->

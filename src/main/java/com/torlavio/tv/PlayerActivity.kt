@@ -19,6 +19,7 @@ import android.widget.Toast
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -137,6 +138,7 @@ class PlayerActivity : BaseActivity() {
     private var nextChapterTimer: CountDownTimer? = null
     /** User agent, referer, origin, cookie and xauth of the item being played, sent with every request. */
     private var streamHeaders: Map<String, String> = emptyMap()
+    private var volleyQueue: RequestQueue? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -218,6 +220,7 @@ class PlayerActivity : BaseActivity() {
         hideHandler.removeCallbacksAndMessages(null)
         player?.release()
         player = null
+        volleyQueue?.stop()
         super.onDestroy()
     }
 
@@ -326,8 +329,11 @@ class PlayerActivity : BaseActivity() {
             override fun getHeaders(): Map<String, String> =
                 if (deviceUuid.isEmpty()) emptyMap() else mapOf("device_uuid" to deviceUuid)
         }
-        Volley.newRequestQueue(this).add(request)
+        requestQueue().add(request)
     }
+
+    /** The one Volley queue of this screen's token requests; it stops with the screen. */
+    fun requestQueue(): RequestQueue = volleyQueue ?: Volley.newRequestQueue(this).also { volleyQueue = it }
 
     /** Expiry in ms of a JWT, from its "exp" claim; 0 when it can't be read. */
     fun getJwtExpiry(token: String): Long = runCatching {

@@ -1,7 +1,5 @@
 package com.torlavio.tv;
 
-import com.android.volley.toolbox.Volley;
-
 import java.net.URLEncoder;
 
 import kotlin.Unit;
@@ -70,8 +68,7 @@ public final class TokenFetcher implements Function1 {
                     // 430.
                     VolleyErrorHandler errorListener = new VolleyErrorHandler(activity, callback, 0);
                     JwtRequest request = new JwtRequest(url, jwt, listener, errorListener);
-                    // A new request queue is created for every call rather than being shared.
-                    Volley.newRequestQueue(activity).add(request);
+                    activity.requestQueue().add(request);
                     return Unit.INSTANCE;
                 }
                 default: {
@@ -92,7 +89,7 @@ public final class TokenFetcher implements Function1 {
                     // on 401 or 403.
                     VolleyErrorHandler volleyErrorHandler = new VolleyErrorHandler(activity2, callback2, 1);
                     NowJwtRequest nowJwtRequest = new NowJwtRequest(myJson, token, jwtUrl, volleyResponseHandler, volleyErrorHandler);
-                    Volley.newRequestQueue(activity2).add(nowJwtRequest);
+                    activity2.requestQueue().add(nowJwtRequest);
                     return Unit.INSTANCE;
                 }
             }

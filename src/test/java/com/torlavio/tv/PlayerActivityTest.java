@@ -290,6 +290,7 @@ public class PlayerActivityTest {
                 ("{\"exp\":" + (System.currentTimeMillis() / 1000 + 3600) + "}").getBytes(StandardCharsets.UTF_8));
         String jwt = "e30." + payload + ".firma";
         Buffer clip = wav(2);
+        java.util.Set<Thread> earlier = Thread.getAllStackTraces().keySet();
         serve(request -> request.getPath().equals("/jwt") ? new MockResponse().setBody("{\"token\":\"Bearer " + jwt + "\"}")
                 : request.getPath().startsWith("/cdn") ? new MockResponse().setBody("{\"token\":\" T1 \"}")
                 : new MockResponse().setBody(clip.clone()));
@@ -304,6 +305,15 @@ public class PlayerActivityTest {
         assertEquals("Bearer " + jwt, cdn.getHeader("Authorization"));
         assertEquals("/uno.wav?cdntoken=T1", server.takeRequest().getPath());
         assertEquals(jwt, activity.getSharedPreferences("jwt_cache", Context.MODE_PRIVATE).getString("jwt", null));
+        // Both requests went through the screen's one Volley queue.
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.CacheDispatcher && !earlier.contains(t)).count());
+    }
+
+    @Test
+    public void aYoutubeVideoCountsAsTheChannelsOnlyFromItsOwnAuthor() {
+        assertTrue(com.torlavio.tv.Utils.StreamResolver.INSTANCE.matchesChannel("la chispa tv", "La Chispa"));
+        assertFalse(com.torlavio.tv.Utils.StreamResolver.INSTANCE.matchesChannel("@Telefe", "Canal Trece"));
     }
 
     @Test

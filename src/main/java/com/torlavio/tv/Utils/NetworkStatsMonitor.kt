@@ -16,7 +16,7 @@ class NetworkStatsMonitor(private val textView: TextView) {
             val currentBytes = TrafficStats.getUidRxBytes(android.os.Process.myUid())
             val currentTime = System.currentTimeMillis()
 
-            val speedMbps = (currentBytes - lastBytes) * 8.0 / ((currentTime - lastTime) / 1000.0) / 1_000_000.0
+            val speedMbps = (currentBytes - lastBytes) * 8.0 / ((currentTime - lastTime).coerceAtLeast(1L) / 1000.0) / 1_000_000.0
             val totalMB = (currentBytes - startBytes) / (1024.0 * 1024.0)
 
             textView.text = String.format("Tiempo real: %.2f Mbps\nTotal descargado: %.2f MB", speedMbps, totalMB)

@@ -52,6 +52,7 @@ public final class PlayClickListener implements View.OnClickListener {
             }
         } catch (Exception exception) {
             Log.e("SinopsisDialog", "Error al reproducir: " + exception.getMessage(), exception);
+            Toast.makeText(context, "Error al reproducir", 0).show();
         }
     }
 }

@@ -331,15 +331,16 @@ object StreamResolver {
             .mapNotNull { it.firstOrNull() }
             .joinToString("")
 
-        if (authorAbbr.isNotEmpty()) {
+        if (authorAbbr.length > 1) {
             // Matches when the input contains the author's initials. For example, author "la
-            // chispa" gives "lc", and input "lct" contains it.
+            // chispa" gives "lc", and input "lct" contains it. A single word's one letter is no
+            // abbreviation.
             if (cleanInput == authorAbbr || cleanInput.contains(authorAbbr) || authorAbbr.contains(cleanInput)) {
                 return true
             }
         }
 
-        if (inputAbbr.isNotEmpty()) {
+        if (inputAbbr.length > 1) {
             if (cleanAuthor == inputAbbr || cleanAuthor.contains(inputAbbr) || inputAbbr.contains(cleanAuthor)) {
                 return true
             }
