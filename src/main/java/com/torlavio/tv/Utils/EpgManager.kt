@@ -103,8 +103,9 @@ object EpgManager {
             cache[normalized]?.let { return it }
             
             // This is the last resort, a substring match in either direction. Keys shorter than 3,
-            // and a name that normalizes to empty, are skipped to avoid overly loose hits. The first match in map iteration order wins,
-            // so the result is not deterministic when several keys match.
+            // and a name that normalizes to empty, are skipped to avoid overly loose hits. The
+            // first match in map iteration order wins, so the result is not deterministic when
+            // several keys match.
             for ((key, prog) in cache) {
                 if (key.length >= 3 && normalized.isNotEmpty()) {
                     if (normalized.contains(key) || key.contains(normalized)) {
