@@ -2,8 +2,10 @@ package com.torlavio.tv
 
 import android.widget.Toast
 
-// ─── AnimeFragment callbacks ──────────────────────────────────────────────────
-
+/**
+ * Mode 0 receives the loaded categories, 1 reports a load failure, any other value receives a tapped
+ * sub-category index.
+ */
 class AnimeFragmentCallback(private val fragment: AnimeFragment, private val mode: Int) : (Any?) -> Unit {
     override fun invoke(data: Any?) {
         when (mode) {
@@ -12,7 +14,6 @@ class AnimeFragmentCallback(private val fragment: AnimeFragment, private val mod
                 val result = data as List<Category>
                 with(fragment) {
                     if (!isAdded || context == null) return
-                    val isEmpty = animeList.isEmpty()
                     animeList = result
                     val subCategoryNames = ArrayList<String>(result.size)
                     for (category in result) subCategoryNames.add(category.name)
@@ -21,7 +22,6 @@ class AnimeFragmentCallback(private val fragment: AnimeFragment, private val mod
                         subCategoryNames,
                         AnimeFragmentCallback(this, 2),
                         ::focusFirstAnime
-
                     )
                     rvSubCategories.adapter = subCategoryAdapter
 
@@ -38,7 +38,7 @@ class AnimeFragmentCallback(private val fragment: AnimeFragment, private val mod
             1 -> with(fragment) {
                 if (!isAdded || context == null) return
                 if (animeList.isEmpty())
-                    Toast.makeText(requireContext(), "Error al cargar la lista de anime.", 0).show()
+                    Toast.makeText(requireContext(), "Error al cargar la lista de anime.", Toast.LENGTH_SHORT).show()
             }
             else -> {
                 val index = data as Int

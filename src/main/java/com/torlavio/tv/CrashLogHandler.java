@@ -4,7 +4,6 @@ package com.torlavio.tv;
 public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        int i = com.torlavio.tv.MainActivity.DEFAULT_FLAG;
         // This handler only logs; it does not end the process or pass the exception to a previous
         // handler.
         android.util.Log.e("MarTV_CrashSafe", "Uncaught crash on " + thread.getName() + ": " + throwable.getMessage(), throwable);

@@ -18,7 +18,6 @@ class DeportesFragmentListener(
                 // Results can arrive after the fragment is detached, so nothing touches views or
                 // context unless it is still added.
                 if (fragment.isAdded && fragment.context != null) {
-                    val wasEmpty = fragment.categories.isEmpty()
                     fragment.categories = result
                     val names = result.map { it.name }
                     // The adapter's click callback is this same class in mode 2, so taps route
@@ -30,7 +29,7 @@ class DeportesFragmentListener(
                     if (fragment.categories.isNotEmpty()) {
                         fragment.mainAdapter.setData(fragment.categories)
                         // Falls back to the last selected category when the saved position is out of range
-                        var initialPosition =
+                        val initialPosition =
                             fragment.currentPosition.takeIf { it >= 0 && it < fragment.categories.size }
                                 ?: DeportesAdapter.lastSelectedCategory.coerceIn(0, fragment.categories.size - 1)
                         fragment.viewPager.setCurrentItem(initialPosition, false)

@@ -17,9 +17,8 @@ public final class DeviceTypeClickListener implements android.view.View.OnClickL
         // cases.
         switch (kind) {
             case 0: {
-                int i = SelectionActivity.DEFAULT_MODE;
                 android.content.SharedPreferences prefs =
-                        activity.getSharedPreferences("user_preferences", 0);
+                        activity.getSharedPreferences("user_preferences", android.content.Context.MODE_PRIVATE);
                 android.content.SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("device_type", "tv");
                 // apply() writes in the background, so openNextScreen may run before the value is
@@ -29,9 +28,8 @@ public final class DeviceTypeClickListener implements android.view.View.OnClickL
                 return;
             }
             default: {
-                int i = SelectionActivity.DEFAULT_MODE;
                 android.content.SharedPreferences prefs =
-                        activity.getSharedPreferences("user_preferences", 0);
+                        activity.getSharedPreferences("user_preferences", android.content.Context.MODE_PRIVATE);
                 android.content.SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("device_type", "phone");
                 editor.apply();

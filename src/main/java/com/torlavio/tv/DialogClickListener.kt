@@ -15,33 +15,31 @@ class DialogClickListener(private val activity: SettingsActivity, private val di
     constructor(dialog: AlertDialog, activity: SettingsActivity) : this(activity, dialog, 0)
 
     override fun onClick(view: View) {
-        val pinDialog = dialog
-        val settingsActivity = activity
         when (kind) {
             0 -> {
-                pinDialog.dismiss()
-                val store = PrefsStore.getInstance(settingsActivity.applicationContext)
+                dialog.dismiss()
+                val store = PrefsStore.getInstance(activity.applicationContext)
                 val loggedEmail = store.getEmail()
                 // This throws if the device id is null.
-                val androidId = Settings.Secure.getString(settingsActivity.contentResolver, "android_id")!!
-                val queue = Volley.newRequestQueue(settingsActivity)
+                val androidId = Settings.Secure.getString(activity.contentResolver, "android_id")!!
+                val queue = Volley.newRequestQueue(activity)
                 // The request is only queued. Logout happens right after, so the e-mail is read
                 // first.
                 queue.add(PostStringRequest(SecureEndpoints.getURL_ELIMINAR_DISPOSITIVO(), loggedEmail, androidId, com.google.android.exoplayer2.source.ads.a_2(27), com.google.android.exoplayer2.source.ads.a_2(28)))
                 store.logout()
-                val intent = Intent(settingsActivity, Login::class.java)
+                val intent = Intent(activity, Login::class.java)
                 // CLEAR_TASK with NEW_TASK removes the settings screens from the back stack.
-                intent.flags = 32768 or 268435456
-                settingsActivity.startActivity(intent)
-                settingsActivity.finish()
+                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+                activity.startActivity(intent)
+                activity.finish()
             }
             1 -> {
-                settingsActivity.changeDevice("tv")
-                pinDialog.dismiss()
+                activity.changeDevice("tv")
+                dialog.dismiss()
             }
             else -> {
-                settingsActivity.changeDevice("phone")
-                pinDialog.dismiss()
+                activity.changeDevice("phone")
+                dialog.dismiss()
             }
         }
     }

@@ -12,31 +12,15 @@ public final class DialogDismissClickListener implements android.view.View.OnCli
 
     @Override
     public void onClick(android.view.View v) {
-        androidx.appcompat.app.AlertDialog dialog = this.dialog;
         // Kinds 0 and 1 stop AppRuntime before dismissing; kind 2 and the default only dismiss.
         switch (kind) {
-            case 0: {
-                int i = com.torlavio.tv.MainActivity.DEFAULT_FLAG;
+            case 0:
+            case 1:
                 com.torlavio.tv.Utils.AppRuntime.stop();
                 dialog.dismiss();
                 return;
-            }
-            case 1: {
-                int i = com.torlavio.tv.MainActivity.DEFAULT_FLAG;
-                com.torlavio.tv.Utils.AppRuntime.stop();
+            default:
                 dialog.dismiss();
-                return;
-            }
-            case 2: {
-                int i = com.torlavio.tv.MainActivity.DEFAULT_FLAG;
-                dialog.dismiss();
-                return;
-            }
-            default: {
-                int i = com.torlavio.tv.SettingsActivity.NO_FLAGS;
-                dialog.dismiss();
-                return;
-            }
         }
     }
 }

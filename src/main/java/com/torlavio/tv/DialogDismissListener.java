@@ -4,7 +4,6 @@ package com.torlavio.tv;
 public final class DialogDismissListener implements android.content.DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(android.content.DialogInterface dialog) {
-        int i = com.torlavio.tv.MainActivity.DEFAULT_FLAG;
         // Every dismissal stops AppRuntime, whatever closed the dialog.
         com.torlavio.tv.Utils.AppRuntime.stop();
     }

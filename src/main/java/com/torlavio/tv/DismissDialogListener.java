@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 public final class DismissDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = WebPlayerActivity.DEFAULT_INDEX;
         dialogInterface.dismiss();
     }
 }

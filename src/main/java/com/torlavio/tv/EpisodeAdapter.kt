@@ -40,19 +40,19 @@ class EpisodeAdapter(private val channelList: List<Channel>) :
                 try {
                     // Falls back to adapterPosition when the holder is not bound to this adapter;
                     // both can be -1 while a layout change is pending.
-                    val bindingAdapterPosition = bindingAdapterPosition.takeIf { it != -1 } ?: adapterPosition
+                    val position = bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION } ?: adapterPosition
                     // Drops the click rather than indexing out of range, for example a stale
                     // position of 5 in a list that now holds 5 items.
-                    if (bindingAdapterPosition == -1 || bindingAdapterPosition >= channelList.size) return@setOnClickListener
-                    val episode = channelList[bindingAdapterPosition]
+                    if (position == RecyclerView.NO_POSITION || position >= channelList.size) return@setOnClickListener
+                    val episode = channelList[position]
                     val url = episode.uri
-                    // A null or empty uri stops here with a message, so the code below can treat
-                    // the uri as present.
-                    if (url == null || url.isEmpty()) {
+                    // An empty uri stops here with a message, so the code below can treat the uri
+                    // as present.
+                    if (url.isEmpty()) {
                         Toast.makeText(itemView.context, "Enlace de video no disponible", Toast.LENGTH_SHORT).show()
                         return@setOnClickListener
                     }
-                    var realUrl = episode.uri ?: ""
+                    var realUrl = episode.uri
                     // When decryption returns an empty string, the stored uri is used unchanged.
                     val decrypted = CryptoUtils.decryptAES2(itemView.context, realUrl)
                     if (decrypted.isNotEmpty()) realUrl = decrypted
@@ -78,7 +78,7 @@ class EpisodeAdapter(private val channelList: List<Channel>) :
                         val intent = Intent(itemView.context, WebPlayerActivity::class.java)
                         intent.putExtra("url", realUrl)
                         intent.putExtra("titulo", episode.name)
-                        intent.putExtra("position", bindingAdapterPosition)
+                        intent.putExtra("position", position)
                         intent.putExtra("esSerie", true)
                         // Starting an activity from a non-Activity context needs a new task flag,
                         // or startActivity throws.
@@ -93,13 +93,13 @@ class EpisodeAdapter(private val channelList: List<Channel>) :
                         intent.putExtra("drm_licence_uri", episode.drm_license_url)
                         intent.putExtra("drm_scheme", episode.drm_scheme)
                         intent.putExtra("titulo", episode.name)
-                        intent.putExtra("position", bindingAdapterPosition)
+                        intent.putExtra("position", position)
                         intent.putExtra("esSerie", true)
                         intent.putExtra("prot", episode.prot)
                         intent.putExtra("web", episode.web)
-                         intent.putExtra("cookie", episode.cookie)
-                         intent.putExtra("xauth", episode.xauth)
-                         intent.putExtra("agente", episode.agente)
+                        intent.putExtra("cookie", episode.cookie)
+                        intent.putExtra("xauth", episode.xauth)
+                        intent.putExtra("agente", episode.agente)
                         intent.putExtra("headers", episode.headers)
                         intent.putExtra("check", episode.check)
                         intent.putExtra("device_uuid", episode.device_uuid)

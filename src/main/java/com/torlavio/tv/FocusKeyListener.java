@@ -22,10 +22,6 @@ public final class FocusKeyListener implements android.view.View.OnKeyListener {
     public boolean onKey(android.view.View v, int keyCode, android.view.KeyEvent event) {
         switch (kind) {
             case 0: {
-                android.view.View button = this.button;
-                com.torlavio.tv.MainActivity activity = this.activity;
-                android.view.View trailing = this.focusTarget;
-                int i = com.torlavio.tv.MainActivity.DEFAULT_FLAG;
                 // Key-up events return false so one press does not act twice.
                 if (event.getAction() != android.view.KeyEvent.ACTION_DOWN) {
                     return false;
@@ -47,8 +43,8 @@ public final class FocusKeyListener implements android.view.View.OnKeyListener {
                         return true;
                     case android.view.KeyEvent.KEYCODE_DPAD_LEFT:
                         // A null target still consumes LEFT, so the edge button keeps focus.
-                        if (trailing != null) {
-                            trailing.requestFocus();
+                        if (focusTarget != null) {
+                            focusTarget.requestFocus();
                         }
                         return true;
                     case android.view.KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -64,36 +60,32 @@ public final class FocusKeyListener implements android.view.View.OnKeyListener {
             }
             // Mirror of kind 0: LEFT is blocked here and RIGHT moves to focusTarget.
             default:
-                android.view.View button1 = this.button;
-                com.torlavio.tv.MainActivity activity1 = this.activity;
-                android.view.View trailing1 = this.focusTarget;
-                int i1 = com.torlavio.tv.MainActivity.DEFAULT_FLAG;
                 if (event.getAction() != android.view.KeyEvent.ACTION_DOWN) {
                     return false;
                 }
                 if (keyCode == android.view.KeyEvent.KEYCODE_ENTER
                         || keyCode == android.view.KeyEvent.KEYCODE_BUTTON_A
                         || keyCode == android.view.KeyEvent.KEYCODE_NUMPAD_ENTER) {
-                    button1.performClick();
+                    button.performClick();
                     return true;
                 }
                 switch (keyCode) {
                     case android.view.KeyEvent.KEYCODE_DPAD_UP:
                         return true;
                     case android.view.KeyEvent.KEYCODE_DPAD_DOWN:
-                        activity1.focusContent();
+                        activity.focusContent();
                         return true;
                     case android.view.KeyEvent.KEYCODE_DPAD_LEFT:
                         // In this mirror branch, LEFT is blocked so this button acts as the left
                         // edge.
                         return true;
                     case android.view.KeyEvent.KEYCODE_DPAD_RIGHT:
-                        if (trailing1 != null) {
-                            trailing1.requestFocus();
+                        if (focusTarget != null) {
+                            focusTarget.requestFocus();
                         }
                         return true;
                     case android.view.KeyEvent.KEYCODE_DPAD_CENTER:
-                        button1.performClick();
+                        button.performClick();
                         return true;
                     default:
                         return false;

@@ -16,7 +16,6 @@ public final class FocusLockListener implements ViewTreeObserver.OnGlobalFocusCh
 
     @Override
     public final void onGlobalFocusChanged(View oldFocus, View newFocus) {
-        int i = Verificaciones.DEFAULT_CODE;
         if (newFocus != this.target) {
             this.target.requestFocus();
         }

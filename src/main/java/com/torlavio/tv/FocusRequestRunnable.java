@@ -15,29 +15,6 @@ public final class FocusRequestRunnable implements Runnable {
 
     @Override
     public void run() {
-        android.view.View button = this.button;
-        // Every kind only requests focus; the cases differ only in a local value that is never
-        // read.
-        switch (kind) {
-            case 0: {
-                int i = com.torlavio.tv.MainActivity.DEFAULT_FLAG;
-                button.requestFocus();
-                return;
-            }
-            case 1: {
-                int i = com.torlavio.tv.MainActivity.DEFAULT_FLAG;
-                button.requestFocus();
-                return;
-            }
-            case 2: {
-                int i = com.torlavio.tv.SettingsActivity.NO_FLAGS;
-                button.requestFocus();
-                return;
-            }
-            default: {
-                button.requestFocus();
-                return;
-            }
-        }
+        button.requestFocus();
     }
 }
