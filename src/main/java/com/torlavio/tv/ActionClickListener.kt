@@ -32,14 +32,14 @@ class ActionClickListener(private val kind: Int, private val target: Any, privat
                 val deviceId = Settings.Secure.getString(mainActivity.contentResolver, "android_id") ?: ""
                 val httpClient = OkHttpClient()
                 val formBody = FormBody.Builder().add("usuario", email).add("id_dispositivo", deviceId).build()
-                val response = Request.Builder()
+                val request = Request.Builder()
                     .url(SecureEndpoints.getURL_ELIMINAR_DISPOSITIVO())
                     .post(formBody)
                     .header("User-Agent", "okhttp/4.12.0")
                     .build()
                 // The unlink request is asynchronous; local logout and navigation go ahead without
                 // waiting for its result.
-                httpClient.newCall(response).enqueue(object : Callback {
+                httpClient.newCall(request).enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {}
                     override fun onResponse(call: Call, response: Response) = response.close()
                 })
@@ -49,7 +49,7 @@ class ActionClickListener(private val kind: Int, private val target: Any, privat
                 val intent = Intent(mainActivity, Login::class.java)
                 // CLEAR_TASK with NEW_TASK makes Login the only activity left, so Back cannot
                 // return to the logged-in screens.
-                intent.flags = 32768 or 268435456
+                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 mainActivity.startActivity(intent)
                 mainActivity.finish()
             }

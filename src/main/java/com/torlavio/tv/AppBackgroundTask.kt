@@ -41,13 +41,13 @@ class AppBackgroundTask(
                 val progressBar = thirdArg as ProgressBar
                 val pctText = fourthArg as TextView
                 val statusText = fifthArg as TextView
-                val linkCanales = sixthArg as LinearLayout
-                val linkPeliculas = seventhArg as LinearLayout
+                val buttonsLayout = sixthArg as LinearLayout
+                val progressLayout = seventhArg as LinearLayout
                 val safeName = if (fileName != null && fileName.endsWith(".apk", ignoreCase = true)) fileName
                                else "martv_update.apk"
                 val apkFile = downloadUpdate(activity, downloadUrl, safeName, progressBar, pctText, statusText)
                 activity.runOnUiThread(
-                    com.google.common.util.concurrent.F_2(apkFile, statusText, linkCanales, linkPeliculas, activity, 2)
+                    com.google.common.util.concurrent.F_2(apkFile, statusText, buttonsLayout, progressLayout, activity, 2)
                 )
             }
             else -> {
@@ -58,7 +58,7 @@ class AppBackgroundTask(
                 when {
                     status.equals("expirado", ignoreCase = true) ||
                     status.equals("vencido", ignoreCase = true) -> {
-                        Toast.makeText(owner, "¡Tu cuenta ha expirado! Por favor, contacta a tu proveedor.", 1).show()
+                        Toast.makeText(owner, "¡Tu cuenta ha expirado! Por favor, contacta a tu proveedor.", Toast.LENGTH_LONG).show()
                         owner.removeDeviceAndLogout()
                     }
                     status.equals("bloqueado", ignoreCase = true) -> {
@@ -69,7 +69,7 @@ class AppBackgroundTask(
                     status.equals("inactivo", ignoreCase = true) ||
                     status.equals("desactivado", ignoreCase = true) ||
                     status.equals("eliminado", ignoreCase = true) -> {
-                        Toast.makeText(owner, "Tu cuenta no está activa. Contacta a tu proveedor.", 1).show()
+                        Toast.makeText(owner, "Tu cuenta no está activa. Contacta a tu proveedor.", Toast.LENGTH_LONG).show()
                         owner.clearSession()
                         owner.logout()
                     }

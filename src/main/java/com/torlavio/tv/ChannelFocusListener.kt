@@ -20,7 +20,7 @@ class ChannelFocusListener(private val target: Any, private val kind: Int) : Vie
                     // origin; losing focus restores scale 1.0 over the same 120 ms.
                     com.torlavio.tv.AdapterBuscador.FocusScaleListener.scaleTo(view, 1.12f, 1.12f, 6f).setDuration(120L).start()
                     val scrollView = fragment.scrollHomeTv
-                    scrollView.smoothScrollBy(0 - scrollView.scrollX, 0 - scrollView.scrollY)
+                    scrollView.smoothScrollBy(-scrollView.scrollX, -scrollView.scrollY)
                 } else {
                     com.torlavio.tv.AdapterBuscador.FocusScaleListener.scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(120L).start()
                 }

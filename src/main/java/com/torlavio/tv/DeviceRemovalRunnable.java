@@ -15,11 +15,11 @@ public final class DeviceRemovalRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                Toast.makeText(callback.login, "Error del servidor al eliminar dispositivo.", 0).show();
+                Toast.makeText(callback.login, "Error del servidor al eliminar dispositivo.", Toast.LENGTH_SHORT).show();
                 return;
             default: {
                 Login login = callback.login;
-                Toast.makeText(login, "Dispositivo eliminado con \u00e9xito.", 0).show();
+                Toast.makeText(login, "Dispositivo eliminado con \u00e9xito.", Toast.LENGTH_SHORT).show();
                 Login.setLoadingState(login, true);
                 login.requestLogin(login.savedEmail, login.savedPassword, login.androidId, login.deviceModel);
                 return;

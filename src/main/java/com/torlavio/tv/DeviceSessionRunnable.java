@@ -27,35 +27,31 @@ public final class DeviceSessionRunnable implements Runnable {
   public final void run() {
       switch(kind) {
           case 0:
-              int DEFAULT_CODE = Verificaciones.DEFAULT_CODE;
-              Verificaciones varificacionesAuthentication = this.verifier;
               if ( !"dispositivo_activo".equalsIgnoreCase( this.message ) ) {
                   Toast.makeText(
-                          varificacionesAuthentication,
+                          verifier,
                            "Sesi\u00f3n cerrada: dispositivo desactivado por el administrador.",
                           Toast.LENGTH_LONG)
                           .show();
-                  varificacionesAuthentication.clearSession();
-                  varificacionesAuthentication.logout();
+                  verifier.clearSession();
+                  verifier.logout();
               }
               return;
           default:
-              int i_code = Verificaciones.DEFAULT_CODE;
-              Verificaciones varificacionesAuthentication2 = this.verifier;
               // Inflate the overlay, show the message and make it take all input and focus.
-               View network_service = LayoutInflater.from(varificacionesAuthentication2).inflate(2131623981, null);
-               ((TextView) network_service.findViewById(2131428410)).setText(this.message);
-               network_service.setClickable(true);
-               network_service.setFocusable(true);
-               network_service.setFocusableInTouchMode(true);
-               network_service.requestFocus();
-               network_service.setOnTouchListener( new TouchConsumer(1));
-              network_service.setOnGenericMotionListener(new MotionEventConsumer(1) );
-              network_service.setOnKeyListener( new KeyEventConsumer(1) );
-             varificacionesAuthentication2.getWindow().addContentView(network_service, new FrameLayout.LayoutParams(-1, -1));
-             network_service.post(network_service::requestFocus);
-             varificacionesAuthentication2.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener(new FocusLockListener(network_service));
-            return;
+              View overlay = LayoutInflater.from(verifier).inflate(R.layout.cuenta_bloqueada, null);
+              ((TextView) overlay.findViewById(R.id.txt_cuenta_bloqueada)).setText(this.message);
+              overlay.setClickable(true);
+              overlay.setFocusable(true);
+              overlay.setFocusableInTouchMode(true);
+              overlay.requestFocus();
+              overlay.setOnTouchListener( new TouchConsumer(1));
+              overlay.setOnGenericMotionListener(new MotionEventConsumer(1) );
+              overlay.setOnKeyListener( new KeyEventConsumer(1) );
+              verifier.getWindow().addContentView(overlay, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+              overlay.post(overlay::requestFocus);
+              verifier.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener(new FocusLockListener(overlay));
+              return;
       }
   }
 }

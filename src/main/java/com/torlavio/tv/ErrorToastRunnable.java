@@ -21,12 +21,12 @@ public final class ErrorToastRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 String message = "Error al eliminar dispositivo: " + error.getMessage();
-                android.widget.Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 return;
             }
             default: {
                 String message = "Error obteniendo sesiones activas: " + error.getMessage();
-                android.widget.Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 return;
             }
         }

@@ -17,8 +17,7 @@ class FullscreenChromeClient(private val activity: WebPlayerActivity) : WebChrom
         activity.customViewCallback = callback
         // customView is already recorded, so a failure here is swallowed with the state still set.
         try {
-            // -1 is MATCH_PARENT on both axes, so the view fills the container.
-            activity.fullscreenContainer.addView(view, FrameLayout.LayoutParams(-1, -1))
+            activity.fullscreenContainer.addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             activity.fullscreenContainer.visibility = View.VISIBLE
             activity.webView.visibility = View.GONE
             activity.hideSystemBars()
