@@ -12,36 +12,34 @@ import java.util.ArrayList;
  */
 public final class ChannelSelectListener implements AdapterView.OnItemClickListener {
     public final PlayerActivity activity;
-    public final ArrayList channels;
+    public final ArrayList<Channel> channels;
     public final Dialog dialog;
 
-    public ChannelSelectListener(ArrayList arrayList, PlayerActivity playerActivity, Dialog dialog) {
-        this.channels = arrayList;
-        this.activity = playerActivity;
+    public ChannelSelectListener(ArrayList<Channel> channels, PlayerActivity activity, Dialog dialog) {
+        this.channels = channels;
+        this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override // android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Positions outside the list are ignored, and the dialog then stays open.
-        if (i >= 0) {
-            ArrayList arrayList = this.channels;
-            if (i < arrayList.size()) {
-                Channel channel = (Channel) arrayList.get(i);
-                PlayerActivity playerActivity = this.activity;
+        if (position >= 0) {
+            if (position < channels.size()) {
+                Channel channel = channels.get(position);
                 // The index and the name badge are updated before playback starts, so both match
                 // the chosen channel right away.
-                playerActivity.currentIndex = i;
-                TextView textView = (TextView) playerActivity.findViewById(R.id.channelNameBadge);
+                activity.currentIndex = position;
+                TextView textView = activity.findViewById(R.id.channelNameBadge);
                 if (textView != null) {
                     textView.setText(channel.getName());
                 }
-                playerActivity.isSwitchingChannel = false;
+                activity.isSwitchingChannel = false;
                 // Radio channels keep the player view hidden.
-                if (!playerActivity.isRadioChannel()) {
-                    playerActivity.revealPlayer();
+                if (!activity.isRadioChannel()) {
+                    activity.revealPlayer();
                 }
-                playerActivity.playChannel(channel.getUri(), channel.getDrm_license_url(), channel.getDrm_scheme(), channel.getName(), channel.getCookie(), channel.getXauth(), channel.getWeb(), channel.getHeaders(), channel.getCheck(), channel.getDevice_uuid(), channel.getToken_now(), channel.getCdn_url(), channel.getLocation_url());
+                activity.playChannel(channel.getUri(), channel.getDrm_license_url(), channel.getDrm_scheme(), channel.getName(), channel.getCookie(), channel.getXauth(), channel.getWeb(), channel.getHeaders(), channel.getCheck(), channel.getDevice_uuid(), channel.getToken_now(), channel.getCdn_url(), channel.getLocation_url());
                 this.dialog.dismiss();
             }
         }

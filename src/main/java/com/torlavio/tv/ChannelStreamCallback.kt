@@ -8,20 +8,20 @@ import java.io.Serializable
  * Modes 0 and 1 take a cookie string and need payload to be the URL String; any other mode takes a
  * StreamInfo and reads payload as a Channel or null.
  */
-class ChannelStreamCallback(private val activity: PlayerActivity, private val channelName: String, private val channelGroup: String, private val channelId: String, private val title: String, private val payload: Serializable?, private val mode: Int) : (Any) -> Any {
+class ChannelStreamCallback(private val activity: PlayerActivity, private val channelName: String, private val drmLicense: String, private val drmScheme: String, private val rawHeaders: String, private val payload: Serializable?, private val mode: Int) : (Any) -> Any {
     override fun invoke(p1: Any): Any {
         return when(mode) {
             0 -> {
                 val cookieValue = p1 as String
                 // The cookie is sent as an "Hdntl" header merged with the channel's own headers.
                 val customHeaders = PlayerActivity.mergeHeaders(channelName, mapOf("Hdntl" to cookieValue))
-                activity.playUrl(payload as String, channelGroup, channelId, title, customHeaders)
+                activity.playUrl(payload as String, drmLicense, drmScheme, rawHeaders, customHeaders)
            Unit
         }
             1 -> {
                 val cookieValue = p1 as String
                 val customHeaders = PlayerActivity.mergeHeaders(channelName, mapOf("Hdntl" to cookieValue))
-                activity.playUrl(payload as String, channelGroup, channelId, title, customHeaders)
+                activity.playUrl(payload as String, drmLicense, drmScheme, rawHeaders, customHeaders)
            Unit
         }
             else -> { (p1 as StreamInfo).let { info ->
@@ -39,7 +39,7 @@ class ChannelStreamCallback(private val activity: PlayerActivity, private val ch
                         else -> if (channelName.isNotEmpty()) channelName else baseTitle
                     }
                     activity.findViewById<TextView>(R.id.txt_channel_name_player)?.text = finalTitle
-                    activity.playUrl(finalUrl, channelGroup, channelId, finalTitle, title)
+                    activity.playUrl(finalUrl, drmLicense, drmScheme, finalTitle, rawHeaders)
                     activity.prefetchNeighbors()
                 } else {
                     // With no stream, the payload channel supplies the logo; a null payload gives

@@ -11,50 +11,50 @@ import android.widget.TextView;
  */
 public final class DownloadClickListener implements View.OnClickListener {
 
-  public final MainActivity MainAtividad;
-  public final LinearLayout nav_menu_layout;
+  public final MainActivity activity;
+  public final LinearLayout buttonsLayout;
   public final LinearLayout progressLayout;
-  public final TextView hidden_view;
-  public final TextView invert_circular;
-  public final String updateData;
-  public final String text_view;
-  public final ProgressBar imageview;
+  public final TextView statusText;
+  public final TextView percentText;
+  public final String downloadUrl;
+  public final String fileName;
+  public final ProgressBar progressBar;
 
     public DownloadClickListener(
-            MainActivity mainAtividad,
-            LinearLayout nav_menu_layout,
+            MainActivity activity,
+            LinearLayout buttonsLayout,
             LinearLayout progressLayout,
-            TextView hidden_view,
-            TextView invert_circular,
-            String updateData,
-            String text_view,
-            ProgressBar imageview
+            TextView statusText,
+            TextView percentText,
+            String downloadUrl,
+            String fileName,
+            ProgressBar progressBar
     ) {
-        this.MainAtividad = mainAtividad;
-        this.nav_menu_layout = nav_menu_layout;
+        this.activity = activity;
+        this.buttonsLayout = buttonsLayout;
         this.progressLayout = progressLayout;
-        this.hidden_view = hidden_view;
-        this.invert_circular = invert_circular;
-        this.updateData = updateData;
-        this.text_view = text_view;
-        this.imageview = imageview;
+        this.statusText = statusText;
+        this.percentText = percentText;
+        this.downloadUrl = downloadUrl;
+        this.fileName = fileName;
+        this.progressBar = progressBar;
     }
 
     @Override
     public final void onClick(View v) {
-        MainAtividad.pendingViewRemoval = true;
-        if ( nav_menu_layout != null ) nav_menu_layout.setVisibility( View.GONE );
+        activity.pendingViewRemoval = true;
+        if ( buttonsLayout != null ) buttonsLayout.setVisibility( View.GONE );
         if ( progressLayout != null ) progressLayout.setVisibility( View.VISIBLE );
-        if ( hidden_view != null ) hidden_view.setText( "Iniciando descarga segura..." );
-        if ( invert_circular != null ) invert_circular.setText( "0%" );
+        if ( statusText != null ) statusText.setText( "Iniciando descarga segura..." );
+        if ( percentText != null ) percentText.setText( "0%" );
         new Thread( new AppBackgroundTask(
-                MainAtividad,
-                updateData,
-                text_view,
-                 imageview,
-                invert_circular,
-                hidden_view,
-                nav_menu_layout,
+                activity,
+                downloadUrl,
+                fileName,
+                progressBar,
+                percentText,
+                statusText,
+                buttonsLayout,
                 progressLayout,
             0
         ) ).start();
