@@ -7,8 +7,8 @@ import javax.net.ssl.SSLSession;
 public final class ConfigurableHostnameVerifier implements HostnameVerifier {
     public final int mode;
 
-    public ConfigurableHostnameVerifier(int i) {
-        this.mode = i;
+    public ConfigurableHostnameVerifier(int mode) {
+        this.mode = mode;
     }
 
     @Override

@@ -12,7 +12,6 @@ public final class DeviceTypeClickListener implements android.view.View.OnClickL
 
     @Override
     public void onClick(android.view.View v) {
-        SelectionActivity activity = this.activity;
         // Kind 0 stores "tv" and every other kind stores "phone"; the next screen opens in both
         // cases.
         switch (kind) {
