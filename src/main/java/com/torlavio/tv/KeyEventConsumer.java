@@ -17,17 +17,6 @@ public final class KeyEventConsumer implements View.OnKeyListener {
 
   @Override
   public final boolean onKey(View v, int keyCode, KeyEvent event) {
-    switch (kind) {
-      case 0:
-        {
-          int i = MainActivity.DEFAULT_FLAG;
-          return true;
-        }
-      default:
-        {
-          int i = Verificaciones.DEFAULT_CODE;
-          return true;
-        }
-    }
+    return true;
   }
 }

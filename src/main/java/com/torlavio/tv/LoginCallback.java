@@ -1,7 +1,5 @@
 package com.torlavio.tv;
 
-import android.app.Activity;
-
 import com.torlavio.tv.Utils.CryptoUtils;
 
 import java.io.IOException;
@@ -19,8 +17,8 @@ public final class LoginCallback implements Callback {
     public final int mode;
     public final Login login;
 
-    public LoginCallback(Login login, int i) {
-        this.mode = i;
+    public LoginCallback(Login login, int mode) {
+        this.mode = mode;
         this.login = login;
     }
 
@@ -41,10 +39,9 @@ public final class LoginCallback implements Callback {
         switch (mode) {
             case 0: {
                 boolean successful = response.isSuccessful();
-                Activity activity = this.login;
                 if (!successful) {
                     response.close();
-                    activity.runOnUiThread(new CallbackRunnable(this, 12));
+                    login.runOnUiThread(new CallbackRunnable(this, 12));
                 } else {
                     try {
                         String responseBody = response.body().string();
@@ -59,9 +56,9 @@ public final class LoginCallback implements Callback {
                         String decryptionKey = responseObject.optString("api", "");
                         String decryptedIv = CryptoUtils.MilkaUpdaters(encryptedIv, decryptionKey);
                         String decryptedIv2 = CryptoUtils.MilkaUpdaters(encryptedIv2, decryptionKey);
-                        activity.runOnUiThread(new LoginResultHandler(this, message, responseObject, listaTv, deportesTv, moviesTv, seriesTv, decryptedIv, decryptedIv2));
+                        login.runOnUiThread(new LoginResultHandler(this, message, responseObject, listaTv, deportesTv, moviesTv, seriesTv, decryptedIv, decryptedIv2));
                     } catch (Exception e) {
-                        activity.runOnUiThread(new UiActionRunnable(17, this, e));
+                        login.runOnUiThread(new UiActionRunnable(17, this, e));
                     }
                 }
                 return;
@@ -69,11 +66,10 @@ public final class LoginCallback implements Callback {
             default: {
                 boolean successful = response.isSuccessful();
                 response.close();
-                Activity activity = this.login;
                 if (!successful) {
-                    activity.runOnUiThread(new DeviceRemovalRunnable(this, 0));
+                    login.runOnUiThread(new DeviceRemovalRunnable(this, 0));
                 } else {
-                    activity.runOnUiThread(new DeviceRemovalRunnable(this, 1));
+                    login.runOnUiThread(new DeviceRemovalRunnable(this, 1));
                 }
                 return;
             }

@@ -17,17 +17,6 @@ public final class MotionEventConsumer implements View.OnGenericMotionListener {
 
   @Override
   public final boolean onGenericMotion(View v, MotionEvent event) {
-    switch (kind) {
-        case 0:
-            {
-                int i = MainActivity.DEFAULT_FLAG;
-                return true;
-            }
-        default:
-            {
-                int i = Verificaciones.DEFAULT_CODE;
-                return true;
-            }
-    }
+    return true;
   }
 }

@@ -18,7 +18,6 @@ class MovieFragmentListener(
                 // Skips all view work when the fragment is no longer attached, since the load
                 // finishes asynchronously.
                 if (fragment.isAdded && fragment.context != null) {
-                    val wasEmpty = fragment.categories.isEmpty()
                     fragment.categories = result
                     val names = result.map { it.name }
                     val adapter =
@@ -28,7 +27,7 @@ class MovieFragmentListener(
                     if (fragment.categories.isNotEmpty()) {
                         fragment.mainAdapter.setData(fragment.categories)
                         // Falls back to the last selected category when the saved position is out of range
-                        var initialPosition =
+                        val initialPosition =
                             fragment.currentPosition.takeIf { it >= 0 && it < fragment.categories.size }
                                 ?: MovieAdapter.lastSelectedCategory.coerceIn(0, fragment.categories.size - 1)
                         fragment.viewPager.setCurrentItem(initialPosition, false)

@@ -36,22 +36,20 @@ public final class PinLockWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        final String current_pin =  String.valueOf( editable );
-       final  int C_L = current_pin.length();
-       this.progressBar.setProgress(C_L);
-       if ( current_pin.length() == 4 ) {
-           if ( current_pin.equals(PinCodes.primary(this.context))) {
-               this.dialog.dismiss();
-               this.context.startActivity(this.intent);
-           } else {
-               Toast.makeText(this.context, "C\u00f3digo incorrecto...", Toast.LENGTH_SHORT).show();
-               Animation animateVeris = AnimationUtils.loadAnimation(this.context, R.anim.shake);
-               EditText ETPIN = this.pinField;
-               ETPIN.startAnimation(animateVeris);
-               ETPIN.getText().clear();
-               this.progressBar.setProgress(0);
-           }
-       }
+        final String pin = String.valueOf( editable );
+        this.progressBar.setProgress(pin.length());
+        if ( pin.length() == 4 ) {
+            if ( pin.equals(PinCodes.primary(this.context))) {
+                this.dialog.dismiss();
+                this.context.startActivity(this.intent);
+            } else {
+                Toast.makeText(this.context, "C\u00f3digo incorrecto...", Toast.LENGTH_SHORT).show();
+                Animation shake = AnimationUtils.loadAnimation(this.context, R.anim.shake);
+                this.pinField.startAnimation(shake);
+                this.pinField.getText().clear();
+                this.progressBar.setProgress(0);
+            }
+        }
     }
 
   @Override

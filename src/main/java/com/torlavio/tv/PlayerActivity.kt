@@ -16,7 +16,6 @@ import android.widget.ListView
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import com.android.volley.Request
 import com.android.volley.RequestQueue
@@ -223,8 +222,6 @@ class PlayerActivity : BaseActivity() {
         volleyQueue?.stop()
         super.onDestroy()
     }
-
-    fun q(): FragmentManager = supportFragmentManager
 
     /** Plays [url] with the given DRM and headers; these are kept so a retry can play them again. */
     fun playUrl(url: String?, drmLicense: String?, drmScheme: String?, title: String?, headers: Map<String, String>?) {

@@ -1,7 +1,6 @@
 package com.torlavio.tv;
 
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
@@ -12,55 +11,40 @@ public final class PlayerDelayedAction implements Runnable {
     public final int action;
     public final PlayerActivity activity;
 
-    public PlayerDelayedAction(PlayerActivity playerActivity, int i) {
-        this.action = i;
-        this.activity = playerActivity;
+    public PlayerDelayedAction(PlayerActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        PlayerActivity playerActivity = this.activity;
         switch (this.action) {
             case 0:
-                StyledPlayerView styledPlayerView = playerActivity.playerView;
-                if (styledPlayerView != null) {
-                    styledPlayerView.hideController();
+                StyledPlayerView playerView = activity.playerView;
+                if (playerView != null) {
+                    playerView.hideController();
                 }
                 break;
             // Second half of the favorite-icon pulse started in PlayerClickListener: the icon goes
             // back to normal scale over 120 ms.
             case 1:
-                View favoriteIcon = playerActivity.favoriteIcon;
+                View favoriteIcon = activity.favoriteIcon;
                 if (favoriteIcon != null) {
-                    ViewPropertyAnimator viewPropertyAnimator = favoriteIcon.animate();
-                    if (viewPropertyAnimator != null) {
-                        ViewPropertyAnimator viewPropertyAnimatorScaleX = viewPropertyAnimator.scaleX(1.0f);
-                        if (viewPropertyAnimatorScaleX != null) {
-                            ViewPropertyAnimator viewPropertyAnimatorScaleY = viewPropertyAnimatorScaleX.scaleY(1.0f);
-                            if (viewPropertyAnimatorScaleY != null) {
-                                ViewPropertyAnimator viewPropertyAnimatorDuration2 = viewPropertyAnimatorScaleY.setDuration(120L);
-                                if (viewPropertyAnimatorDuration2 != null) {
-                                    viewPropertyAnimatorDuration2.start();
-                                }
-                            }
-                        }
-                    }
+                    favoriteIcon.animate().scaleX(1.0f).scaleY(1.0f).setDuration(120L).start();
                 }
                 break;
             case 2:
                 // Skipped once the activity is finishing or destroyed, because the delayed post
                 // may arrive after teardown.
-                if (!playerActivity.isFinishing() && !playerActivity.isDestroyed()) {
-                    playerActivity.showLoadingAnimation();
-                    break;
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
+                    activity.showLoadingAnimation();
                 }
                 break;
             default:
-                if (!playerActivity.isFinishing() && !playerActivity.isDestroyed()) {
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
                     // Replays the stream that was last stored on the activity, including its DRM
                     // data and headers, so those fields must still be set when this runs.
-                    playerActivity.playUrl(playerActivity.currentUrl, playerActivity.currentDrmLicense, playerActivity.currentDrmScheme, playerActivity.currentTitle, playerActivity.currentHeaders);
-                    break;
+                    activity.playUrl(activity.currentUrl, activity.currentDrmLicense, activity.currentDrmScheme, activity.currentTitle, activity.currentHeaders);
                 }
                 break;
         }

@@ -13,8 +13,6 @@ class PlayerInfoCallback(
 ) : Function1<String, Unit> {
 
     override fun invoke(param1: String) {
-        val infoView = this.infoView
-        val activity = this.activity
         when (mode) {
             0 -> {
                 // The callback may arrive after the screen closed, so it does nothing then.

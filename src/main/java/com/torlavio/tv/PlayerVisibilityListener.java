@@ -7,18 +7,17 @@ import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 public final class PlayerVisibilityListener implements StyledPlayerControlView.VisibilityListener {
     public final PlayerActivity activity;
 
-    public PlayerVisibilityListener(PlayerActivity playerActivity) {
-        this.activity = playerActivity;
+    public PlayerVisibilityListener(PlayerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onVisibilityChange(int i) {
-        PlayerActivity activity = this.activity;
+    public final void onVisibilityChange(int visibility) {
         View overlay = activity.controllerOverlay;
         if (overlay != null) {
-            overlay.setVisibility(i);
+            overlay.setVisibility(visibility);
         }
-        if (i == 0) {
+        if (visibility == View.VISIBLE) {
             PlayerActivity.prepareControls(activity);
             activity.refreshInfoBar();
             activity.refreshProgress();
