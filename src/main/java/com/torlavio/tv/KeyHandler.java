@@ -4,8 +4,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.fragment.app.FragmentActivity;
-
 /**
  * Key listener shared by several screens; {@code kind} selects the favourites fragment (1), a
  * button (2) or the player behaviour. (The episode item's kind 0 named a method that exists
@@ -23,79 +21,62 @@ public final class KeyHandler implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        Object fragment = target;
         switch ( kind ) {
             case 1 -> {
-                boolean z = false;
-                if ( event.getAction() == 0 ) {
-                    FavoritosFragment fragment4 = ( FavoritosFragment ) fragment;
-                    if ( keyCode == 21 ) {
-                        FragmentActivity activity = fragment4.getActivity();
-                        MainActivity fragmentHost3 = null;
-                        if ( activity instanceof MainActivity ) {
-                            fragmentHost3 = ( MainActivity ) activity;
+                boolean handled = false;
+                if ( event.getAction() == KeyEvent.ACTION_DOWN ) {
+                    FavoritosFragment fragment = ( FavoritosFragment ) target;
+                    if ( keyCode == KeyEvent.KEYCODE_DPAD_LEFT ) {
+                        if ( fragment.getActivity() instanceof MainActivity mainActivity ) {
+                            mainActivity.restoreFocus();
                         }
-
-                        if ( fragmentHost3 != null ) {
-                            fragmentHost3.restoreFocus();
-                        }
-                        z = true;
-                    } else if ( keyCode == 19 ) {
+                        handled = true;
+                    } else if ( keyCode == KeyEvent.KEYCODE_DPAD_UP ) {
                         // Prefer the first view above the list, else fall back to the second one.
-                        View fragment5 = fragment4.getView();
-                        View root = fragment5 != null ? fragment5.getRootView() : null;
+                        View fragmentView = fragment.getView();
+                        View root = fragmentView != null ? fragmentView.getRootView() : null;
                         View focusView = root != null ? root.findViewById( 2131427853 ) : null;
 
-                        if ( focusView == null ) {
-                            fragment5 = fragment4.getView();
-                            root = fragment5 != null ? fragment5.getRootView() : null;
-                            if ( root != null ) {
-                                focusView = root.findViewById( 2131427852 );
-                            }
+                        if ( focusView == null && root != null ) {
+                            focusView = root.findViewById( 2131427852 );
                         }
 
                         if ( focusView != null ) {
                             focusView.requestFocus();
                         }
-                        z = true;
-                    } else {
-                        z = false;
+                        handled = true;
                     }
                 }
 
-                return z;
+                return handled;
             }
 
             case 2 -> {
-                int i1 = MainActivity.DEFAULT_FLAG;
-                boolean z = false;
-                if ( event.getAction() == 0 ) {
-                    int i = keyCode;
-                    if ( i == 23 || i == 66 || i == 96 || i == 160 ) {
-                        ( (Button) fragment ).performClick();
-                        z = true;
+                boolean handled = false;
+                if ( event.getAction() == KeyEvent.ACTION_DOWN ) {
+                    if ( keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER
+                            || keyCode == KeyEvent.KEYCODE_BUTTON_A || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER ) {
+                        ( (Button) target ).performClick();
+                        handled = true;
                     }
                 }
-                return z;
+                return handled;
             }
 
             default -> {
-             int s0 = PlayerActivity.DEFAULT_FLAG;
-             PlayerActivity playerActivity = ( PlayerActivity ) fragment;
-                boolean z = false;
-                if ( event.getAction() == 0 ) {
-                    int i = keyCode;
-                    if ( i == 4 ) {
+                PlayerActivity playerActivity = ( PlayerActivity ) target;
+                boolean handled = false;
+                if ( event.getAction() == KeyEvent.ACTION_DOWN ) {
+                    if ( keyCode == KeyEvent.KEYCODE_BACK ) {
                         playerActivity.cancelHideTimer();
-                    } else if ( i == 23 || i == 66 || i == 160 ) {
+                    } else if ( keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER
+                            || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER ) {
                         playerActivity.cancelHideTimer();
                         playerActivity.playNextEpisode();
-                        z = true;
-                    } else {
-                        z = false;
+                        handled = true;
                     }
                 }
-                return z;
+                return handled;
             }
         }
 

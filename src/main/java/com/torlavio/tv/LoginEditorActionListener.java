@@ -1,6 +1,7 @@
 package com.torlavio.tv;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 public final class LoginEditorActionListener implements TextView.OnEditorActionListener {
@@ -11,9 +12,10 @@ public final class LoginEditorActionListener implements TextView.OnEditorActionL
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        // Acción Done (6) o Go (2) del teclado, o tecla Enter (66) pulsada (ACTION_DOWN)
-        if (i != 6 && i != 2 && (keyEvent == null || keyEvent.getKeyCode() != 66 || keyEvent.getAction() != 0)) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        // Acción Done o Go del teclado, o tecla Enter pulsada (ACTION_DOWN)
+        if (actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_ACTION_GO
+                && (keyEvent == null || keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER || keyEvent.getAction() != KeyEvent.ACTION_DOWN)) {
             return false;
         }
         // Reuses the button's click handler, so keyboard submit and tap run the same login path.

@@ -40,7 +40,7 @@ public final class LoginResultHandler implements Runnable {
         Login.setLoadingState(login, false);
         switch (loginMessage) {
             case "dispositivos_superados": {
-                Toast.makeText(login, "L\u00edmite de dispositivos alcanzado. Cargando sesiones activas...", 0).show();
+                Toast.makeText(login, "L\u00edmite de dispositivos alcanzado. Cargando sesiones activas...", Toast.LENGTH_SHORT).show();
                 String email = login.savedEmail;
                 String url = SecureEndpoints.getURL_SESIONES_ACTIVAS();
                 FormBody body = new FormBody.Builder().add("correo", email).build();
@@ -49,30 +49,30 @@ public final class LoginResultHandler implements Runnable {
                 return;
             }
             case "usuario_vencido": {
-                Toast.makeText(login, "Cuenta expirada, por favor comun\u00edcate con tu proveedor.", 0).show();
-                PrefsStore holder = PrefsStore.Companion.getInstance(login);
-                holder.getPrefsLogin().edit().putString("isLogged", "0").commit();
-                holder.getPrefsUser().edit().clear().commit();
+                Toast.makeText(login, "Cuenta expirada, por favor comun\u00edcate con tu proveedor.", Toast.LENGTH_SHORT).show();
+                PrefsStore store = PrefsStore.Companion.getInstance(login);
+                store.getPrefsLogin().edit().putString("isLogged", "0").commit();
+                store.getPrefsUser().edit().clear().commit();
                 return;
             }
             case "dispositivo_activo": {
-                Toast.makeText(login, "\u00a1Hola de nuevo!", 0).show();
+                Toast.makeText(login, "\u00a1Hola de nuevo!", Toast.LENGTH_SHORT).show();
                 login.saveSessionAndOpen(responseObject, listaTv, deportesTv, moviesTv, seriesTv, decryptedIv, decryptedIv2);
-                SharedPreferences.Editor editor = login.getSharedPreferences("preferenciasUserLogin", 0).edit();
+                SharedPreferences.Editor editor = login.getSharedPreferences("preferenciasUserLogin", android.content.Context.MODE_PRIVATE).edit();
                 editor.putString("correo_login", login.savedEmail);
                 editor.commit();
                 return;
             }
             case "success_login": {
-                Toast.makeText(login, "Sesi\u00f3n iniciada exitosamente...", 0).show();
+                Toast.makeText(login, "Sesi\u00f3n iniciada exitosamente...", Toast.LENGTH_SHORT).show();
                 login.saveSessionAndOpen(responseObject, listaTv, deportesTv, moviesTv, seriesTv, decryptedIv, decryptedIv2);
-                SharedPreferences.Editor editor = login.getSharedPreferences("preferenciasUserLogin", 0).edit();
+                SharedPreferences.Editor editor = login.getSharedPreferences("preferenciasUserLogin", android.content.Context.MODE_PRIVATE).edit();
                 editor.putString("correo_login", login.savedEmail);
                 editor.commit();
                 return;
             }
             default:
-                Toast.makeText(login, "Usuario o contrase\u00f1a inv\u00e1lida.", 0).show();
+                Toast.makeText(login, "Usuario o contrase\u00f1a inv\u00e1lida.", Toast.LENGTH_SHORT).show();
                 return;
         }
     }
