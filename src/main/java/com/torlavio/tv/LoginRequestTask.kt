@@ -44,8 +44,8 @@ class LoginRequestTask(
                         val iv2 = jsonResponse.optString("iv2", "")
                         val serverKey = jsonResponse.optString("api", "")
 
-                        val encryptedIV = CryptoUtils.MilkaUpdaters(iv1, serverKey)
-                        val encryptedIV2 = CryptoUtils.MilkaUpdaters(iv2, serverKey)
+                        val decryptedIv = CryptoUtils.MilkaUpdaters(iv1, serverKey)
+                        val decryptedIv2 = CryptoUtils.MilkaUpdaters(iv2, serverKey)
                         val savedList = session.getListaTv()
                         val savedDeportes = session.getDeportesTv()
                         val savedMovies = savedVars.getString("movies_tv", "") ?: ""
@@ -58,8 +58,8 @@ class LoginRequestTask(
                         if (newDeportes.isNotEmpty()) editor.putString("deportes_tv", newDeportes)
                         if (newMovies.isNotEmpty()) editor.putString("movies_tv", newMovies)
                         if (newSeries.isNotEmpty()) editor.putString("series_tv", newSeries)
-                        if (encryptedIV.isNotEmpty()) editor.putString("encrypted_IV", encryptedIV)
-                        if (encryptedIV2.isNotEmpty()) editor.putString("encrypted_IV2", encryptedIV2)
+                        if (decryptedIv.isNotEmpty()) editor.putString("encrypted_IV", decryptedIv)
+                        if (decryptedIv2.isNotEmpty()) editor.putString("encrypted_IV2", decryptedIv2)
                         editor.commit()
                         // A changed list is reloaded, then every tab refreshed (F_2 kind 1), on this thread.
                         if (listChanged) F_2(session.getListaTv(), session.getDeportesTv(),

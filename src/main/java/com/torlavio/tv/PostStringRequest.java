@@ -1,7 +1,7 @@
 package com.torlavio.tv;
 
+import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.google.android.exoplayer2.source.ads.a_2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,12 +15,13 @@ public final class PostStringRequest extends StringRequest {
   public final String user;
   public final String deviceId;
 
+  @SuppressWarnings({"unchecked", "rawtypes"})
   public PostStringRequest(
       String url,
       String user,
       String deviceId,
-      a_2 listener,
-      a_2 errorListener) {
+      Response.Listener listener,
+      Response.ErrorListener errorListener) {
     super(Method.POST, url, listener, errorListener);
     this.user = user;
     this.deviceId = deviceId;

@@ -4,17 +4,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Looks up a fresh URL from [location] on the IO dispatcher, rewrites [videoURL2]
+ * Looks up a fresh URL from [location] on the IO dispatcher, rewrites [videoUrl]
  * with it when one is found, and starts playback on [activity].
  */
 suspend fun resolvePlaybackCoroutine(
     activity: PlayerActivity,
     location: String,
-    videoURL2: String,
-    channelName2: String,
-    cookie2: String,
-    agente2: String,
-    referer2: String
+    videoUrl: String,
+    drmLicense: String,
+    drmScheme: String,
+    title: String,
+    rawHeaders: String
 ) {
     // The lookup runs on the IO dispatcher; the rest of the function continues in the caller's
     // context.
@@ -23,9 +23,9 @@ suspend fun resolvePlaybackCoroutine(
     }
     // A null or empty result leaves the original URL in use, so playback still starts.
     val urlFinal = if (!freshUrl.isNullOrEmpty()) {
-        activity.rewriteTokenUrl(freshUrl, videoURL2)
+        activity.rewriteTokenUrl(freshUrl, videoUrl)
     } else {
-        videoURL2
+        videoUrl
     }
-    activity.playUrl(urlFinal, channelName2, cookie2, agente2, referer2)
+    activity.playUrl(urlFinal, drmLicense, drmScheme, title, rawHeaders)
 }
