@@ -42,7 +42,7 @@ class CallbackDispatcher(
                     // Strips a "Bearer " prefix anywhere in the value, e.g. "Bearer abc " becomes
                     // "abc".
                     val token = tokenRaw.replace("Bearer ", "").trim()
-                    val exp = activity.getExpiryFromToken(token)
+                    val exp = activity.getJwtExpiry(token)
 
                     Log.d("JWT NOW", "Token expira en: $exp")
 

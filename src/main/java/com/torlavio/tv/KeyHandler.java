@@ -68,10 +68,10 @@ public final class KeyHandler implements View.OnKeyListener {
                 boolean handled = false;
                 if ( event.getAction() == KeyEvent.ACTION_DOWN ) {
                     if ( keyCode == KeyEvent.KEYCODE_BACK ) {
-                        playerActivity.cancelHideTimer();
+                        playerActivity.cancelNextEpisodeTimers();
                     } else if ( keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER
                             || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER ) {
-                        playerActivity.cancelHideTimer();
+                        playerActivity.cancelNextEpisodeTimers();
                         playerActivity.playNextEpisode();
                         handled = true;
                     }

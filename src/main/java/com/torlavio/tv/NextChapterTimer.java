@@ -18,7 +18,7 @@ public final class NextChapterTimer extends CountDownTimer {
     public final void onFinish() {
         if (!activity.nextChapterCancelled && !activity.isFinishing() && !activity.isDestroyed()) {
             countdownText.setVisibility(View.GONE);
-            activity.playNextChapter();
+            activity.playNextEpisode();
         }
     }
 

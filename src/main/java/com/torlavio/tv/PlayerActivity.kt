@@ -87,11 +87,10 @@ class PlayerActivity : BaseActivity() {
     @JvmField var favoriteIcon: View? = null
     @JvmField var controllerOverlay: View? = null
     var loadingView: View? = null
-    var controlsLayout: View? = null
 
     @JvmField val hideHandler = Handler(Looper.getMainLooper())
     @JvmField val hideControlsRunnable: Runnable = PlayerDelayedAction(this, 0)
-    val retryHandler = Handler(Looper.getMainLooper())
+    val refreshHandler = Handler(Looper.getMainLooper())
     val mainHandler = Handler(Looper.getMainLooper())
     /** Every 5 s while playing: saves the position, refreshes the info bar and, near an episode's end, starts the next-chapter countdown. */
     val refreshRunnable: Runnable = object : Runnable {
@@ -108,7 +107,7 @@ class PlayerActivity : BaseActivity() {
                     nextChapterTimer = NextChapterTimer(countdown, this@PlayerActivity).start()
                 }
             }
-            retryHandler.postDelayed(this, 5000)
+            refreshHandler.postDelayed(this, 5000)
         }
     }
 
@@ -119,7 +118,7 @@ class PlayerActivity : BaseActivity() {
     @JvmField var currentTitle: String? = null
     @JvmField var currentHeaders: Map<String, String>? = null
     @JvmField var isSwitchingChannel = false
-    @JvmField var pendingLoad = false
+    @JvmField var trackDialogOpen = false
     @JvmField var nextChapterCancelled = false
     @JvmField var jwtToken: String? = null
     @JvmField var jwtExpiry = 0L
@@ -127,13 +126,13 @@ class PlayerActivity : BaseActivity() {
     @JvmField var jwtNowExpiry = 0L
 
     var channelList: List<Channel>? = null
-    var hasStarted = false
-    var pendingSeekIndex = 0
+    var errorShown = false
+    var retryCount = 0
     val maxRetries = 3
-    var isStreamReady = false
+    var resumeChecked = false
     var playbackKey: String? = null
-    var hideTimer: CountDownTimer? = null
-    var timerCancelled = false
+    var nextEpisodeTimer: CountDownTimer? = null
+    var nextEpisodeCancelled = false
     private var nextChapterTimer: CountDownTimer? = null
     /** User agent, referer, origin, cookie and xauth of the item being played, sent with every request. */
     private var streamHeaders: Map<String, String> = emptyMap()
@@ -156,7 +155,6 @@ class PlayerActivity : BaseActivity() {
         playerView = findViewById(R.id.playerView)
         loadingView = findViewById(R.id.loadingView)
         controllerOverlay = findViewById(R.id.controllerOverlay)
-        controlsLayout = controllerOverlay
         favoriteIcon = findViewById(R.id.favoriteIcon)
 
         val exoPlayer = ExoPlayer.Builder(this).build()
@@ -214,7 +212,7 @@ class PlayerActivity : BaseActivity() {
 
     override fun onDestroy() {
         cancelRefresh()
-        cancelHideTimer()
+        cancelNextEpisodeTimers()
         mainHandler.removeCallbacksAndMessages(null)
         hideHandler.removeCallbacksAndMessages(null)
         player?.release()
@@ -232,7 +230,7 @@ class PlayerActivity : BaseActivity() {
         currentHeaders = headers
         if (url.isNullOrEmpty()) return
         playbackKey = url
-        isStreamReady = false
+        resumeChecked = false
         loadingView?.visibility = View.VISIBLE
         if (drmScheme.equals("clearkey", ignoreCase = true) && !drmLicense.isNullOrEmpty()) {
             // The licence is fetched with a blocking call, so off the main thread.
@@ -338,8 +336,6 @@ class PlayerActivity : BaseActivity() {
         JSONObject(payload).getLong("exp") * 1000L
     }.getOrDefault(0L)
 
-    fun getExpiryFromToken(token: String): Long = getJwtExpiry(token)
-
     /** [videoUrl] with the query (the fresh token) of [freshUrl]. */
     fun rewriteTokenUrl(freshUrl: String, videoUrl: String): String =
         if (freshUrl.contains('?')) videoUrl.substringBefore('?') + "?" + freshUrl.substringAfter('?') else freshUrl
@@ -365,22 +361,18 @@ class PlayerActivity : BaseActivity() {
     fun playNext() = playIndex(currentIndex + 1)
 
     /** The next item of a series; the countdowns end here. */
-    fun playNextChannel() {
-        cancelHideTimer()
+    fun playNextEpisode() {
+        cancelNextEpisodeTimers()
         findViewById<View>(R.id.playerTitle)?.visibility = View.GONE
         if (currentIndex + 1 < (channelList?.size ?: 0)) playIndex(currentIndex + 1)
     }
 
-    fun playNextEpisode() = playNextChannel()
-
-    fun playNextChapter() = playNextChannel()
-
     /** Stops both next-episode countdowns. */
-    fun cancelHideTimer() {
-        timerCancelled = true
+    fun cancelNextEpisodeTimers() {
+        nextEpisodeCancelled = true
         nextChapterCancelled = true
-        hideTimer?.cancel()
-        hideTimer = null
+        nextEpisodeTimer?.cancel()
+        nextEpisodeTimer = null
         nextChapterTimer?.cancel()
         nextChapterTimer = null
     }
@@ -399,7 +391,7 @@ class PlayerActivity : BaseActivity() {
     }
 
     fun cancelRefresh() {
-        retryHandler.removeCallbacks(refreshRunnable)
+        refreshHandler.removeCallbacks(refreshRunnable)
     }
 
     /** Keeps the position of a film or episode, so that it can resume there. */
@@ -439,7 +431,7 @@ class PlayerActivity : BaseActivity() {
     }
 
     /** The cover of an audio-only stream, pulsing. */
-    fun showLoadingAnimation() {
+    fun showAudioCover() {
         val channel = currentChannel()
         setChannelOverride(channel?.name ?: currentTitle, channel?.ico?.ifBlank { channel.iconpng } ?: "")
         findViewById<View>(R.id.channelCover)?.startAnimation(AnimationUtils.loadAnimation(this, R.anim.server_manager_anim))

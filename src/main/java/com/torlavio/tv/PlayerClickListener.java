@@ -43,9 +43,9 @@ public final class PlayerClickListener implements View.OnClickListener {
                 activity.seekForward();
                 break;
             case 3:
-                // pendingLoad is set while the track dialog is showing and cleared by
+                // trackDialogOpen is set while the track dialog is showing and cleared by
                 // TrackDialogDismissListener, so repeated clicks open only one dialog.
-                if (!activity.pendingLoad) {
+                if (!activity.trackDialogOpen) {
                     Player player = activity.player;
                     UnmodifiableListIterator<Tracks.Group> groupIterator = player.getCurrentTracks().getGroups().listIterator(0);
                     Tracks.Group firstGroup;
@@ -58,7 +58,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                     } while (!TrackSelectionDialog.TRACK_TYPES.contains(firstGroup.getType()));
                     // This is set before the dialog is built; if showing it fails before a dismiss
                     // happens, the flag stays true and later clicks are ignored.
-                    activity.pendingLoad = true;
+                    activity.trackDialogOpen = true;
                     TrackDialogDismissListener trackDialogDismissListener = new TrackDialogDismissListener(activity);
                     Tracks currentTracks = player.getCurrentTracks();
                     TrackSelectionParameters trackSelectionParameters = player.getTrackSelectionParameters();
@@ -151,7 +151,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 }
                 break;
             case 7:
-                activity.showLoadingAnimation();
+                activity.showAudioCover();
                 break;
             case 8:
                 activity.showChannelPicker();
@@ -165,7 +165,7 @@ public final class PlayerClickListener implements View.OnClickListener {
             case 11:
                 // The hide timer is cancelled first so it can't fire while the next episode is
                 // loading.
-                activity.cancelHideTimer();
+                activity.cancelNextEpisodeTimers();
                 activity.playNextEpisode();
                 break;
             default:

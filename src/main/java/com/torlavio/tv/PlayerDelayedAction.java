@@ -37,7 +37,7 @@ public final class PlayerDelayedAction implements Runnable {
                 // Skipped once the activity is finishing or destroyed, because the delayed post
                 // may arrive after teardown.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    activity.showLoadingAnimation();
+                    activity.showAudioCover();
                 }
                 break;
             default:

@@ -28,24 +28,24 @@ class PlayerListener(val activity: PlayerActivity, val player: ExoPlayer) : Play
 
             Player.STATE_READY -> {
                 activity.loadingView?.visibility = View.GONE
-                // Each READY resets the retry counter (pendingSeekIndex) and the hasStarted toast
+                // Each READY resets the retry counter (retryCount) and the errorShown toast
                 // flag, so a later failure gets its full retry budget and one fresh error toast.
-                activity.hasStarted = false
-                activity.pendingSeekIndex = 0
+                activity.errorShown = false
+                activity.retryCount = 0
                 activity.scheduleHideControls(3000)
-                activity.retryHandler.removeCallbacks(activity.refreshRunnable)
+                activity.refreshHandler.removeCallbacks(activity.refreshRunnable)
                 // removeCallbacks first so repeated READY events leave only one pending
                 // refreshRunnable, posted 5 s out.
-                activity.retryHandler.postDelayed(activity.refreshRunnable, 5000)
+                activity.refreshHandler.postDelayed(activity.refreshRunnable, 5000)
 
                 // Restaurar posición guardada si existe
-                if (!activity.isStreamReady) {
+                if (!activity.resumeChecked) {
                     // An unknown duration is C.TIME_UNSET (negative), so live streams fail the >60
-                    // s test; isStreamReady then stays false and this check runs again on every
+                    // s test; resumeChecked then stays false and this check runs again on every
                     // READY.
                     val durMs = player.duration
                     if (durMs > 60_000L) { // solo si dura más de 1 min
-                        activity.isStreamReady = true
+                        activity.resumeChecked = true
                         val key = activity.playbackKey
                         val savedPos = if (key != null) activity.getSharedPreferences("mar_playback_progress", Context.MODE_PRIVATE).getLong("${key}_pos", 0L) else 0L
                         // Resume only past 10 s and before 92% of the duration; e.g. for 3,600,000
@@ -66,7 +66,7 @@ class PlayerListener(val activity: PlayerActivity, val player: ExoPlayer) : Play
 
             Player.STATE_ENDED -> {
                 activity.loadingView?.visibility = View.GONE
-                activity.controlsLayout?.visibility = View.VISIBLE
+                activity.controllerOverlay?.visibility = View.VISIBLE
                 activity.cancelRefresh()
                 activity.saveProgress()
 
@@ -81,28 +81,28 @@ class PlayerListener(val activity: PlayerActivity, val player: ExoPlayer) : Play
                     val smallWidget = activity.findViewById<TextView>(R.id.playerTitle)
                     if (smallWidget != null) {
                         // Cleared before the countdown starts, so onFinish advances unless
-                        // something sets timerCancelled meanwhile.
-                        activity.timerCancelled = false
+                        // something sets nextEpisodeCancelled meanwhile.
+                        activity.nextEpisodeCancelled = false
 
                         smallWidget.visibility = View.VISIBLE
                         smallWidget.isFocusable = true
                         smallWidget.isClickable = true
                         smallWidget.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.server_manager_anim))
-                        // The previous hideTimer is cancelled before being replaced, so only one
-                        // countdown can call playNextChannel.
-                        activity.hideTimer?.cancel()
+                        // The previous nextEpisodeTimer is cancelled before being replaced, so only one
+                        // countdown can call playNextEpisode.
+                        activity.nextEpisodeTimer?.cancel()
 
-                        smallWidget.setOnClickListener { activity.playNextChannel() }
+                        smallWidget.setOnClickListener { activity.playNextEpisode() }
                         activity.findViewById<View>(R.id.playerView)
                             ?.setOnKeyListener { _, kc, e ->
                                 if (e.action == KeyEvent.ACTION_DOWN && kc == KeyEvent.KEYCODE_MEDIA_NEXT) {
-                                    activity.playNextChannel(); true
+                                    activity.playNextEpisode(); true
                                 } else false
                             }
 
                         // 15 s countdown with 1 s ticks; s is whole seconds left, and values below
                         // 10 get a leading zero, e.g. 7 gives "00:07".
-                        activity.hideTimer = object : CountDownTimer(15000, 1000) {
+                        activity.nextEpisodeTimer = object : CountDownTimer(15000, 1000) {
                             override fun onTick(m: Long) {
                                 val s = m / 1000
                                 smallWidget.text = when {
@@ -112,7 +112,7 @@ class PlayerListener(val activity: PlayerActivity, val player: ExoPlayer) : Play
                                 }
                             }
                             override fun onFinish() {
-                                if (!activity.timerCancelled) activity.playNextChannel()
+                                if (!activity.nextEpisodeCancelled) activity.playNextEpisode()
                             }
                         }.start()
                         return
@@ -134,7 +134,7 @@ class PlayerListener(val activity: PlayerActivity, val player: ExoPlayer) : Play
 
     override fun onPlayerError(error: PlaybackException) {
         activity.loadingView?.visibility = View.GONE
-        activity.controlsLayout?.visibility = View.VISIBLE
+        activity.controllerOverlay?.visibility = View.VISIBLE
         activity.cancelRefresh()
 
         // ── Fuera de la ventana en directo: volver a la posición por defecto y preparar ────
@@ -154,16 +154,16 @@ class PlayerListener(val activity: PlayerActivity, val player: ExoPlayer) : Play
             isServidorResponse && (code == 401 || code == 403 || code == 404) -> false
             // A retry also needs a non-empty currentUrl and fewer than maxRetries earlier
             // attempts.
-            activity.pendingSeekIndex < activity.maxRetries &&
+            activity.retryCount < activity.maxRetries &&
                     !activity.currentUrl.isNullOrEmpty() -> true
             else -> false
         }
 
         if (shouldRetry) {
-            activity.pendingSeekIndex++
+            activity.retryCount++
             activity.loadingView?.visibility = View.VISIBLE
             // Linear backoff: 1200 ms, 2400 ms, 3600 ms for attempts 1, 2 and 3.
-            val retryDelay = activity.pendingSeekIndex * 1200L
+            val retryDelay = activity.retryCount * 1200L
             // Removes every pending callback and message on mainHandler, so only this delayed
             // action stays queued.
             activity.mainHandler.removeCallbacksAndMessages(null)
@@ -180,9 +180,9 @@ class PlayerListener(val activity: PlayerActivity, val player: ExoPlayer) : Play
             return
         }
 
-        // hasStarted limits the error toast to one until the next READY resets it.
-        if (!activity.hasStarted) {
-            activity.hasStarted = true
+        // errorShown limits the error toast to one until the next READY resets it.
+        if (!activity.errorShown) {
+            activity.errorShown = true
             when {
                 isServidorResponse -> {
                     when (code) {

@@ -3,7 +3,7 @@ package com.torlavio.tv;
 import android.content.DialogInterface;
 
 /**
- * Clears pendingLoad so the track dialog can be opened again after it closes.
+ * Clears trackDialogOpen so the track dialog can be opened again after it closes.
  */
 public final class TrackDialogDismissListener implements DialogInterface.OnDismissListener {
     public final PlayerActivity activity;
@@ -14,6 +14,6 @@ public final class TrackDialogDismissListener implements DialogInterface.OnDismi
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        this.activity.pendingLoad = false;
+        this.activity.trackDialogOpen = false;
     }
 }

@@ -141,7 +141,7 @@ public class PlayerActivityTest {
         assertEquals("sid=42", request.getHeader("Cookie"));
         assertEquals("tok", request.getHeader("xauthorization"));
         assertEquals("7", request.getHeader("X-Canal"));
-        waitUntil(activity::isStreamReady);
+        waitUntil(activity::getResumeChecked);
         assertEquals("Película", ((TextView) activity.findViewById(R.id.txt_channel_name_player)).getText().toString());
         assertEquals("Reanudando desde 00:20", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.player.getCurrentPosition() >= 20_000L);
@@ -218,7 +218,7 @@ public class PlayerActivityTest {
 
         activity.findViewById(R.id.btnTracks).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.pendingLoad);
+        assertTrue(activity.trackDialogOpen);
         TrackSelectionDialog dialog = (TrackSelectionDialog) activity.getSupportFragmentManager().getFragments().get(0);
         TrackSelectionView view = dialog.getView().findViewById(R.id.exo_track_selection_view);
         // The first row is "None": it turns the audio off.
@@ -228,7 +228,7 @@ public class PlayerActivityTest {
 
         assertTrue(activity.player.getTrackSelectionParameters().disabledTrackTypes.contains(C.TRACK_TYPE_AUDIO));
         assertEquals("Ajustes aplicados correctamente", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.pendingLoad);
+        assertFalse(activity.trackDialogOpen);
     }
 
     private static PlaybackException httpError(int code) {
@@ -252,13 +252,13 @@ public class PlayerActivityTest {
         PlayerListener listener = new PlayerListener(activity, activity.player);
 
         listener.onPlayerError(httpError(404));
-        assertEquals(0, activity.getPendingSeekIndex());
+        assertEquals(0, activity.getRetryCount());
         assertEquals("Error 404: Canal no disponible", ShadowToast.getTextOfLatestToast());
 
-        activity.setHasStarted(false);
+        activity.setErrorShown(false);
         for (int attempt = 1; attempt <= 3; attempt++) {
             listener.onPlayerError(httpError(503));
-            assertEquals(attempt, activity.getPendingSeekIndex());
+            assertEquals(attempt, activity.getRetryCount());
             assertEquals(attempt * 1200L, retryDelay());
         }
         listener.onPlayerError(httpError(503));
