@@ -78,21 +78,21 @@ class PlayerListener(val activity: PlayerActivity, val player: ExoPlayer) : Play
                 val hayMas      = activity.currentIndex + 1 < listaSize
 
                 if (esSerieFlag && hayMas) {
-                    val smallWidget = activity.findViewById<TextView>(R.id.playerTitle)
-                    if (smallWidget != null) {
+                    val countdownText = activity.findViewById<TextView>(R.id.playerTitle)
+                    if (countdownText != null) {
                         // Cleared before the countdown starts, so onFinish advances unless
                         // something sets nextEpisodeCancelled meanwhile.
                         activity.nextEpisodeCancelled = false
 
-                        smallWidget.visibility = View.VISIBLE
-                        smallWidget.isFocusable = true
-                        smallWidget.isClickable = true
-                        smallWidget.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.server_manager_anim))
+                        countdownText.visibility = View.VISIBLE
+                        countdownText.isFocusable = true
+                        countdownText.isClickable = true
+                        countdownText.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.server_manager_anim))
                         // The previous nextEpisodeTimer is cancelled before being replaced, so only one
                         // countdown can call playNextEpisode.
                         activity.nextEpisodeTimer?.cancel()
 
-                        smallWidget.setOnClickListener { activity.playNextEpisode() }
+                        countdownText.setOnClickListener { activity.playNextEpisode() }
                         activity.findViewById<View>(R.id.playerView)
                             ?.setOnKeyListener { _, kc, e ->
                                 if (e.action == KeyEvent.ACTION_DOWN && kc == KeyEvent.KEYCODE_MEDIA_NEXT) {
@@ -103,9 +103,9 @@ class PlayerListener(val activity: PlayerActivity, val player: ExoPlayer) : Play
                         // 15 s countdown with 1 s ticks; s is whole seconds left, and values below
                         // 10 get a leading zero, e.g. 7 gives "00:07".
                         activity.nextEpisodeTimer = object : CountDownTimer(15000, 1000) {
-                            override fun onTick(m: Long) {
-                                val s = m / 1000
-                                smallWidget.text = when {
+                            override fun onTick(millisUntilFinished: Long) {
+                                val s = millisUntilFinished / 1000
+                                countdownText.text = when {
                                     s >= 10 -> "El cap. ${activity.currentIndex + 1} va a comenzar en 00:$s"
                                     s >  0  -> "El cap. ${activity.currentIndex + 1} va a comenzar en 00:0$s"
                                     else    -> "El cap. ${activity.currentIndex + 1} está comenzando"
