@@ -28,8 +28,7 @@ import runnables.IndexedRunnable
 
 class HomeTvFragment : Fragment() {
 
-    // ─── 1. VARIABLES DE INTERFAZ TV ──────────────────────────────────────────
-    lateinit var scrollHomeTv: androidx.core.widget.NestedScrollView
+    lateinit var scrollHomeTv: NestedScrollView
     lateinit var cardHeroBanner: View
     lateinit var llHeroInfoContainer: View
     lateinit var tvHeroTitle: TextView
@@ -58,29 +57,28 @@ class HomeTvFragment : Fragment() {
     val sportChannels = ArrayList<Channel>()
     val liveChannels = ArrayList<Channel>()
 
-    // ─── 2. CICLO DE VIDA DEL FRAGMENTO ───────────────────────────────────────
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view = inflater.inflate(2131624022, container, false)
+        val view = inflater.inflate(R.layout.fragment_home_tv, container, false)
 
-        scrollHomeTv = view.findViewById(2131428201)
-        cardHeroBanner = view.findViewById(2131427532)
-        llHeroInfoContainer = view.findViewById(2131427919)
-        tvHeroTitle = view.findViewById(2131428379)
-        tvHeroSubtitle = view.findViewById(2131428378)
-        tvHeroDesc = view.findViewById(2131428377)
-        badgeHeroLive = view.findViewById(2131427445)
-        dotHeroLive = view.findViewById(2131427631)
-        tvHeroBadgeText = view.findViewById(2131428376)
-        btnHeroPlay = view.findViewById(2131427505)
-        ivHeroArtwork = view.findViewById(2131427834)
-        llHeroDots = view.findViewById(2131427918)
+        scrollHomeTv = view.findViewById(R.id.scrollHomeTv)
+        cardHeroBanner = view.findViewById(R.id.cardHeroBanner)
+        llHeroInfoContainer = view.findViewById(R.id.llHeroInfoContainer)
+        tvHeroTitle = view.findViewById(R.id.tvHeroTitle)
+        tvHeroSubtitle = view.findViewById(R.id.tvHeroSubtitle)
+        tvHeroDesc = view.findViewById(R.id.tvHeroDesc)
+        badgeHeroLive = view.findViewById(R.id.badgeHeroLive)
+        dotHeroLive = view.findViewById(R.id.dotHeroLive)
+        tvHeroBadgeText = view.findViewById(R.id.tvHeroBadgeText)
+        btnHeroPlay = view.findViewById(R.id.btnHeroPlay)
+        ivHeroArtwork = view.findViewById(R.id.ivHeroArtwork)
+        llHeroDots = view.findViewById(R.id.llHeroDots)
 
-        rvLiveChannels = view.findViewById(2131428185)
-        rvSports = view.findViewById(2131428186)
+        rvLiveChannels = view.findViewById(R.id.rvLiveChannels)
+        rvSports = view.findViewById(R.id.rvSports)
 
         rvLiveChannels.layoutManager = SafeLinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL)
         rvSports.layoutManager = SafeLinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL)
@@ -155,7 +153,6 @@ class HomeTvFragment : Fragment() {
         }
     }
 
-    // ─── 5. CORE DE REPRODUCCIÓN ──────────────────────────────────────────────
     fun playChannel(channel: Channel, listForPlayer: List<Channel>) {
         // Playback can be triggered from posted callbacks after the fragment detached;
         // requireContext would throw then.
@@ -230,7 +227,6 @@ class HomeTvFragment : Fragment() {
         }
     }
 
-    // ─── 6. LÓGICA DEL BANNER HERO ────────────────────────────────────────────
     fun refreshHeroList() {
         if (!isAdded || context == null) return
 
@@ -413,12 +409,12 @@ class HomeTvFragment : Fragment() {
         if (artworkUrl.isNotEmpty() && isAdded) {
             Glide.with(this)
                 .load(artworkUrl)
-                .placeholder(2131231368)
-                .error(2131231368)
+                .placeholder(R.drawable.hero_placeholder)
+                .error(R.drawable.hero_placeholder)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(ivHeroArtwork)
         } else {
-            ivHeroArtwork.setImageResource(2131231368)
+            ivHeroArtwork.setImageResource(R.drawable.hero_placeholder)
         }
     }
 
@@ -449,7 +445,7 @@ class HomeTvFragment : Fragment() {
                 setMargins(0, marginPx, 0, marginPx)
             }
             dot.layoutParams = lp
-            dot.setBackgroundResource(if (isActive) 2131230885 else 2131230886)
+            dot.setBackgroundResource(if (isActive) R.drawable.dot_active else R.drawable.dot_inactive)
             llHeroDots.addView(dot)
         }
     }
@@ -476,28 +472,26 @@ class HomeTvFragment : Fragment() {
     fun loadBannerImages() {
         if (!isAdded || context == null) return
         val sp = PrefsStore.getInstance(requireContext())
-        val rawPortraitUrl = (sp.getPortraitUrl())
-        // Nothing is loaded unless a portrait URL is stored, even though the portrait value itself
-        // is not used here.
-        if (rawPortraitUrl.isEmpty()) return
+        val rawChannelsUrl = sp.getListaTv()
+        // Nothing is loaded without a stored channel list.
+        if (rawChannelsUrl.isEmpty()) return
 
-        val rawLandscapeUrl = (sp.getLandscapeUrl())
-        val rawChMovUrl = (sp.getChMovUrl())
+        val rawSportsUrl = sp.getDeportesTv()
 
         // Stored URLs are encrypted; only decrypted http(s) addresses are loaded
-        if (rawLandscapeUrl.length > 0) {
-            val urlLandscape = CryptoUtils.decryptAES2(requireContext(), rawLandscapeUrl)
+        if (rawSportsUrl.length > 0) {
+            val urlSports = CryptoUtils.decryptAES2(requireContext(), rawSportsUrl)
             // Only decrypted values starting with "http" are loaded, so a failed or garbled
             // decryption is skipped.
-            if (urlLandscape.length > 0 && urlLandscape.startsWith("http")) {
-                AnimeListLoader.load(requireContext(), urlLandscape, false, HomeTvFragmentUpdater(this, 4), IndexedCallback(2))
+            if (urlSports.length > 0 && urlSports.startsWith("http")) {
+                AnimeListLoader.load(requireContext(), urlSports, false, HomeTvFragmentUpdater(this, 4), IndexedCallback(2))
             }
         }
 
-        if (rawChMovUrl.length > 0) {
-            val urlChMov = CryptoUtils.decryptAES2(requireContext(), rawChMovUrl)
-            if (urlChMov.length > 0 && urlChMov.startsWith("http")) {
-                AnimeListLoader.load(requireContext(), urlChMov, false, HomeTvFragmentUpdater(this, 5), IndexedCallback(3))
+        if (rawChannelsUrl.length > 0) {
+            val urlChannels = CryptoUtils.decryptAES2(requireContext(), rawChannelsUrl)
+            if (urlChannels.length > 0 && urlChannels.startsWith("http")) {
+                AnimeListLoader.load(requireContext(), urlChannels, false, HomeTvFragmentUpdater(this, 5), IndexedCallback(3))
             }
         }
     }

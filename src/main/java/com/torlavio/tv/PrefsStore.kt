@@ -35,14 +35,6 @@ class PrefsStore(context: Context) {
         return prefsUser.getString("expiracion_cuenta", "").orEmpty()
     }
 
-    // The home screen's lists: the live channels ("chMov") and the sports events ("landscape"),
-    // the lists HomeTvFragmentUpdater kinds 5 and 4 fill; nothing is loaded without a channel list.
-    fun getPortraitUrl(): String = getListaTv()
-
-    fun getLandscapeUrl(): String = getDeportesTv()
-
-    fun getChMovUrl(): String = getListaTv()
-
     companion object {
         @Volatile
         private var instance: PrefsStore? = null
