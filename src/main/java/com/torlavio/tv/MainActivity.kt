@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import android.util.Log
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -455,7 +456,6 @@ class MainActivity : Verificaciones() {
         btnSidebarLogout = findViewById(R.id.logoutButton)
         tvSidebarVersion = findViewById(R.id.sidebarVersionText)
 
-        // --- BIND NAV Single ROW (7 items) ---
         navHome = findViewById(R.id.navHome)
         navTv = findViewById(R.id.navTv)
         navSports = findViewById(R.id.navSports)
@@ -489,7 +489,6 @@ class MainActivity : Verificaciones() {
         navLabelFavorites = findViewById(R.id.navLabelFavorites)
         navLabelSearch = findViewById(R.id.navLabelSearch)
 
-        // --- ROBUST FOCUS FOR ALL COMPONENTS ---
         val searchView = findViewById<View>(R.id.searchView)
         val btnRecents = findViewById<View>(R.id.btnRecents)
         val navVoice = findViewById<View>(R.id.navVoice)
@@ -504,7 +503,7 @@ class MainActivity : Verificaciones() {
 
         searchView?.setOnClickListener { toggleDrawer() }
         searchView?.setOnKeyListener { v2: View?, keyCode: Int, event: KeyEvent ->
-            if (event.action == 0) {
+            if (event.action == KeyEvent.ACTION_DOWN) {
                 when (keyCode) {
                     KeyEvent.KEYCODE_DPAD_CENTER,
                     KeyEvent.KEYCODE_ENTER -> {
@@ -524,7 +523,7 @@ class MainActivity : Verificaciones() {
 
         btnRecents?.setOnClickListener { toggleDrawer() }
         btnRecents?.setOnKeyListener { v2: View?, keyCode: Int, event: KeyEvent ->
-            if (event.action == 0) {
+            if (event.action == KeyEvent.ACTION_DOWN) {
                 when (keyCode) {
                     KeyEvent.KEYCODE_DPAD_LEFT -> {
                         searchView?.requestFocus()
@@ -542,7 +541,7 @@ class MainActivity : Verificaciones() {
 
         navVoice?.setOnClickListener { toggleDrawer() }
         navVoice?.setOnKeyListener { v2: View?, keyCode: Int, event: KeyEvent ->
-            if (event.action == 0) {
+            if (event.action == KeyEvent.ACTION_DOWN) {
                 when (keyCode) {
                     KeyEvent.KEYCODE_DPAD_LEFT -> {
                         searchView?.requestFocus()
@@ -558,7 +557,6 @@ class MainActivity : Verificaciones() {
             false
         }
 
-        // --- BIND NAV LISTENERS (Single Row) ---
         val navViews = listOfNotNull(navHome, navTv, navSports, navMovies, navSeries, navFavorites, navSearch)
 
         navViews.forEach { v: View ->
@@ -567,7 +565,7 @@ class MainActivity : Verificaciones() {
             v.onFocusChangeListener = View.OnFocusChangeListener { _, _ -> }
 
             v.setOnKeyListener { v2: View?, keyCode: Int, event: KeyEvent ->
-                if (event.action == 0) {
+                if (event.action == KeyEvent.ACTION_DOWN) {
                     val currentIndex = navViews.indexOf(v)
                     when (keyCode) {
                         KeyEvent.KEYCODE_DPAD_RIGHT -> {
@@ -658,7 +656,7 @@ class MainActivity : Verificaciones() {
         // Cache button - D-pad: down → btnSidebarSpeedTest
         btnSidebarClearCache.setOnClickListener(MainClickListener(this, 0))
         btnSidebarClearCache.setOnKeyListener { v: View?, keyCode: Int, event: KeyEvent ->
-            if (event.action == 0) {
+            if (event.action == KeyEvent.ACTION_DOWN) {
                 when (keyCode) {
                     KeyEvent.KEYCODE_DPAD_DOWN -> {
                         btnSidebarSpeedTest.requestFocus()
@@ -676,7 +674,7 @@ class MainActivity : Verificaciones() {
         // Speed test button - D-pad: up → btnSidebarClearCache, down → btnSidebarUnlink
         btnSidebarSpeedTest.setOnClickListener(MainClickListener(this, 1))
         btnSidebarSpeedTest.setOnKeyListener { v: View?, keyCode: Int, event: KeyEvent ->
-            if (event.action == 0) {
+            if (event.action == KeyEvent.ACTION_DOWN) {
                 when (keyCode) {
                     KeyEvent.KEYCODE_DPAD_UP -> {
                         btnSidebarClearCache.requestFocus()
@@ -698,7 +696,7 @@ class MainActivity : Verificaciones() {
         // Unlink button - D-pad: up → btnSidebarSpeedTest, down → btnSidebarLogout
         btnSidebarUnlink.setOnClickListener(MainClickListener(this, 2))
         btnSidebarUnlink.setOnKeyListener { v: View?, keyCode: Int, event: KeyEvent ->
-            if (event.action == 0) {
+            if (event.action == KeyEvent.ACTION_DOWN) {
                 when (keyCode) {
                     KeyEvent.KEYCODE_DPAD_UP -> {
                         btnSidebarSpeedTest.requestFocus()
@@ -720,7 +718,7 @@ class MainActivity : Verificaciones() {
         // Logout button - D-pad: up → btnSidebarUnlink
         btnSidebarLogout.setOnClickListener(MainClickListener(this, 3))
         btnSidebarLogout.setOnKeyListener { v: View?, keyCode: Int, event: KeyEvent ->
-            if (event.action == 0) {
+            if (event.action == KeyEvent.ACTION_DOWN) {
                 when (keyCode) {
                     KeyEvent.KEYCODE_DPAD_UP -> {
                         btnSidebarUnlink.requestFocus()
@@ -739,7 +737,7 @@ class MainActivity : Verificaciones() {
         onBackPressedDispatcher.addCallback(this, object : androidx.activity.OnBackPressedCallback(true) {
             // Back first closes the sidebar; otherwise it leaves as usual.
             override fun handleOnBackPressed() {
-                if (drawerLayout.isDrawerOpen(8388611)) {
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
                     drawerLayout.closeDrawers()
                 } else {
                     isEnabled = false
@@ -760,7 +758,7 @@ class MainActivity : Verificaciones() {
             appVersionName = pInfo.versionName.toString()
             // longVersionCode exists from API 28; toInt drops its upper 32 bits.
             versionCode =
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     pInfo.longVersionCode.toInt()
                 } else {
                     @Suppress("DEPRECATION")
@@ -897,11 +895,11 @@ class MainActivity : Verificaciones() {
         if (expDate.isNotEmpty()) updateExpiration(expDate)
         if (user.isNotEmpty()) fetchAccountInfo(user)
 
-        // 8388611 is Gravity.START, the side the drawer opens from.
-        if (drawerLayout.isDrawerOpen(8388611)) {
+        // The drawer opens from the start side.
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawers()
         } else {
-            drawerLayout.openDrawer(8388611)
+            drawerLayout.openDrawer(Gravity.START)
             // Small delay so the frame is rendered before focus is requested
             btnSidebarClearCache.postDelayed({
                 btnSidebarClearCache.requestFocus()
@@ -920,7 +918,7 @@ class MainActivity : Verificaciones() {
             speedTestLatency: TextView,
             speedTestStatus: TextView,
             activity: MainActivity,
-            pinDialog: AlertDialog
+            dialog: AlertDialog
         ) {
             // The button is disabled and dimmed while the test runs, which blocks a second run at
             // the same time.
@@ -931,13 +929,13 @@ class MainActivity : Verificaciones() {
             speedTestButton.isEnabled = false
             speedTestButton.alpha = 0.5f
 
-            val view =
-                SpeedTestDialog(speedTestButton, speedTestProgress, speedTestLatency, speedTestResult, speedTestStatus, activity, pinDialog)
+            val speedTestDialog =
+                SpeedTestDialog(speedTestButton, speedTestProgress, speedTestLatency, speedTestResult, speedTestStatus, activity, dialog)
 
             // Any earlier worker is stopped and the stopped flag reset before a new thread starts.
             AppRuntime.stop()
             AppRuntime.stopped = false
-            val speedTestRunnable = SpeedTestTask(view, 0)
+            val speedTestRunnable = SpeedTestTask(speedTestDialog, 0)
             val thread = Thread(speedTestRunnable)
             thread.name = "MarTV_SpeedTestThread"
             thread.start()
