@@ -12,40 +12,19 @@ public final class SettingsClickListener implements android.view.View.OnClickLis
 
     @Override
     public void onClick(android.view.View v) {
-        SettingsActivity activity = this.activity;
         // Kinds 0 and 4 go back, 1 and the default open options, and 2 and 3 open the confirm
         // dialog.
         switch (kind) {
-            case 0: {
-                int i = com.torlavio.tv.SettingsActivity.NO_FLAGS;
+            case 0:
+            case 4:
                 activity.onBackPressed();
                 return;
-            }
-            case 1: {
-                int i = com.torlavio.tv.SettingsActivity.NO_FLAGS;
-                activity.showOptionsDialog();
-                return;
-            }
-            case 2: {
-                int i = com.torlavio.tv.SettingsActivity.NO_FLAGS;
+            case 2:
+            case 3:
                 activity.showConfirmDialog();
                 return;
-            }
-            case 3: {
-                int i = com.torlavio.tv.SettingsActivity.NO_FLAGS;
-                activity.showConfirmDialog();
-                return;
-            }
-            case 4: {
-                int i = com.torlavio.tv.SettingsActivity.NO_FLAGS;
-                activity.onBackPressed();
-                return;
-            }
-            default: {
-                int i = com.torlavio.tv.SettingsActivity.NO_FLAGS;
+            default:
                 activity.showOptionsDialog();
-                return;
-            }
         }
     }
 }

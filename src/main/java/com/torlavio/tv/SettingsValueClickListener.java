@@ -14,20 +14,7 @@ public final class SettingsValueClickListener implements android.view.View.OnCli
 
     @Override
     public void onClick(android.view.View v) {
-        String value = this.value;
-        SettingsActivity activity = this.activity;
         // Both kinds pass the value to requestActiveSessions in the same way.
-        switch (kind) {
-            case 0: {
-                int i = com.torlavio.tv.SettingsActivity.NO_FLAGS;
-                activity.requestActiveSessions(value);
-                return;
-            }
-            default: {
-                int i = com.torlavio.tv.SettingsActivity.NO_FLAGS;
-                activity.requestActiveSessions(value);
-                return;
-            }
-        }
+        activity.requestActiveSessions(value);
     }
 }

@@ -14,15 +14,6 @@ public final class TouchConsumer implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Every kind returns true, so all touch events on the view are consumed and never reach
         // the view's own handling.
-        switch (kind) {
-            case 0: {
-                int i = MainActivity.DEFAULT_FLAG;
-                return true;
-            }
-            default: {
-                int i = Verificaciones.DEFAULT_CODE;
-                return true;
-            }
-        }
+        return true;
     }
 }

@@ -1,9 +1,9 @@
 package com.torlavio.tv;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.common.collect.ImmutableList;
 
 /**
  * Click listener for the buttons of {@link TrackSelectionDialog}: action 0 dismisses the
@@ -23,11 +23,10 @@ public final class TrackDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch ( this.action ) {
             case 0 -> {
-              ImmutableList<Integer> trackTypes = TrackSelectionDialog.TRACK_TYPES;
               this.owner.dismiss();
             }
             default -> {
-                this.owner.callback.onClick( this.owner.getDialog(), -1 );
+                this.owner.callback.onClick( this.owner.getDialog(), DialogInterface.BUTTON_POSITIVE );
                 if ( this.owner.getContext() != null ) {
                     Toast.makeText( this.owner.getContext(), "Ajustes aplicados correctamente", Toast.LENGTH_SHORT).show();
                 }

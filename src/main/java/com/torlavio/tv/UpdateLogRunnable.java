@@ -13,12 +13,10 @@ public final class UpdateLogRunnable implements Runnable {
         // Kind 0 logs a success message and every other kind logs a connection error.
         switch (kind) {
             case 0: {
-                int i = com.torlavio.tv.MainActivity.DEFAULT_FLAG;
                 android.util.Log.d("Actualizacion", "App actualizada a la \u00faltima versi\u00f3n...");
                 return;
             }
             default: {
-                int i = com.torlavio.tv.MainActivity.DEFAULT_FLAG;
                 android.util.Log.d("Actualizacion", "Error de conexi\u00f3n con el servidor de actualizaciones.");
                 return;
             }

@@ -1,7 +1,6 @@
 package com.torlavio.tv
 
 import com.torlavio.tv.Utils.AntiBlockDns
-import kotlin.jvm.internal.Ref
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.util.concurrent.TimeUnit
@@ -24,21 +23,21 @@ class YoutubeIdResolver private constructor(private val mode: Int, private val w
                 // A missing body gives empty HTML, so no id matches and the result is posted as
                 // null.
                 val html = client.newCall(request).execute().body?.string() ?: ""
-                val videoId = Ref.ObjectRef<String?>()
+                var videoId: String? = null
                 // Video ids are exactly 11 characters from letters, digits, "_" and "-".
                 var m = Pattern.compile("\"videoId\":\"([a-zA-Z0-9_-]{11})\"").matcher(html)
-                if (m.find()) videoId.element = m.group(1)
-                if (videoId.element == null) { m = Pattern.compile("canonical\" href=\"https://www.youtube.com/watch\\?v=([a-zA-Z0-9_-]{11})\"").matcher(html); if (m.find()) videoId.element = m.group(1) }
+                if (m.find()) videoId = m.group(1)
+                if (videoId == null) { m = Pattern.compile("canonical\" href=\"https://www.youtube.com/watch\\?v=([a-zA-Z0-9_-]{11})\"").matcher(html); if (m.find()) videoId = m.group(1) }
                 // For a "/@" handle URL, the channel's "/streams" page is tried last; the part
                 // from "/live" on is dropped first.
-                if (videoId.element == null && url.contains("/@")) {
+                if (videoId == null && url.contains("/@")) {
                     val channelUrl = url.substringBefore("/live")
                     val fallbackHtml = client.newCall(Request.Builder().url("$channelUrl/streams").addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64)").build()).execute().body?.string() ?: ""
                     val fallbackMatcher = Pattern.compile("\"videoId\":\"([a-zA-Z0-9_-]{11})\"").matcher(fallbackHtml)
-                    if (fallbackMatcher.find()) videoId.element = fallbackMatcher.group(1)
+                    if (fallbackMatcher.find()) videoId = fallbackMatcher.group(1)
                 }
                 // The result, possibly null, is handed back on the main thread.
-                webActivity.mainHandler.post { webActivity.onYoutubeIdResolved(videoId.element, url) }
+                webActivity.mainHandler.post { webActivity.onYoutubeIdResolved(videoId, url) }
             } catch (e: Exception) { webActivity.mainHandler.post(YoutubeIdResolver(webActivity, url)) }
 
             else -> webActivity.webView.loadUrl(url)

@@ -29,23 +29,21 @@ public final class PinCodeTextWatcher implements TextWatcher {
 
     @Override
     public final void afterTextChanged(Editable editable) {
-        String string = String.valueOf(editable);
-        ProgressBar progressBar = this.progressBar;
-        progressBar.setProgress(string.length());
-        if (string.length() == 4) {
-            if (PinCodes.accepts(this.context, string)) {
+        String pin = String.valueOf(editable);
+        progressBar.setProgress(pin.length());
+        if (pin.length() == 4) {
+            if (PinCodes.accepts(this.context, pin)) {
                 this.dialog.dismiss();
                 this.context.startActivity(this.intent);
             } else {
-                Toast.makeText(this.context, "Codigo incorrecto...", 0).show();
-                Animation loadAnimation = AnimationUtils.loadAnimation(this.context, com.torlavio.tv.R.anim.shake);
-                EditText editText = this.editText;
-                editText.startAnimation(loadAnimation);
+                Toast.makeText(this.context, "Codigo incorrecto...", Toast.LENGTH_SHORT).show();
+                Animation shake = AnimationUtils.loadAnimation(this.context, com.torlavio.tv.R.anim.shake);
+                editText.startAnimation(shake);
                 editText.getText().clear();
                 progressBar.setProgress(0);
             }
         }
     }
-    @Override public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) { }
-    @Override public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) { }
+    @Override public final void beforeTextChanged(CharSequence text, int start, int count, int after) { }
+    @Override public final void onTextChanged(CharSequence text, int start, int before, int count) { }
 }

@@ -15,11 +15,8 @@ public final class SearchRunnable implements Runnable {
     }
     @Override
     public final void run() {
-        String query = this.query;
-        BuscarActivity activity = this.activity;
         switch (this.mode) {
             case 0: {
-                int i = BuscarActivity.IDLE_STATE;
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     ExecutorService executorService = activity.searchExecutor;
                     if (!executorService.isShutdown()) {
@@ -36,7 +33,6 @@ public final class SearchRunnable implements Runnable {
                 return;
             }
             default:
-                int i = BuscarActivity.IDLE_STATE;
                 if (!activity.isFinishing() && !activity.isDestroyed()) activity.filterChannels(query);
                 return;
         }

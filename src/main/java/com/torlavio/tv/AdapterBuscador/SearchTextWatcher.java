@@ -8,16 +8,14 @@ public final class SearchTextWatcher implements TextWatcher {
     public final BuscarActivity activity;
     public SearchTextWatcher(BuscarActivity activity) { this.activity = activity; }
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        String obj = charSequence != null ? charSequence.toString() : "";
-        BuscarActivity buscarActivity = this.activity;
-        SearchRunnable searchRunnable = buscarActivity.pendingSearch;
-        Handler handler = buscarActivity.mainHandler;
-        if (searchRunnable != null) handler.removeCallbacks(searchRunnable);
-        SearchRunnable searchRunnable2 = new SearchRunnable(buscarActivity, obj, 0);
-        buscarActivity.pendingSearch = searchRunnable2;
-        handler.postDelayed(searchRunnable2, 180L);
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
+        String query = text != null ? text.toString() : "";
+        Handler handler = activity.mainHandler;
+        if (activity.pendingSearch != null) handler.removeCallbacks(activity.pendingSearch);
+        SearchRunnable search = new SearchRunnable(activity, query, 0);
+        activity.pendingSearch = search;
+        handler.postDelayed(search, 180L);
     }
     @Override public final void afterTextChanged(Editable editable) { }
-    @Override public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) { }
+    @Override public final void beforeTextChanged(CharSequence text, int start, int count, int after) { }
 }
