@@ -12,7 +12,7 @@ public class SelectionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The security check runs after setContentView and before any listener is attached, so a
         // violation closes the task before the screen can be used.
-        setContentView(2131623969);
+        setContentView(R.layout.activity_selection);
         com.torlavio.tv.Utils.SecurityGuard.init(this);
         com.torlavio.tv.Utils.SecurityGuard.checkPackageCloned();
         // Verificación de seguridad (misma que las otras activities)
@@ -24,8 +24,8 @@ public class SelectionActivity extends BaseActivity {
             finishAffinity();
             return;
         }
-        android.widget.LinearLayout layoutTv = findViewById(2131427922);
-        android.widget.LinearLayout layoutCelular = this.findViewById(2131427921);
+        android.widget.LinearLayout layoutTv = findViewById(R.id.ll_tv);
+        android.widget.LinearLayout layoutCelular = this.findViewById(R.id.ll_celular);
 
         layoutTv.setOnClickListener(new DeviceTypeClickListener(this, 0));
 

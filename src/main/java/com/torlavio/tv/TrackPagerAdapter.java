@@ -31,18 +31,17 @@ public final class TrackPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public final String getPageTitle(int position) {
-        TrackSelectionDialog owner = this.owner;
         Resources resources = owner.getResources();
         int itemType = (Integer) owner.pendingItems.get(position);
         switch ( itemType ) {
             case 1 -> {
-                return resources.getString( 2131951950 );
+                return resources.getString( R.string.exo_track_selection_title_audio );
             }
             case 2 -> {
-                return resources.getString( 2131951952 );
+                return resources.getString( R.string.exo_track_selection_title_video );
             }
             case 3 -> {
-                return resources.getString( 2131951951 );
+                return resources.getString( R.string.exo_track_selection_title_text );
             }
             default -> throw new IllegalArgumentException();
         }

@@ -115,8 +115,8 @@ public final class TrackSelectionDialog extends DialogFragment {
         LayoutInflater inflater,
         ViewGroup container,
         Bundle savedInstanceState) {
-      View rootView = LayoutInflater.from(new ContextThemeWrapper(requireContext(), 2132018003)).inflate(2131624021, container, false);
-      TrackSelectionView trackSelectionView = rootView.findViewById(2131427711);
+      View rootView = LayoutInflater.from(new ContextThemeWrapper(requireContext(), R.style.TrackDialogTheme)).inflate(R.layout.exo_track_selection_dialog, container, false);
+      TrackSelectionView trackSelectionView = rootView.findViewById(R.id.exo_track_selection_view);
       trackSelectionView.setShowDisableOption(true);
       trackSelectionView.setAllowMultipleOverrides(false);
       trackSelectionView.setAllowAdaptiveSelections(allowAdaptive);
@@ -138,7 +138,7 @@ public final class TrackSelectionDialog extends DialogFragment {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    AppCompatDialog dialog = new AppCompatDialog(getActivity(), 2132018003);
+    AppCompatDialog dialog = new AppCompatDialog(getActivity(), R.style.TrackDialogTheme);
     dialog.setTitle(titleRes);
     if (dialog.getWindow() != null)
     {
@@ -152,11 +152,11 @@ public final class TrackSelectionDialog extends DialogFragment {
       LayoutInflater inflater,
       ViewGroup container,
       Bundle savedInstanceState) {
-    View rootView = inflater.inflate(2131624189, container, false);
-    TabLayout tabLayout = rootView.findViewById(2131428338);
-    ViewPager viewPager = rootView.findViewById(2131428339);
-    Button firstButton = rootView.findViewById(2131428336);
-    Button secondButton = rootView.findViewById(2131428337);
+    View rootView = inflater.inflate(R.layout.track_selection_dialog, container, false);
+    TabLayout tabLayout = rootView.findViewById(R.id.track_selection_dialog_tab_layout);
+    ViewPager viewPager = rootView.findViewById(R.id.track_selection_dialog_view_pager);
+    Button firstButton = rootView.findViewById(R.id.track_selection_dialog_cancel_button);
+    Button secondButton = rootView.findViewById(R.id.track_selection_dialog_ok_button);
     viewPager.setAdapter(new TrackPagerAdapter(this, getChildFragmentManager()));
     tabLayout.setupWithViewPager(viewPager);
     // The tab strip is hidden when there is at most one fragment, since there is nothing to switch

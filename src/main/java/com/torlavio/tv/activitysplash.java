@@ -11,7 +11,7 @@ public class activitysplash extends Activity {
 
         public final void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            setContentView(2131623971);
+            setContentView(R.layout.activity_splash);
             com.torlavio.tv.Utils.SecurityGuard.init(this);
             com.torlavio.tv.Utils.SecurityGuard.checkPackageCloned();
             String mensaje = SecurityChecker.findViolation(this);
@@ -22,7 +22,7 @@ public class activitysplash extends Activity {
                 return;
             }
 
-            android.widget.ImageView logo = findViewById(2131427425);
+            android.widget.ImageView logo = findViewById(R.id.app_logo);
             // Animaciones
             final android.view.animation.Animation animationFadeIn = android.view.animation.AnimationUtils.loadAnimation(this, R.anim.splash_fade_in);
             android.view.animation.Animation animationFadeOut = android.view.animation.AnimationUtils.loadAnimation(this, R.anim.splash_fade_out);
@@ -33,7 +33,7 @@ public class activitysplash extends Activity {
             
             logo.startAnimation(animationFadeIn);
 
-            android.widget.TextView txtVersion = findViewById(2131428250);
+            android.widget.TextView txtVersion = findViewById(R.id.splash_version);
             // If the package lookup fails, the version text stays at its layout default.
             String versionActual = "";
            

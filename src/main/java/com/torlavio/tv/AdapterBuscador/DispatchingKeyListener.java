@@ -22,10 +22,10 @@ public final class DispatchingKeyListener implements View.OnKeyListener {
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         switch (this.kind) {
             case 1: return DeportesEventAdapter.EventViewHolder.onItemKey((DeportesEventAdapter.EventViewHolder)holder, (DeportesEventAdapter)adapter, (View)this.view, view, keyCode, keyEvent);
-            default: if (keyEvent.getAction() == 0) {
+            default: if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (keyCode) {
                     // DPAD_DOWN moves focus into the list, or to the button when the list is empty
-                    case 20: RecyclerView recyclerView = (RecyclerView)adapter;
+                    case KeyEvent.KEYCODE_DPAD_DOWN: RecyclerView recyclerView = (RecyclerView)adapter;
                         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(0);
                         View childAt;
                         if (viewHolder == null || (childAt = viewHolder.itemView) == null) {
@@ -37,10 +37,10 @@ public final class DispatchingKeyListener implements View.OnKeyListener {
                             ((Button)this.view).requestFocus();
                         }
                         break;
-                    case 23:
-                    case 66:
-                    case 96:
-                    case 160: ((ImageView)holder).performClick();
+                    case KeyEvent.KEYCODE_DPAD_CENTER:
+                    case KeyEvent.KEYCODE_ENTER:
+                    case KeyEvent.KEYCODE_BUTTON_A:
+                    case KeyEvent.KEYCODE_NUMPAD_ENTER: ((ImageView)holder).performClick();
                         break;
                     default: return false;
                 } return true;
