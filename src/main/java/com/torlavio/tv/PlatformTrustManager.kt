@@ -7,7 +7,7 @@ import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
 // Valida los certificados con el gestor de confianza por defecto de la plataforma, sea cual sea el modo
-class TrustAllManager(val mode: Int) : X509TrustManager {
+class PlatformTrustManager(val mode: Int) : X509TrustManager {
     
     /**
      * Built on first use and then reused; the null KeyStore makes the factory load the platform's
@@ -33,11 +33,5 @@ class TrustAllManager(val mode: Int) : X509TrustManager {
     
     override fun getAcceptedIssuers(): Array<X509Certificate> {
         return defaultTrustManager.acceptedIssuers
-    }
-    
-    private fun verifyAuthType(chain: Array<X509Certificate>, authType: String) {
-    }
-    
-    private fun verifyChain(chain: Array<X509Certificate>, authType: String) {
     }
 }

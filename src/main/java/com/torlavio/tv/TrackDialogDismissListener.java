@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 public final class TrackDialogDismissListener implements DialogInterface.OnDismissListener {
     public final PlayerActivity activity;
 
-    public TrackDialogDismissListener(PlayerActivity playerActivity) {
-        this.activity = playerActivity;
+    public TrackDialogDismissListener(PlayerActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.content.DialogInterface.OnDismissListener
