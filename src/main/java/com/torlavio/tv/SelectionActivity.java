@@ -5,8 +5,6 @@ import android.os.Bundle;
 
 public class SelectionActivity extends BaseActivity {
 
-    public static final int DEFAULT_MODE = 0;
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,7 +37,6 @@ public class SelectionActivity extends BaseActivity {
      */
     public static void openNextScreen(SelectionActivity activity) {
         android.content.SharedPreferences sharedPreferences = activity.getSharedPreferences("preferenciasLogin", MODE_PRIVATE);
-        android.content.SharedPreferences.Editor editor = sharedPreferences.edit();
         // A stored value that is not numeric throws NumberFormatException here; a missing value
         // defaults to "0" and goes to Login.
         if (Integer.parseInt(sharedPreferences.getString("isLogged", "0")) == 1) {

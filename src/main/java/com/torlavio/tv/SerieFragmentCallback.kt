@@ -11,13 +11,9 @@ class SerieFragmentCallback(private val fragment: SerieFragment, private val kin
         when (kind) {
             0 -> {
                 val loadedCategories = obj as List<Category>
-                val fragment = fragment
                 // Results can arrive after the fragment is detached, so they are dropped unless it
                 // is still added and has a context.
                 if (fragment.isAdded && fragment.context != null) {
-                    if (fragment.categories.isEmpty()) {
-                        // no-op
-                    }
                     fragment.categories = loadedCategories
                     val categoryNames = loadedCategories.map { it.name }
                     // Kind 2 routes sub-category taps back into this class as position callbacks.
@@ -36,7 +32,6 @@ class SerieFragmentCallback(private val fragment: SerieFragment, private val kin
                 }
             }
             1 -> {
-                val fragment = fragment
                 if (fragment.isAdded && fragment.context != null) {
                     if (fragment.categories.isEmpty()) {
                         // The error toast shows only when nothing was loaded before, so a failed

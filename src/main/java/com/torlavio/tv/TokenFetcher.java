@@ -44,11 +44,6 @@ public final class TokenFetcher implements Function1 {
             switch (this.kind) {
                 case 0: {
                     String jwt = (String) p1;
-                    Function1 callback = this.callback;
-                    PlayerActivity activity = this.activity;
-                    String id = this.contentId;
-                    String baseUrl = this.url;
-                    int i = PlayerActivity.DEFAULT_INDEX;
                     // A null JWT means no token could be obtained. Callers receive an empty string
                     // as the uniform failure value, the same one VolleyErrorHandler sends.
                     if (jwt == null) {
@@ -58,38 +53,33 @@ public final class TokenFetcher implements Function1 {
                     // The id is trimmed before encoding, and the trimmed form is also handed to
                     // the listener, so both see the same value. For example, " abc " becomes
                     // "abc", giving "?path=abc".
-                    String cleanId = StringsKt.trim((CharSequence) id).toString();
+                    String cleanId = StringsKt.trim((CharSequence) contentId).toString();
                     // URL-encoding keeps reserved characters in the id from breaking the query.
                     // For example, "a b/c" becomes "a+b%2Fc".
                     String encodedId = URLEncoder.encode(cleanId, "UTF-8");
-                    String url = baseUrl + "?path=" + encodedId;
+                    String requestUrl = url + "?path=" + encodedId;
                     CallbackDispatcher listener = new CallbackDispatcher(17, cleanId, callback);
                     // Mode 0 of the error handler clears the "jwt_cache" token on 401, 403, 404 or
                     // 430.
                     VolleyErrorHandler errorListener = new VolleyErrorHandler(activity, callback, 0);
-                    JwtRequest request = new JwtRequest(url, jwt, listener, errorListener);
+                    JwtRequest request = new JwtRequest(requestUrl, jwt, listener, errorListener);
                     activity.requestQueue().add(request);
                     return Unit.INSTANCE;
                 }
                 default: {
                     String token = (String) p1;
-                    Function1 callback2 = this.callback;
-                    PlayerActivity activity2 = this.activity;
-                    String epg = this.contentId;
-                    String jwtUrl = this.url;
-                    int i2 = PlayerActivity.DEFAULT_INDEX;
                     if (token == null) {
-                        callback2.invoke("");
+                        callback.invoke("");
                         return Unit.INSTANCE;
                     }
                     JSONObject myJson = new JSONObject();
-                    myJson.put("content_id", epg);
-                    VolleyResponseHandler volleyResponseHandler = new VolleyResponseHandler(2, callback2);
+                    myJson.put("content_id", contentId);
+                    VolleyResponseHandler volleyResponseHandler = new VolleyResponseHandler(2, callback);
                     // Mode 1 of the error handler clears only the "jwt_cache_now" token, and only
                     // on 401 or 403.
-                    VolleyErrorHandler volleyErrorHandler = new VolleyErrorHandler(activity2, callback2, 1);
-                    NowJwtRequest nowJwtRequest = new NowJwtRequest(myJson, token, jwtUrl, volleyResponseHandler, volleyErrorHandler);
-                    activity2.requestQueue().add(nowJwtRequest);
+                    VolleyErrorHandler volleyErrorHandler = new VolleyErrorHandler(activity, callback, 1);
+                    NowJwtRequest nowJwtRequest = new NowJwtRequest(myJson, token, url, volleyResponseHandler, volleyErrorHandler);
+                    activity.requestQueue().add(nowJwtRequest);
                     return Unit.INSTANCE;
                 }
             }

@@ -2,8 +2,10 @@ package com.torlavio.tv
 
 import android.widget.Toast
 
-// ─── TvFragment callbacks ─────────────────────────────────────────────────────
-
+/**
+ * Mode 0 receives the loaded categories, 1 reports a load failure, any other value receives a tapped
+ * sub-category index.
+ */
 class TvFragmentCallback(private val fragment: TvFragment, private val mode: Int) : (Any?) -> Unit {
     override fun invoke(data: Any?) {
         when (mode) {
@@ -12,7 +14,6 @@ class TvFragmentCallback(private val fragment: TvFragment, private val mode: Int
                 val result = data as List<Category>
                 with(fragment) {
                     if (!isAdded || context == null) return
-                    val isEmpty = channelList.isEmpty()
                     channelList = result
                     val subCategoryNames = ArrayList<String>(result.size)
                     for (category in result) subCategoryNames.add(category.name)
@@ -37,7 +38,7 @@ class TvFragmentCallback(private val fragment: TvFragment, private val mode: Int
             1 -> with(fragment) {
                 if (!isAdded || context == null) return
                 if (channelList.isEmpty())
-                    Toast.makeText(requireContext(), "Error al cargar la lista de canales.", 0).show()
+                    Toast.makeText(requireContext(), "Error al cargar la lista de canales.", Toast.LENGTH_SHORT).show()
             }
             else -> {
                 val index = data as Int

@@ -37,7 +37,6 @@ class UpdateDialogTask private constructor(
                 val description = description!!
                 val url = url!!
                 val fileName = fileName!!
-                val activity = activity
                 // A finishing or destroyed activity gets no overlay, which would otherwise attach
                 // to a dead window.
                 if (!activity.isFinishing && !activity.isDestroyed) {
@@ -85,9 +84,8 @@ class UpdateDialogTask private constructor(
                 overlay.setOnTouchListener(TouchConsumer(0))
                 overlay.setOnGenericMotionListener(MotionEventConsumer(0))
                 overlay.setOnKeyListener(KeyEventConsumer(0))
-                // The overlay is added full-screen (-1 is MATCH_PARENT) on top of the current
-                // content.
-                activity.window.addContentView(overlay, FrameLayout.LayoutParams(-1, -1))
+                // The overlay is added full-screen on top of the current content.
+                activity.window.addContentView(overlay, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 btnUpdate.isFocusable = true
                 btnUpdate.isFocusableInTouchMode = true
                 // Focus is requested after the view is attached so a remote can reach the button

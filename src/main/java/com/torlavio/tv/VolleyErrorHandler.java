@@ -15,9 +15,9 @@ public final class VolleyErrorHandler implements Response.ErrorListener {
     public final PlayerActivity activity;
     public final Function1 callback;
 
-    public VolleyErrorHandler(PlayerActivity playerActivity, Function1 callback, int i) {
-        this.kind = i;
-        this.activity = playerActivity;
+    public VolleyErrorHandler(PlayerActivity activity, Function1 callback, int kind) {
+        this.kind = kind;
+        this.activity = activity;
         this.callback = callback;
     }
 
@@ -28,13 +28,8 @@ public final class VolleyErrorHandler implements Response.ErrorListener {
      */
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
-        PlayerActivity activity;
         switch (this.kind) {
             case 0:
-                activity = this.activity;
-                Function1 callback = this.callback;
-                int i = PlayerActivity.DEFAULT_INDEX;
-
                 // 🔐 Manejo de 401, 403, 404 o 430
                 NetworkResponse response = volleyError.networkResponse;
                 if (response != null) {
@@ -62,10 +57,6 @@ public final class VolleyErrorHandler implements Response.ErrorListener {
                 callback.invoke("");
                 return;
             default:
-                activity = this.activity;
-                Function1 callback2 = this.callback;
-                int i2 = PlayerActivity.DEFAULT_INDEX;
-
                 // 🔐 Manejo de 401 o 403
                 NetworkResponse response2 = volleyError.networkResponse;
                 if (response2 != null) {
@@ -87,7 +78,7 @@ public final class VolleyErrorHandler implements Response.ErrorListener {
 
                 // Siempre devolver vacío si hay error
                 volleyError.printStackTrace();
-                callback2.invoke("");
+                callback.invoke("");
                 return;
         }
     }

@@ -12,7 +12,6 @@ class WebPlayerClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        val activity = this.activity
         when (mode) {
             0 -> {
                 activity.seek(5, updateUi = false)

@@ -3,8 +3,6 @@ package com.torlavio.tv.AdapterBuscador;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
-import com.torlavio.tv.PlayerActivity;
-
 public final class FocusScaleListener implements View.OnFocusChangeListener {
     public final int kind;
 
@@ -18,10 +16,10 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         switch (kind) {
             case 1: {
-                if (z) {
+                if (hasFocus) {
                     scaleTo(view, 1.15f, 1.15f, 6.0f).setDuration(120L).start();
                 } else {
                     scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(120L).start();
@@ -29,7 +27,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 return;
             }
             case 3: {
-                if (z) {
+                if (hasFocus) {
                     scaleTo(view, 1.05f, 1.05f, 8.0f).setDuration(120L).start();
                 } else {
                     scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(120L).start();
@@ -37,7 +35,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 return;
             }
             case 4: {
-                if (z) {
+                if (hasFocus) {
                     scaleTo(view, 1.15f, 1.15f, 6.0f).setDuration(120L).start();
                 } else {
                     scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(120L).start();
@@ -45,7 +43,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 return;
             }
             case 5: {
-                if (z) {
+                if (hasFocus) {
                     scaleTo(view, 1.05f, 1.05f, 6.0f).setDuration(120L).start();
                 } else {
                     scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(120L).start();
@@ -53,7 +51,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 return;
             }
             case 6: {
-                if (z) {
+                if (hasFocus) {
                     scaleTo(view, 1.05f, 1.05f, 8.0f).setDuration(120L).start();
                 } else {
                     scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(120L).start();
@@ -61,8 +59,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 return;
             }
             case 7: {
-                int i7 = PlayerActivity.DEFAULT_INDEX;
-                if (z) {
+                if (hasFocus) {
                     scaleTo(view, 1.15f, 1.15f, 6.0f).setDuration(120L).start();
                 } else {
                     scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(120L).start();
@@ -70,8 +67,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 return;
             }
             case 8: {
-                int i8 = PlayerActivity.DEFAULT_INDEX;
-                if (z) {
+                if (hasFocus) {
                     scaleTo(view, 1.15f, 1.15f, 6.0f).setDuration(120L).start();
                 } else {
                     scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(120L).start();
@@ -79,8 +75,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 return;
             }
             case 9: {
-                int i9 = PlayerActivity.DEFAULT_INDEX;
-                if (z) {
+                if (hasFocus) {
                     scaleTo(view, 1.15f, 1.15f, 6.0f).setDuration(120L).start();
                 } else {
                     scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(120L).start();
@@ -88,8 +83,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 return;
             }
             case 10: {
-                int i10 = PlayerActivity.DEFAULT_INDEX;
-                if (z) {
+                if (hasFocus) {
                     scaleTo(view, 1.15f, 1.15f, 6.0f).setDuration(120L).start();
                 } else {
                     scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(120L).start();
@@ -97,8 +91,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 return;
             }
             case 11: {
-                int i11 = PlayerActivity.DEFAULT_INDEX;
-                if (z) {
+                if (hasFocus) {
                     scaleTo(view, 1.15f, 1.15f, 6.0f).setDuration(120L).start();
                 } else {
                     scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(120L).start();
@@ -106,8 +99,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 return;
             }
             case 12: {
-                int i12 = PlayerActivity.DEFAULT_INDEX;
-                if (z) {
+                if (hasFocus) {
                     scaleTo(view, 1.15f, 1.15f, 6.0f).setDuration(120L).start();
                 } else {
                     scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(120L).start();
@@ -115,8 +107,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 return;
             }
             case 13: {
-                int i13 = PlayerActivity.DEFAULT_INDEX;
-                if (z) {
+                if (hasFocus) {
                     scaleTo(view, 1.15f, 1.15f, 6.0f).setDuration(120L).start();
                 } else {
                     scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(120L).start();
@@ -124,8 +115,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 return;
             }
             case 14: {
-                int i14 = PlayerActivity.DEFAULT_INDEX;
-                if (z) {
+                if (hasFocus) {
                     scaleTo(view, 1.15f, 1.15f, 6.0f).setDuration(120L).start();
                 } else {
                     scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(120L).start();
@@ -133,8 +123,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 return;
             }
             case 15: {
-                int i15 = PlayerActivity.DEFAULT_INDEX;
-                if (z) {
+                if (hasFocus) {
                     scaleTo(view, 1.15f, 1.15f, 6.0f).setDuration(120L).start();
                 } else {
                     scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(120L).start();
@@ -142,8 +131,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 return;
             }
             case 16: {
-                int i16 = PlayerActivity.DEFAULT_INDEX;
-                if (z) {
+                if (hasFocus) {
                     scaleTo(view, 1.15f, 1.15f, 6.0f).setDuration(120L).start();
                 } else {
                     scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(120L).start();
@@ -151,7 +139,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 return;
             }
             case 17: {
-                if (z) {
+                if (hasFocus) {
                     scaleTo(view, 1.06f, 1.06f, 6.0f).setDuration(120L).start();
                 } else {
                     scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(120L).start();
@@ -159,7 +147,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 return;
             }
             case 18: {
-                if (z) {
+                if (hasFocus) {
                     scaleTo(view, 1.06f, 1.06f, 6.0f).setDuration(120L).start();
                 } else {
                     scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(120L).start();
@@ -167,7 +155,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 return;
             }
             case 19: {
-                if (z) {
+                if (hasFocus) {
                     scaleTo(view, 1.02f, 1.02f, 4.0f).setDuration(100L).start();
                 } else {
                     scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(100L).start();
@@ -175,7 +163,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 return;
             }
             case 20: {
-                if (z) {
+                if (hasFocus) {
                     scaleTo(view, 1.15f, 1.15f, 8.0f).setDuration(120L).start();
                 } else {
                     scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(120L).start();
@@ -183,7 +171,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 return;
             }
             case 22: {
-                if (z) {
+                if (hasFocus) {
                     scaleTo(view, 1.05f, 1.05f, 6.0f).setDuration(100L).start();
                 } else {
                     scaleTo(view, 1.0f, 1.0f, 0.0f).setDuration(100L).start();
@@ -191,7 +179,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 return;
             }
             default: {
-                if (z) {
+                if (hasFocus) {
                     view.animate().scaleX(1.18f).scaleY(1.18f).setDuration(150L).start();
                 } else {
                     view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150L).start();
