@@ -35,7 +35,9 @@ import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.torlavio.tv.Utils.FavoritesManager;
 import com.torlavio.tv.Utils.JsonHelper;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
@@ -63,6 +65,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class PlayerActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final MockWebServer server = new MockWebServer();
+    /** Players of this test, released after it so that none of them reports to the next one. */
+    private final List<PlayerActivity> started = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -71,6 +75,9 @@ public class PlayerActivityTest {
 
     @After
     public void stop() throws Exception {
+        for (PlayerActivity activity : started) {
+            if (activity.player != null) activity.player.release();
+        }
         server.shutdown();
     }
 
@@ -134,6 +141,7 @@ public class PlayerActivityTest {
 
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intentFor(film)).setup();
         PlayerActivity activity = controller.get();
+        started.add(activity);
 
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("TorlavioTest/1", request.getHeader("User-Agent"));
@@ -148,7 +156,9 @@ public class PlayerActivityTest {
     }
 
     private PlayerActivity start(Channel... list) {
-        return Robolectric.buildActivity(PlayerActivity.class, intentFor(list)).setup().get();
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intentFor(list)).setup().get();
+        started.add(activity);
+        return activity;
     }
 
     @Test
