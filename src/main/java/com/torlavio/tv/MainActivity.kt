@@ -908,8 +908,6 @@ class MainActivity : Verificaciones() {
     }
 
     companion object {
-        const val DEFAULT_FLAG = 0
-
         @JvmStatic
         fun startSpeedTest(
             speedTestButton: Button,

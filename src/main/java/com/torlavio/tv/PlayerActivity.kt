@@ -52,7 +52,6 @@ class PlayerActivity : BaseActivity() {
 
     companion object {
         const val DEFAULT_INDEX = 0
-        const val DEFAULT_FLAG = 0
 
         /** Puts the focus on the first control, so a remote has somewhere to land. */
         @JvmStatic

@@ -69,7 +69,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                     trackSelectionDialog.dismissListener = trackDialogDismissListener;
                     // Builds one tab per entry of TRACK_TYPES that has at least one group, in
                     // TRACK_TYPES order; types with no groups get no fragment and no entry in
-                    // pendingItems.
+                    // tabTypes.
                     for (int trackType : TrackSelectionDialog.TRACK_TYPES) {
                         ArrayList<Tracks.Group> groups = new ArrayList<>();
                         // Each pass reads the group list again from the same currentTracks
@@ -94,7 +94,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                             // trackSelectionParameters.
                             trackSelectionViewFragment.overrideMap = new HashMap<>(TrackSelectionView.filterOverrides(overrides, groups, false));
                             trackSelectionDialog.fragments.put(trackType, trackSelectionViewFragment);
-                            trackSelectionDialog.pendingItems.add(trackType);
+                            trackSelectionDialog.tabTypes.add(trackType);
                         }
                     }
                     trackSelectionDialog.show(activity.getSupportFragmentManager(), null);

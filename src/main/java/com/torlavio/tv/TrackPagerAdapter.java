@@ -21,18 +21,18 @@ public final class TrackPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public final Fragment getItem(int position) {
-        return this.owner.fragments.get((Integer) this.owner.pendingItems.get(position));
+        return this.owner.fragments.get(this.owner.tabTypes.get(position));
     }
 
   @Override
   public final int getCount() {
-    return this.owner.pendingItems.size();
+    return this.owner.tabTypes.size();
   }
 
     @Override
     public final String getPageTitle(int position) {
         Resources resources = owner.getResources();
-        int itemType = (Integer) owner.pendingItems.get(position);
+        int itemType = owner.tabTypes.get(position);
         switch ( itemType ) {
             case 1 -> {
                 return resources.getString( R.string.exo_track_selection_title_audio );

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.trackselection.TrackSelectionOverride;
 import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
@@ -45,7 +46,7 @@ public final class TrackSelectionDialog extends DialogFragment {
    * selection.
    */
   public final SparseArray<TrackSelectionViewFragment> fragments = new SparseArray<>();
-  public final ArrayList pendingItems = new ArrayList<>();
+  public final ArrayList<Integer> tabTypes = new ArrayList<>();
 
   public DialogInterface.OnClickListener callback;
   public TrackDialogDismissListener dismissListener;
@@ -101,7 +102,7 @@ public final class TrackSelectionDialog extends DialogFragment {
       extends Fragment
       implements TrackSelectionView.TrackSelectionListener {
 
-    public ArrayList trackGroups;
+    public ArrayList<Tracks.Group> trackGroups;
     public boolean allowAdaptive;
     public Map<TrackGroup, TrackSelectionOverride> overrideMap;
     public boolean isDisabled;
@@ -155,17 +156,17 @@ public final class TrackSelectionDialog extends DialogFragment {
     View rootView = inflater.inflate(R.layout.track_selection_dialog, container, false);
     TabLayout tabLayout = rootView.findViewById(R.id.track_selection_dialog_tab_layout);
     ViewPager viewPager = rootView.findViewById(R.id.track_selection_dialog_view_pager);
-    Button firstButton = rootView.findViewById(R.id.track_selection_dialog_cancel_button);
-    Button secondButton = rootView.findViewById(R.id.track_selection_dialog_ok_button);
+    Button cancelButton = rootView.findViewById(R.id.track_selection_dialog_cancel_button);
+    Button okButton = rootView.findViewById(R.id.track_selection_dialog_ok_button);
     viewPager.setAdapter(new TrackPagerAdapter(this, getChildFragmentManager()));
     tabLayout.setupWithViewPager(viewPager);
     // The tab strip is hidden when there is at most one fragment, since there is nothing to switch
     // between.
     tabLayout.setVisibility((fragments.size() <= 1) ? View.GONE : View.VISIBLE);
-    firstButton.setOnFocusChangeListener(new com.torlavio.tv.AdapterBuscador.FocusScaleListener(17));
-    secondButton.setOnFocusChangeListener(new com.torlavio.tv.AdapterBuscador.FocusScaleListener(18));
-    firstButton.setOnClickListener(new TrackDialogClickListener(this, 0));
-    secondButton.setOnClickListener(new TrackDialogClickListener(this, 1));
+    cancelButton.setOnFocusChangeListener(new com.torlavio.tv.AdapterBuscador.FocusScaleListener(17));
+    okButton.setOnFocusChangeListener(new com.torlavio.tv.AdapterBuscador.FocusScaleListener(18));
+    cancelButton.setOnClickListener(new TrackDialogClickListener(this, 0));
+    okButton.setOnClickListener(new TrackDialogClickListener(this, 1));
     return rootView;
   }
 

@@ -26,10 +26,6 @@ import com.torlavio.tv.Utils.SecurityGuard
  */
 class WebPlayerActivity : BaseActivity() {
 
-    companion object {
-        const val DEFAULT_INDEX = 0
-    }
-
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
     @JvmField val handler = Handler(Looper.getMainLooper())
     @JvmField var hasChannelList = false

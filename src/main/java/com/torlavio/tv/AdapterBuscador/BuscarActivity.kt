@@ -143,7 +143,7 @@ class BuscarActivity : Verificaciones() {
                         filterChannels(query)
                     }
                 },
-                onError = DispatchFunction(decrypted, 0)
+                onError = ListErrorLogger(decrypted, 0)
             )
         }
 
@@ -208,8 +208,6 @@ class BuscarActivity : Verificaciones() {
     }
 
     companion object {
-        const val IDLE_STATE = 0
-
         // Strips quality/language prefixes, bracketed tags and season/episode markers from a title
         fun cleanTitle(rawTitle: String): String {
             // Prefix tags are removed only at the very start and in two passes, so "HD | LAT -
