@@ -269,7 +269,7 @@ class WebPlayerActivity : BaseActivity() {
     }
 
     /** Opens the item at [channelIndex]. */
-    fun playPrevious() {
+    fun openCurrent() {
         val channel = currentChannel() ?: return
         isSwitching = false
         txtCurrentSource.text = channel.name
@@ -277,7 +277,7 @@ class WebPlayerActivity : BaseActivity() {
         updateFavoriteIcon()
     }
 
-    /** Moves [channelIndex] on to the next item; [playPrevious] then opens it. */
+    /** Moves [channelIndex] on to the next item; [openCurrent] then opens it. */
     fun playNext() {
         if (hasChannelList && channelIndex + 1 < PlayerData.getChannelList().size) {
             channelIndex++

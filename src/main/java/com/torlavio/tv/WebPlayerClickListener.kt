@@ -71,7 +71,7 @@ class WebPlayerClickListener(
             }
 
             6 -> {
-                activity.playPrevious()
+                activity.openCurrent()
                 return
             }
 
@@ -81,9 +81,9 @@ class WebPlayerClickListener(
             }
 
             8 -> {
-                // Calls next and then previous in that order.
+                // Moves to the next item, then opens it.
                 activity.playNext()
-                activity.playPrevious()
+                activity.openCurrent()
                 return
             }
 

@@ -17,7 +17,7 @@ class WebPlayerCountdownTimer(
         // Skips autoplay while a switch is in progress or the activity is going away.
         if (!activity.isSwitching && !activity.isFinishing && !activity.isDestroyed) {
             activity.playNextEpisode()
-            activity.playPrevious()
+            activity.openCurrent()
         }
     }
 }
