@@ -47,7 +47,7 @@ class AppBackgroundTask(
                                else "martv_update.apk"
                 val apkFile = downloadUpdate(activity, downloadUrl, safeName, progressBar, pctText, statusText)
                 activity.runOnUiThread(
-                    com.google.common.util.concurrent.F_2(apkFile, statusText, buttonsLayout, progressLayout, activity, 2)
+                    ListsAndInstallTask(apkFile, statusText, buttonsLayout, progressLayout, activity, 2)
                 )
             }
             else -> {

@@ -2,7 +2,6 @@ package com.torlavio.tv
 
 import android.content.Context
 
-import com.google.common.util.concurrent.F_2
 import com.torlavio.tv.Utils.CryptoUtils
 import com.torlavio.tv.Utils.SecureEndpoints
 
@@ -44,8 +43,8 @@ class LoginRequestTask(
                         val iv2 = jsonResponse.optString("iv2", "")
                         val serverKey = jsonResponse.optString("api", "")
 
-                        val decryptedIv = CryptoUtils.MilkaUpdaters(iv1, serverKey)
-                        val decryptedIv2 = CryptoUtils.MilkaUpdaters(iv2, serverKey)
+                        val decryptedIv = CryptoUtils.decryptWithApiKey(iv1, serverKey)
+                        val decryptedIv2 = CryptoUtils.decryptWithApiKey(iv2, serverKey)
                         val savedList = session.getListaTv()
                         val savedDeportes = session.getDeportesTv()
                         val savedMovies = savedVars.getString("movies_tv", "") ?: ""
@@ -61,8 +60,8 @@ class LoginRequestTask(
                         if (decryptedIv.isNotEmpty()) editor.putString("encrypted_IV", decryptedIv)
                         if (decryptedIv2.isNotEmpty()) editor.putString("encrypted_IV2", decryptedIv2)
                         editor.commit()
-                        // A changed list is reloaded, then every tab refreshed (F_2 kind 1), on this thread.
-                        if (listChanged) F_2(session.getListaTv(), session.getDeportesTv(),
+                        // A changed list is reloaded, then every tab refreshed (ListsAndInstallTask kind 1), on this thread.
+                        if (listChanged) ListsAndInstallTask(session.getListaTv(), session.getDeportesTv(),
                             savedVars.getString("movies_tv", ""), savedVars.getString("series_tv", ""), activity, 1).run()
                     }
                 }

@@ -7,7 +7,7 @@ import java.io.File
 import kotlin.jvm.internal.Ref
 
 /**
- * Reads a cached list on the loader's executor (once kind 3 of the merged F_2): a list that parses
+ * Reads a cached list on the loader's executor (once a third kind of ListsAndInstallTask): a list that parses
  * goes to onLoaded at once, an empty or unreadable file is deleted, and the list is then fetched
  * again in the background, with errors kept quiet since the cache already answered.
  */

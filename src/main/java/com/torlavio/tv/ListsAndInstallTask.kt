@@ -1,8 +1,9 @@
-package com.google.common.util.concurrent
+package com.torlavio.tv
 
 import android.widget.Toast
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
@@ -11,33 +12,32 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.FileProvider
-import com.torlavio.tv.LatchCallback
-import com.torlavio.tv.MainActivityTask
-import com.torlavio.tv.MainActivity
 import com.torlavio.tv.Utils.CryptoUtils
-import kotlin.jvm.internal.Ref
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-public final class F_2(
-    val b: Any?,
-    val c: Any?,
-    val d: Any?,
-    val e: Any?,
-    val f: Any?,
-    val a: Int,
+/**
+ * Kind 1 reloads the four lists after a change and then refreshes every tab; kind 2 checks the
+ * downloaded update and starts its installer.
+ */
+class ListsAndInstallTask(
+    val first: Any?,
+    val second: Any?,
+    val third: Any?,
+    val fourth: Any?,
+    val activity: MainActivity,
+    val kind: Int,
 ) : Runnable {
 
     override fun run() {
-        when (a) {
+        when (kind) {
             1 -> {
-                val activity = f as MainActivity
                 for (pair in listOf(
-                    Pair(b as String, "Lista de TV actualizada"),
-                    Pair(c as String, "Lista de deportes actualizada"),
-                    Pair(d as String, "Lista de películas actualizada"),
-                    Pair(e as String, "Lista de series actualizada"),
+                    Pair(first as String, "Lista de TV actualizada"),
+                    Pair(second as String, "Lista de deportes actualizada"),
+                    Pair(third as String, "Lista de películas actualizada"),
+                    Pair(fourth as String, "Lista de series actualizada"),
                 )) {
                     val lista = pair.first
                     val cats = pair.second
@@ -70,17 +70,16 @@ public final class F_2(
                 activity.runOnUiThread(MainActivityTask(activity, 3))
             }
             2 -> {
-                val activity = f as MainActivity
-                val file = b as File?
-                val tvStatus = c as TextView?
-                val progressLayout = d as LinearLayout?
-                val errorLayout = e as LinearLayout?
+                val file = first as File?
+                val tvStatus = second as TextView?
+                val buttonsLayout = third as LinearLayout?
+                val progressLayout = fourth as LinearLayout?
 
                 if (file == null || !file.exists()) {
                     tvStatus?.setText("Error en la descarga")
-                    progressLayout?.setVisibility(View.VISIBLE)
-                    errorLayout?.setVisibility(View.GONE)
-                    Toast.makeText(activity, "Error al descargar la actualización. Verifique su conexión.", 1).show()
+                    buttonsLayout?.setVisibility(View.VISIBLE)
+                    progressLayout?.setVisibility(View.GONE)
+                    Toast.makeText(activity, "Error al descargar la actualización. Verifique su conexión.", Toast.LENGTH_LONG).show()
                     return
                 }
 
@@ -102,33 +101,33 @@ public final class F_2(
 
                 if (!zipValido) {
                     tvStatus?.setText("Error: El archivo descargado está incompleto")
-                    progressLayout?.setVisibility(View.VISIBLE)
-                    errorLayout?.setVisibility(View.GONE)
+                    buttonsLayout?.setVisibility(View.VISIBLE)
+                    progressLayout?.setVisibility(View.GONE)
                     file.delete()
-                    Toast.makeText(activity, "El archivo descargado está dañado o incompleto. Reintente la descarga.", 1).show()
+                    Toast.makeText(activity, "El archivo descargado está dañado o incompleto. Reintente la descarga.", Toast.LENGTH_LONG).show()
                     return
                 }
 
                 // Comprobación del nombre de paquete
                 var packageInfo: android.content.pm.PackageInfo? = null
                 try {
-                    if (Build.VERSION.SDK_INT >= 33) {
-                        packageInfo = activity.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), android.content.pm.PackageManager.PackageInfoFlags.of(0))
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        packageInfo = activity.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.PackageInfoFlags.of(0))
                     } else {
-                        packageInfo = activity.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), 0L.toInt())
+                        packageInfo = activity.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), 0)
                     }
                 } catch (e: Exception) {
                 }
 
                 if (packageInfo != null && packageInfo.packageName != null && packageInfo.packageName.length != 0 && packageInfo.packageName != activity.getPackageName()) {
                     tvStatus?.setText("Error: El APK no pertenece a esta app")
-                    progressLayout?.setVisibility(View.VISIBLE)
-                    errorLayout?.setVisibility(View.GONE)
+                    buttonsLayout?.setVisibility(View.VISIBLE)
+                    progressLayout?.setVisibility(View.GONE)
                     file.delete()
                     Toast.makeText(
                         activity,
                         "Conflicto: El paquete " + packageInfo.packageName + " es diferente a " + activity.getPackageName() + ".",
-                        1,
+                        Toast.LENGTH_LONG,
                     ).show()
                     return
                 }
@@ -137,23 +136,23 @@ public final class F_2(
 
                 try {
                     // Validar permiso de instalación
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (!activity.getPackageManager().canRequestPackageInstalls()) {
                             Toast.makeText(
                                 activity,
                                 "Habilita el permiso de fuentes desconocidas para ZetaPlay",
-                                1,
+                                Toast.LENGTH_LONG,
                             ).show()
                             try {
                                 val permIntent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
                                 permIntent.setData(Uri.parse("package:" + activity.getPackageName()))
-                                permIntent.addFlags(268435456)
+                                permIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 activity.startActivity(permIntent)
                                 return
                             } catch (e: Exception) {
                                 try {
                                     val settingsIntent = Intent(Settings.ACTION_SECURITY_SETTINGS)
-                                    settingsIntent.addFlags(268435456)
+                                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                     activity.startActivity(settingsIntent)
                                 } catch (ignored: Exception) {
                                 }
@@ -169,7 +168,7 @@ public final class F_2(
                     }
 
                     var contentUri: Uri
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         contentUri = Uri.fromFile(file)
                     } else {
                         contentUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file)
@@ -183,7 +182,7 @@ public final class F_2(
                             Intent.FLAG_ACTIVITY_CLEAR_TOP
 
                     try {
-                        for (resolveInfo in activity.getPackageManager().queryIntentActivities(installIntent, 65536)) {
+                        for (resolveInfo in activity.getPackageManager().queryIntentActivities(installIntent, PackageManager.MATCH_DEFAULT_ONLY)) {
                             activity.grantUriPermission(resolveInfo.activityInfo.packageName, contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         }
                         for (pkgName in listOf(
@@ -204,7 +203,7 @@ public final class F_2(
                     activity.startActivity(installIntent)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    Toast.makeText(activity, "No se pudo iniciar la instalación: " + e.message, 1).show()
+                    Toast.makeText(activity, "No se pudo iniciar la instalación: " + e.message, Toast.LENGTH_LONG).show()
                 }
             }
         }
