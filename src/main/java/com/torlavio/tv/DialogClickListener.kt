@@ -25,7 +25,7 @@ class DialogClickListener(private val activity: SettingsActivity, private val di
                 val queue = Volley.newRequestQueue(activity)
                 // The request is only queued. Logout happens right after, so the e-mail is read
                 // first.
-                queue.add(PostStringRequest(SecureEndpoints.getURL_ELIMINAR_DISPOSITIVO(), loggedEmail, androidId, com.google.android.exoplayer2.source.ads.a_2(27), com.google.android.exoplayer2.source.ads.a_2(28)))
+                queue.add(PostStringRequest(SecureEndpoints.getURL_ELIMINAR_DISPOSITIVO(), loggedEmail, androidId, DeviceRemovalLogger(27), DeviceRemovalLogger(28)))
                 store.logout()
                 val intent = Intent(activity, Login::class.java)
                 // CLEAR_TASK with NEW_TASK removes the settings screens from the back stack.

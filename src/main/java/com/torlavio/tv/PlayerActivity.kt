@@ -51,8 +51,6 @@ import org.json.JSONObject
 class PlayerActivity : BaseActivity() {
 
     companion object {
-        const val DEFAULT_INDEX = 0
-
         /** Puts the focus on the first control, so a remote has somewhere to land. */
         @JvmStatic
         fun prepareControls(activity: PlayerActivity) {

@@ -15,12 +15,11 @@ public final class PostStringRequest extends StringRequest {
   public final String user;
   public final String deviceId;
 
-  @SuppressWarnings({"unchecked", "rawtypes"})
   public PostStringRequest(
       String url,
       String user,
       String deviceId,
-      Response.Listener listener,
+      Response.Listener<String> listener,
       Response.ErrorListener errorListener) {
     super(Method.POST, url, listener, errorListener);
     this.user = user;

@@ -26,10 +26,6 @@ class SettingsActivity : Verificaciones() {
     @JvmField
     val httpClient = OkHttpClient()
 
-    companion object {
-        const val NO_FLAGS = 0
-    }
-
     /**
      * Saves the device type and relaunches MainActivity so the new value is read on startup.
      * apply() writes asynchronously, but the in-memory preferences already hold the new value when

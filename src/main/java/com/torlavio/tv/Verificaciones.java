@@ -108,7 +108,7 @@ public abstract class Verificaciones extends BaseActivity {
 
         com.torlavio.tv.DeviceStringRequest request = new com.torlavio.tv.DeviceStringRequest(
                 URL_ELIMINAR_DISPOSITIVO,
-                new com.google.android.exoplayer2.source.ads.a_2(29),
+                new DeviceRemovalLogger(29),
                 new DeviceRemovalErrorListener(),
                 email,
                 deviceId
