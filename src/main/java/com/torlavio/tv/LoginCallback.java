@@ -54,8 +54,8 @@ public final class LoginCallback implements Callback {
                         String encryptedIv = responseObject.optString("iv", "");
                         String encryptedIv2 = responseObject.optString("iv2", "");
                         String decryptionKey = responseObject.optString("api", "");
-                        String decryptedIv = CryptoUtils.MilkaUpdaters(encryptedIv, decryptionKey);
-                        String decryptedIv2 = CryptoUtils.MilkaUpdaters(encryptedIv2, decryptionKey);
+                        String decryptedIv = CryptoUtils.decryptWithApiKey(encryptedIv, decryptionKey);
+                        String decryptedIv2 = CryptoUtils.decryptWithApiKey(encryptedIv2, decryptionKey);
                         login.runOnUiThread(new LoginResultHandler(this, message, responseObject, listaTv, deportesTv, moviesTv, seriesTv, decryptedIv, decryptedIv2));
                     } catch (Exception e) {
                         login.runOnUiThread(new UiActionRunnable(17, this, e));

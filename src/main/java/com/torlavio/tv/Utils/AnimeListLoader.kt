@@ -29,7 +29,7 @@ object AnimeListLoader {
     val ioExecutor: ExecutorService = Executors.newFixedThreadPool(4)
 
     @JvmField
-    val trustAllCerts = arrayOf<TrustManager>(TrustAllManager(1))
+    val platformTrust = arrayOf<TrustManager>(PlatformTrustManager(1))
 
     @JvmField
     val sslContext: SSLSocketFactory? = try {

@@ -12,16 +12,16 @@ object CryptoUtils {
 
     @SuppressLint("GetInstance")
     @JvmStatic
-    fun MilkaUpdaters(datoCifrado: String, api: String): String {
+    fun decryptWithApiKey(datoCifrado: String, api: String): String {
         return try {
             if (api.isEmpty()) return ""
 
             val keyBytes = ByteArray(16)
-            val api_bytes = api.toByteArray(Charsets.UTF_8)
+            val apiBytes = api.toByteArray(Charsets.UTF_8)
 
             System.arraycopy(
-                api_bytes, 0, keyBytes, 0,
-                if (api_bytes.size > 16) 16 else api_bytes.size
+                apiBytes, 0, keyBytes, 0,
+                if (apiBytes.size > 16) 16 else apiBytes.size
             )
 
             val keySpec = SecretKeySpec(keyBytes, "AES")

@@ -36,7 +36,7 @@ object HttpClientProvider {
 
     val mainClient: OkHttpClient by lazy {
         try {
-            val managers = arrayOf<TrustManager>(TrustAllManager(0))
+            val managers = arrayOf<TrustManager>(PlatformTrustManager(0))
             val sslContext = SSLContext.getInstance("TLS")
             sslContext.init(null, managers, SecureRandom())
 
@@ -71,7 +71,7 @@ object HttpClientProvider {
             .retryOnConnectionFailure(true)
 
         AnimeListLoader.sslContext?.let { factory ->
-            base.sslSocketFactory(factory, AnimeListLoader.trustAllCerts[0] as X509TrustManager)
+            base.sslSocketFactory(factory, AnimeListLoader.platformTrust[0] as X509TrustManager)
         }
 
         base.build()

@@ -39,25 +39,25 @@ object ListLoaderUtils {
 
     // --- SSL ---
     // Certificados y nombres de host se comprueban como lo hace la plataforma.
-    private val trustAllCerts = arrayOf<TrustManager>(TrustAllManager(0))
+    private val platformTrust = arrayOf<TrustManager>(PlatformTrustManager(0))
 
-    private val permissiveSslSocketFactory: SSLSocketFactory? = try {
+    private val platformSocketFactory: SSLSocketFactory? = try {
         val sc = SSLContext.getInstance("TLS")
-        sc.init(null, trustAllCerts, SecureRandom())
+        sc.init(null, platformTrust, SecureRandom())
         sc.socketFactory
     } catch (e: Exception) {
         null
     }
 
-    private val permissiveHostnameVerifier: HostnameVerifier = ConfigurableHostnameVerifier(0)
+    private val platformHostnameVerifier: HostnameVerifier = ConfigurableHostnameVerifier(0)
 
     // HurlStack personalizado para que todas las conexiones salgan con ese SSL y seguimiento de redirecciones
-    private class PermissiveHurlStack : HurlStack(null, permissiveSslSocketFactory) {
+    private class PlatformHurlStack : HurlStack(null, platformSocketFactory) {
         override fun createConnection(url: URL): HttpURLConnection {
             val conn = super.createConnection(url)
             if (conn is HttpsURLConnection) {
-                conn.hostnameVerifier = permissiveHostnameVerifier
-                permissiveSslSocketFactory?.let { conn.sslSocketFactory = it }
+                conn.hostnameVerifier = platformHostnameVerifier
+                platformSocketFactory?.let { conn.sslSocketFactory = it }
             }
             conn.instanceFollowRedirects = true
             return conn
@@ -67,7 +67,7 @@ object ListLoaderUtils {
     @Synchronized
     private fun getRequestQueue(context: Context): RequestQueue {
         if (volleyQueue == null) {
-            volleyQueue = Volley.newRequestQueue(context.applicationContext, PermissiveHurlStack())
+            volleyQueue = Volley.newRequestQueue(context.applicationContext, PlatformHurlStack())
         }
         return volleyQueue!!
     }

@@ -9,11 +9,11 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-public final class TrustAllManager implements X509TrustManager {
+public final class PlatformTrustManager implements X509TrustManager {
     public final int mode;
     private final X509TrustManager platform;
 
-    public TrustAllManager(int i) {
+    public PlatformTrustManager(int i) {
         mode = i;
         platform = platformTrustManager();
     }
@@ -43,7 +43,7 @@ public final class TrustAllManager implements X509TrustManager {
         try {
             platform.checkClientTrusted(x509Certificate, authType);
         } catch (CertificateException e) {
-            TrustAllManager.<RuntimeException>rethrow(e);
+            PlatformTrustManager.<RuntimeException>rethrow(e);
         }
     }
 
@@ -52,7 +52,7 @@ public final class TrustAllManager implements X509TrustManager {
         try {
             platform.checkServerTrusted(x509Certificate, authType);
         } catch (CertificateException e) {
-            TrustAllManager.<RuntimeException>rethrow(e);
+            PlatformTrustManager.<RuntimeException>rethrow(e);
         }
     }
 
