@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.CheckedTextView
 import com.google.android.exoplayer2.ui.TrackSelectionView
 import com.torlavio.tv.AdapterBuscador.FocusScaleListener
+import com.torlavio.tv.R
 import com.torlavio.tv.TrackSelectionDialog
 
 /**
@@ -43,7 +44,7 @@ class TrackRowsRunnable(
                     setTextColor(Color.WHITE)
                     setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
                     setTypeface(null, Typeface.BOLD)
-                    setBackgroundResource(2131231311)
+                    setBackgroundResource(R.drawable.track_row)
                     isFocusable = true
                     isFocusableInTouchMode = false
                     isClickable = true

@@ -3,14 +3,13 @@ package com.torlavio.tv.Utils;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 public final class FocusHighlightListener implements View.OnFocusChangeListener {
     public final int mode;
     public final Button button;
 
-    public FocusHighlightListener(Button button, int i) {
-        mode = i;
+    public FocusHighlightListener(Button button, int mode) {
+        this.mode = mode;
         this.button = button;
     }
 
@@ -19,29 +18,27 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
         switch (mode) {
             case 0:
                 {
-                    TextView textView = button;
                     if (hasFocus) {
                         com.torlavio.tv.AdapterBuscador.FocusScaleListener.scaleTo(view, 1.08F, 1.08F, 8.0F).setDuration(120L)
                                 .start();
-                        textView.setTextColor(-1);
+                        button.setTextColor(Color.WHITE);
                     } else {
                         com.torlavio.tv.AdapterBuscador.FocusScaleListener.scaleTo(view, 1.0F, 1.0F, 0.0F).setDuration(120L)
                                 .start();
-                        textView.setTextColor(Color.parseColor(""));
+                        button.setTextColor(Color.parseColor(""));
                     }
                     return;
                 }
             default:
                 {
-                    TextView textView2 = button;
                     if (hasFocus) {
                         com.torlavio.tv.AdapterBuscador.FocusScaleListener.scaleTo(view, 1.08F, 1.08F, 8.0F).setDuration(120L)
                                 .start();
-                        textView2.setTextColor(-1);
+                        button.setTextColor(Color.WHITE);
                     } else {
                         com.torlavio.tv.AdapterBuscador.FocusScaleListener.scaleTo(view, 1.0F, 1.0F, 0.0F).setDuration(120L)
                                 .start();
-                        textView2.setTextColor(Color.parseColor(""));
+                        button.setTextColor(Color.parseColor(""));
                     }
                     return;
                 }

@@ -13,12 +13,12 @@ public final class KeyNavListener implements View.OnKeyListener {
     public final ImageView imageView;
     public final Button secondaryButton;
 
-    public KeyNavListener(Button button, Button btn1, Button btn2, ImageView img, int i) {
-        mode = i;
-        actionButton = button;
-        primaryButton = btn1;
-        secondaryButton = btn2;
-        imageView = img;
+    public KeyNavListener(Button actionButton, Button primaryButton, Button secondaryButton, ImageView imageView, int mode) {
+        this.mode = mode;
+        this.actionButton = actionButton;
+        this.primaryButton = primaryButton;
+        this.secondaryButton = secondaryButton;
+        this.imageView = imageView;
     }
 
     @Override // android.view.View.OnKeyListener

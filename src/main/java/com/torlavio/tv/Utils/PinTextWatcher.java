@@ -19,9 +19,9 @@ public final class PinTextWatcher implements TextWatcher {
     public final AlertDialog dialog;
     public final ProgressBar progressBar;
 
-    public PinTextWatcher(ProgressBar progressBar, AlertDialog pinDialog, Context context, Intent intent, EditText editText) {
+    public PinTextWatcher(ProgressBar progressBar, AlertDialog dialog, Context context, Intent intent, EditText editText) {
         this.progressBar = progressBar;
-        dialog = pinDialog;
+        this.dialog = dialog;
         this.context = context;
         this.intent = intent;
         this.editText = editText;
@@ -34,9 +34,9 @@ public final class PinTextWatcher implements TextWatcher {
         // Once four digits are typed, either accepted code opens the target screen
         if (code.length() == 4) {
             if (!PinCodes.accepts(context, code)) {
-                Toast.makeText(context, "Código incorrecto...", 0).show();
-                Animation loadAnimation = AnimationUtils.loadAnimation(context, com.torlavio.tv.R.anim.shake);
-                editText.startAnimation(loadAnimation);
+                Toast.makeText(context, "Código incorrecto...", Toast.LENGTH_SHORT).show();
+                Animation shake = AnimationUtils.loadAnimation(context, com.torlavio.tv.R.anim.shake);
+                editText.startAnimation(shake);
                 editText.getText().clear();
                 progressBar.setProgress(0);
                 return;
@@ -47,10 +47,10 @@ public final class PinTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
     }
 }

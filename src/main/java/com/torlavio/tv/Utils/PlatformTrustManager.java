@@ -13,8 +13,8 @@ public final class PlatformTrustManager implements X509TrustManager {
     public final int mode;
     private final X509TrustManager platform;
 
-    public PlatformTrustManager(int i) {
-        mode = i;
+    public PlatformTrustManager(int mode) {
+        this.mode = mode;
         platform = platformTrustManager();
     }
 

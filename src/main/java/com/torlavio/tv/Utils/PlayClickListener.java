@@ -37,22 +37,20 @@ public final class PlayClickListener implements View.OnClickListener {
                 Channel episodeToPlay = channel.getTemporada().get(0);
                 String uri = episodeToPlay.getUri();
                 if (uri == null || uri.length() == 0) {
-                    Toast.makeText(context, "Enlace de video no disponible para el episodio", 0).show();
+                    Toast.makeText(context, "Enlace de video no disponible para el episodio", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                PlayerData instance = PlayerData.INSTANCE;
-                instance.setChannels(channel.getTemporada());
+                PlayerData.INSTANCE.setChannels(channel.getTemporada());
                 SinopsisDialog.INSTANCE.launchPlayer(context, episodeToPlay, 0, true);
             } else if (channel.getUri().length() > 0) {
-                PlayerData instance2 = PlayerData.INSTANCE;
-                instance2.setChannels(channels);
+                PlayerData.INSTANCE.setChannels(channels);
                 SinopsisDialog.INSTANCE.launchPlayer(context, channel, position, isSeries);
             } else {
-                Toast.makeText(context, "No hay episodios disponibles para reproducir", 0).show();
+                Toast.makeText(context, "No hay episodios disponibles para reproducir", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception exception) {
             Log.e("SinopsisDialog", "Error al reproducir: " + exception.getMessage(), exception);
-            Toast.makeText(context, "Error al reproducir", 0).show();
+            Toast.makeText(context, "Error al reproducir", Toast.LENGTH_SHORT).show();
         }
     }
 }
