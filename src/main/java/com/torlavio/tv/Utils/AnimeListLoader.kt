@@ -13,10 +13,10 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicBoolean
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManager
-import kotlin.jvm.internal.Ref
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -85,7 +85,7 @@ object AnimeListLoader {
             url.hashCode().toString()
         }
         val localFile = File(cacheDir, fileName + ".json")
-        val cachedContent = Ref.BooleanRef()
+        val cachedContent = AtomicBoolean()
 
         if (forceNetworkRefresh) {
             // Dropping the in-flight mark lets a forced refresh start even while an earlier

@@ -4,16 +4,16 @@ import android.content.Context
 import android.util.Log
 import com.torlavio.tv.Category
 import java.io.File
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * Reads a cached list on the loader's executor (once a third kind of ListsAndInstallTask): a list that parses
- * goes to onLoaded at once, an empty or unreadable file is deleted, and the list is then fetched
- * again in the background, with errors kept quiet since the cache already answered.
+ * Reads a cached list on the loader's executor: a list that parses goes to onLoaded at once, an
+ * empty or unreadable file is deleted, and the list is then fetched again in the background, with
+ * errors kept quiet since the cache already answered.
  */
 class CacheReadTask(
     private val fileToLoad: File,
-    private val archiveHandled: Ref.BooleanRef,
+    private val archiveHandled: AtomicBoolean,
     context: Context,
     private val listId: String,
     private val onLoaded: (List<Category>) -> Unit,
@@ -23,7 +23,7 @@ class CacheReadTask(
         try {
             val parsedList = ProtobufListParser.parse(fileToLoad)
             if (parsedList.isNotEmpty()) {
-                archiveHandled.element = true
+                archiveHandled.set(true)
                 AnimeListLoader.mainHandler.post(
                     ListCallbackRunnable(onLoaded, parsedList, 0),
                 )

@@ -1,14 +1,14 @@
 package com.torlavio.tv.Utils
 
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicLong
 import speedtest.SpeedTestDialog
 
-class LatencyReporter(val view: SpeedTestDialog, val latency: Ref.LongRef, val kind: Int) : Runnable {
+class LatencyReporter(val view: SpeedTestDialog, val latency: AtomicLong, val kind: Int) : Runnable {
     override fun run() {
         val dialog = view
         val latencyMs = when (kind) {
-            0 -> latency.element
-            else -> latency.element
+            0 -> latency.get()
+            else -> latency.get()
         }
         dialog.showLatency(latencyMs)
     }

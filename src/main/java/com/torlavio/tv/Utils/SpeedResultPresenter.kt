@@ -4,15 +4,15 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.torlavio.tv.MainActivity
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicLong
 import speedtest.SpeedTestDialog
 
-class SpeedResultPresenter(val view: SpeedTestDialog, val mbps: Double, val latency: Ref.LongRef, val assessment: String) : Runnable {
+class SpeedResultPresenter(val view: SpeedTestDialog, val mbps: Double, val latency: AtomicLong, val assessment: String) : Runnable {
     override fun run() {
         val dlg = view
         val finalMbps = mbps
         dlg.showProgress(100, finalMbps)
-        val ping = latency.element
+        val ping = latency.get()
         val eval = assessment
 
         val activity = dlg.activity as MainActivity

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.torlavio.tv.MainActivity
 import java.net.Proxy
 import java.util.concurrent.TimeUnit
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicLong
 import kotlin.math.min
 import kotlin.math.roundToInt
 import okhttp3.OkHttpClient
@@ -28,8 +28,7 @@ class SpeedTestTask(val view: SpeedTestDialog, val kind: Int) : Runnable {
                 // server, which serves /cdn-cgi/trace and /__down.
                 val server = dlg.activity.getSharedPreferences("user_preferences", 0).getString("speed_test_server", null)
 
-                val latencyRef = Ref.LongRef()
-                latencyRef.element = 25L
+                val latencyRef = AtomicLong(25L)
 
                 try {
                     // 1. Medir el ping al servidor de Cloudflare
@@ -42,7 +41,7 @@ class SpeedTestTask(val view: SpeedTestDialog, val kind: Int) : Runnable {
                     pingResponse.close()
 
                     val realPing = endPing - startPing
-                    latencyRef.element = if (realPing < 5L) 5L else realPing
+                    latencyRef.set(if (realPing < 5L) 5L else realPing)
 
                     // Enviamos el ping real a la interfaz de manera inmediata
                     AppRuntime.mainHandler.post(LatencyReporter(dlg, latencyRef, 0))
